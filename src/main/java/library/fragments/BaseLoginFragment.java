@@ -1,0 +1,92 @@
+package library.fragments;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+
+import com.a.a.o;
+import com.a.a.p;
+import com.br.viabee.R;
+
+import java.util.HashMap;
+
+import library.MainDrawerActivity;
+import library.network.ApiCallback;
+import library.network.ApiRequest;
+import library.utils.ApiUrls;
+import library.utils.DialogHelper;
+import library.utils.SessionPrefs;
+
+/**
+ * Base for login screens. Both login kinds send request type 2 to the login URL, and subclasses
+ * handle the response and provide validateInput.
+ */
+@SuppressLint("ValidFragment")
+public abstract class BaseLoginFragment extends android.support.v4.app.j implements View.OnClickListener, p.a_2, ApiCallback {
+
+    MainDrawerActivity mainActivity;
+
+    protected o requestQueue;
+
+    abstract protected boolean validateInput();
+
+    /**
+     * Efetua o login manual com o email e a senha salvos na sessao
+     */
+    protected void manualLogin() {
+        // Without a network, only a toast is shown and no request is queued.
+        if (!DialogHelper.isNetworkAvailable(mainActivity)) {
+            String str = o().getString(R.string.no_internet);
+            DialogHelper.showToast(str, mainActivity);
+            return;
+        }
+
+        HashMap<String, String> requestParams = new HashMap<>();
+        requestParams.put("url", new ApiUrls(mainActivity).loginUrl);
+        // Credentials are read from the session, so they must be stored there before this is
+        // called.
+        requestParams.put("email", mainActivity.session.getEmail());
+        requestParams.put("password", mainActivity.session.getPassword());
+        requestParams.put("device_type", "android");
+        requestParams.put("device_token", mainActivity.session.getDeviceToken());
+        requestParams.put("login_by", "manual");
+        requestQueue.a(new ApiRequest(1, requestParams, 2, this, this));
+    }
+
+    /**
+     * Efetua o login social.
+     */
+
+    protected void socialLogin(String accessToken, String loginType) {
+        if (!DialogHelper.isNetworkAvailable(mainActivity)) {
+            String str = o().getString(R.string.no_internet);
+            DialogHelper.showToast(str, mainActivity);
+            return;
+        }
+
+        HashMap<String, String> requestParams = new HashMap<>();
+        requestParams.put("url", new ApiUrls(mainActivity).loginUrl);
+        requestParams.put("social_unique_id", accessToken);
+        requestParams.put("device_type", "android");
+        requestParams.put("device_token", new SessionPrefs(mainActivity).getDeviceToken());
+        requestParams.put("login_by", loginType);
+        requestQueue.a(new ApiRequest(1, requestParams, 2, this, this));
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        // The cast throws ClassCastException unless n() is a MainDrawerActivity. requestQueue
+        // stays null when n() is null, and the login methods need it set.
+        mainActivity = (MainDrawerActivity) n();
+
+        if(mainActivity != null) {
+            requestQueue = com.a.a.a.i.a(mainActivity);
+        }
+    }
+
+    @Override
+    public void onApiResponse(String response, int requestType) {
+
+    }
+}

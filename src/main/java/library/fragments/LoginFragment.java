@@ -1,0 +1,655 @@
+package library.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentCallbacks2;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.a.a.o;
+import com.a.a.u;
+import com.br.viabee.R;
+import com.facebook.p;
+import com.facebook.s;
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import library.MainDrawerActivity;
+import library.api.ApiClient;
+import library.api.ApiRequest;
+import library.component.MyFontButton;
+import library.component.MyFontEdittextView;
+import library.component.MyTitleFontTextView;
+import library.utils.AppConstants;
+import library.utils.ApiUrls;
+import library.utils.DialogHelper;
+import library.utils.SessionPrefs;
+
+import org.json.JSONObject;
+
+public class LoginFragment extends BaseFragment implements
+        ComponentCallbacks2,
+        com.google.android.gms.common.api.e.b_2,
+        com.google.android.gms.common.api.e.c {
+
+    private SessionPrefs preferences;
+
+    private com.google.android.gms.common.api.e googleApiClient;
+
+    private o requestQueue;
+
+    private com.google.android.gms.common.a_2 connectionResult;
+
+    private String loginType;
+
+    private String socialUniqueId;
+
+    private String pictureUrl;
+
+    private String firstName;
+
+    private String lastName;
+
+    private String email;
+
+    private LinearLayout socialLoginLayout;
+
+    private boolean isResolvingError, googleSignInRequested;
+
+    private MyTitleFontTextView forgotPasswordButton, notRegisteredButton;
+
+    private Dialog forgotPasswordDialog;
+    private MyFontEdittextView missingEmailInput;
+
+    private MyFontEdittextView emailInput, passwordInput;
+
+    private MyFontButton signInButton;
+
+    private ImageButton googlePlusButton, facebookLoginButton;
+
+    private HashMap<String, String> requestParams;
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+
+        super.a_(savedInstanceState);
+
+        //initializing the Google API client and the Facebook SDK
+        if (activity != null) {
+            if (activity.actionBar != null) {
+                activity.actionBar.d();
+            }
+
+            Scope scope = new Scope("https://www.googleapis.com/auth/plus.login");
+            googleApiClient = new com.google.android.gms.common.api.e.a_2(activity)
+                    .a((com.google.android.gms.common.api.e.b_2) this)
+                    .a((com.google.android.gms.common.api.e.c) this)
+                    .a(com.google.android.gms.plus.c.b, com.google.android.gms.plus.c.a_2.a().a()).a(scope).b();
+
+            requestQueue = com.a.a.a.i.a(activity);
+
+            loginType = "";
+            pictureUrl = "";
+            firstName = "";
+            lastName = "";
+            email = "";
+            socialUniqueId = "";
+
+            com.facebook.m.a(activity);
+        }
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        //inflating the view
+        View rootView = inflater.inflate(R.layout.login, container, false);
+
+        emailInput = (MyFontEdittextView) rootView.findViewById(R.id.etEmail);
+        passwordInput = (MyFontEdittextView) rootView
+                .findViewById(R.id.etPassword);
+
+        //initializing the views
+        signInButton = (MyFontButton) rootView.findViewById(R.id.btnSignIn);
+
+        googlePlusButton = (ImageButton) rootView.findViewById(R.id.btnGplus);
+
+        facebookLoginButton = (ImageButton) rootView
+                .findViewById(R.id.btnLoginFb);
+
+        forgotPasswordButton = (MyTitleFontTextView) rootView
+                .findViewById(R.id.btnForgetPassword);
+
+        notRegisteredButton = (MyTitleFontTextView) rootView
+                .findViewById(R.id.btnNotRegistered);
+
+        socialLoginLayout = (LinearLayout) rootView
+                .findViewById(R.id.llLoginSocial);
+
+        //initializing click listeners
+        forgotPasswordButton.setOnClickListener(this);
+        notRegisteredButton.setOnClickListener(this);
+        googlePlusButton.setOnClickListener(this);
+        signInButton.setOnClickListener(this);
+        facebookLoginButton.setOnClickListener(this);
+        signInButton.setOnClickListener(this);
+
+        com.facebook.m.a(l());
+
+        preferences = new SessionPrefs(activity);
+
+        if (preferences.getRegisterEnabled() == 0) {
+            notRegisteredButton.setVisibility(View.GONE);
+        }
+
+        socialLoginLayout.setVisibility((preferences.getSocialLoginEnabled() == 0) ? View.INVISIBLE
+                : View.VISIBLE);
+
+        requestLocationPermissions();
+
+        com.facebook.login.m.a().a(activity.callbackManager, new com.facebook.g<com.facebook.login.o>() {
+            @Override
+            public void a() {
+                Toast.makeText(n(), LoginFragment.this.a(R.string.toast_facebook_login_failed), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void a(com.facebook.i error) {
+                Toast.makeText(n(), error.getMessage(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void a(com.facebook.login.o loginResult) {
+                DialogHelper.showProgressDialog(activity, LoginFragment.this.a(R.string.text_getting_info_facebook), true, null);
+                loginWithFacebook(loginResult);
+                loginResult.a();
+            }
+        });
+
+        return rootView;
+
+    }
+
+    @Override
+    protected boolean validateInput() {
+        String errorMsg = null;
+
+        if (TextUtils.isEmpty((emailInput.getText()).toString())) {
+            // Set error message for email field
+            errorMsg = o().getString(R.string.text_enter_email);
+        } else if (!TextUtils.isEmpty((emailInput.getText()).toString())
+                && !DialogHelper.isValidEmail(emailInput.getText()
+                .toString())) {
+            // Set error message for email field
+            errorMsg = o().getString(
+                    R.string.text_enter_valid_email);
+        }
+
+        if (TextUtils.isEmpty((passwordInput.getText()).toString())) {
+            // set error message for password field
+            errorMsg = o().getString(R.string.text_enter_password);
+        }
+
+        // Return if there is no error message.
+        if (errorMsg == null) {
+            return true;
+        }
+        else {
+            Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+    }
+
+    @Override
+    public void a(final int requestCode, final int resultCode,
+                  final Intent intent) {
+
+        //for google plus login
+        if (requestCode == 0) {
+            if (resultCode != Activity.RESULT_OK) {
+                googleSignInRequested = false;
+                DialogHelper.removeProgressDialog();
+            }
+            isResolvingError = false;
+            if (!googleApiClient.j()) {
+                googleApiClient.e();
+            }
+            return;
+        }
+    }
+
+    @Override
+    public void b_(int i) {
+
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        DialogHelper.removeProgressDialog();
+        googleSignInRequested = false;
+        googlePlusButton.setEnabled(false);
+
+        com.google.android.gms.plus.a.a.a_2 person = com.google.android.gms.plus.c.e.a(googleApiClient);
+        if (person != null) {
+            loginType = "google";
+            socialUniqueId = person.c();
+            firstName = person.e().c();
+            lastName = person.e().b();
+            pictureUrl = person.d().b();
+            email = com.google.android.gms.plus.c.f.a(googleApiClient);
+            loginToServer(person.c(), "google", email);
+
+        } else {
+            Toast.makeText(activity,
+                    o().getString(R.string.signin_failed),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onResponse(String response, int url) {
+        ApiClient apiClient = new ApiClient(activity);
+        DialogHelper.removeProgressDialog();
+        super.onResponse(response, url);
+
+        switch (url) {
+
+            // sign-in response
+            case 2:
+
+                if (apiClient.isSuccess(response)) {
+                    apiClient.parseUserData(response);
+                    preferences.putPassword(passwordInput.getText().toString());
+                    if (s()) {
+                        a(new Intent(activity, MainDrawerActivity.class));
+                        activity.finish();
+                    }
+                } else {
+                    if (apiClient.getErrorCode(response) == 450) {
+                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
+                                activity)
+                                .a(o().getString(R.string.inactive_account))
+                                .b(o().getString(R.string.error_450));
+                        builder.a(android.R.string.ok,
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int id) {
+
+                                    }
+                                }).c();
+                    } else if (apiClient.getErrorCode(response) == 453) {
+                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
+                                activity)
+                                .a(o().getString(R.string.analysis_account))
+                                .b(o().getString(R.string.error_453));
+                        builder.a(android.R.string.ok,
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int id) {
+
+                                    }
+                                }).c();
+                    } else if (new ApiClient(n()).getErrorMessage(response)
+                            .contains("O social unique id selecionado")) {
+
+                        showLoginErrorDialog();
+                        openRegistrationWithSocialData();
+                    }
+                    facebookLoginButton.setEnabled(true);
+                    googlePlusButton.setEnabled(true);
+                }
+                break;
+
+            // forgot password response
+            case 18:
+
+                if (new ApiClient(activity).isForgetPasswordSuccess(response)) {
+                    DialogHelper.showToast(o().getString(
+                            R.string.toast_forget_password_success),
+                            activity);
+                    forgotPasswordDialog.dismiss();
+                } else {
+
+                    DialogHelper.showToast(o().getString(
+                            R.string.text_enter_registered_email),
+                            activity);
+
+                }
+                break;
+
+        }
+    }
+
+    @Override
+    public void a(u volleyError) {
+        DialogHelper.showVolleyError(volleyError, n());
+        DialogHelper.removeProgressDialog();
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.a_2 result) {
+        if (!isResolvingError) {
+            this.connectionResult = result;
+            if (googleSignInRequested) {
+                startGoogleResolution();
+            }
+        }
+    }
+
+    private void loginWithFacebook(com.facebook.login.o loginResult) {
+        p request = p.a(loginResult.a(),
+                new p.c() {
+                    @Override
+                    public void a(JSONObject object,
+                                  s response) {
+
+                        if (response.a() == null) {
+                            googlePlusButton
+                                    .setEnabled(false);
+                            facebookLoginButton
+                                    .setEnabled(false);
+                            loginType = "facebook";
+                            socialUniqueId = object
+                                    .optString("id");
+                            firstName = object
+                                    .optString("first_name");
+                            lastName = object
+                                    .optString("last_name");
+                            pictureUrl = "https://graph.facebook.com/"
+                                    + object.optString("id")
+                                    + "/picture?type=large";
+                            email = object
+                                    .optString("email");
+
+                            loginToServer(
+                                    object.optString("id"),
+                                    "facebook",
+                                    email);
+                        }
+                    }
+                });
+
+        Bundle parameters = new Bundle();
+        parameters.putString(
+                "fields",
+                "id,email,name,link,first_name,last_name");
+        request.a(parameters);
+        request.j();
+    }
+
+    private void loginToServer(String socialUniqueId,
+                               String provider, String email) {
+
+        if (!DialogHelper.isNetworkAvailable(activity)) {
+            DialogHelper.showToast(o().getString(R.string.no_internet), activity);
+            return;
+        }
+
+        socialUniqueId = String.valueOf(socialUniqueId)
+                .replace("\n", "");
+        socialUniqueId = String.valueOf(socialUniqueId)
+                .replace("\r", "");
+
+        DialogHelper.showProgressDialog(activity, o().getString(R.string.text_signing), false, null);
+
+        requestParams = new HashMap<String, String>();
+        requestParams.put("url", new ApiUrls(activity).loginUrl);
+        requestParams.put("social_unique_id", socialUniqueId);
+        requestParams.put("device_type", "android");
+        requestParams.put("email", email);
+        requestParams.put("device_token", preferences.getDeviceToken());
+        requestParams.put("login_by", provider);
+
+        requestQueue.a(new ApiRequest(1, requestParams,
+                2, this, this));
+    }
+
+    private void showLoginErrorDialog() {
+        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(n());
+        builder.b(o().getString(R.string.error_social_login))
+                .a(false)
+                .a(o().getString(R.string.ok),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+
+                            }
+                        });
+
+        android.support.v7.app.b_2 alert = builder.b();
+        alert.show();
+    }
+
+    private void openRegistrationWithSocialData() {
+        RegisterFragment registerFragment = new RegisterFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("type", loginType);
+        bundle.putString("social_unique_id", socialUniqueId);
+        bundle.putString("first_name", firstName);
+        bundle.putString("last_name", lastName);
+        bundle.putString("picture", pictureUrl);
+        bundle.putString("email", email);
+        registerFragment.g(bundle);
+
+        activity.addFragment(registerFragment, true, false,
+                AppConstants.fragmentRegister);
+    }
+
+    private void openRegistration() {
+        RegisterFragment registerFragment = new RegisterFragment();
+        activity.addFragment(registerFragment, true, false,
+                AppConstants.fragmentRegister);
+    }
+
+    private void startGoogleResolution() {
+        if (this.connectionResult.a()) {
+            try {
+                isResolvingError = true;
+                activity.startIntentSenderForResult(this.connectionResult.d().getIntentSender(), 0, null, 0, 0, 0, AppConstants.fragmentSignin);
+                return;
+            } catch (IntentSender.SendIntentException e) {
+                isResolvingError = false;
+                googleApiClient.e();
+                return;
+            }
+        }
+    }
+
+    private void submitManualLogin() {
+
+        if (!DialogHelper.isNetworkAvailable(activity)) {
+            DialogHelper.showToast(o().getString(R.string.no_internet), activity);
+            return;
+        }
+
+        DialogHelper.showProgressDialog(activity, o().getString(R.string.text_signing), false, null);
+
+        requestParams = new HashMap<String, String>();
+        requestParams.put("url", new ApiUrls(activity).loginUrl);
+        requestParams.put("email", emailInput.getText().toString());
+        requestParams.put("password", passwordInput.getText()
+                .toString());
+        requestParams.put("device_type", "android");
+        requestParams.put("device_token", preferences.getDeviceToken());
+        requestParams.put("login_by", "manual");
+
+        requestQueue.a(new ApiRequest(1, requestParams,
+                2, this, this));
+    }
+
+    private void requestPasswordReset() {
+
+        DialogHelper.showProgressDialog(activity, a(R.string.text_forget_password_loading_msg),
+                false, null);
+        requestParams = new HashMap<String, String>();
+        requestParams.put("url", new ApiUrls(activity).forgetPasswordUrl);
+        requestParams.put("type", "2");
+        requestParams.put("email", missingEmailInput.getText()
+                .toString());
+        requestQueue.a(new ApiRequest(1, requestParams,
+                18, this, this));
+
+    }
+
+    private void showForgotPasswordDialog() {
+        forgotPasswordDialog = new Dialog(n());
+        forgotPasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        forgotPasswordDialog.getWindow().setBackgroundDrawable(
+                new ColorDrawable(Color.TRANSPARENT));
+        forgotPasswordDialog.setContentView(R.layout.forget_pass_fragment);
+        forgotPasswordDialog.setCancelable(true);
+        missingEmailInput = (MyFontEdittextView) forgotPasswordDialog
+                .findViewById(R.id.etForgetEmail);
+        forgotPasswordDialog.findViewById(R.id.okbtn)
+                .setOnClickListener(this);
+        missingEmailInput.requestFocus();
+        activity.showKeyboard(missingEmailInput);
+        forgotPasswordDialog.show();
+    }
+
+    public void requestLocationPermissions() {
+
+        if (android.support.v4.app.a_2.b(l(),
+                "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                || android.support.v4.app.a_2.b(l(),
+                "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                || android.support.v4.app.a_2.b(
+                l(),
+                "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED
+                || android.support.v4.app.a_2.b(
+                l(),
+                "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED
+                ) {
+            android.support.v4.app.a_2.a(activity,
+                    new String[]{
+                            "android.permission.ACCESS_FINE_LOCATION",
+                            "android.permission.ACCESS_COARSE_LOCATION",
+                            "android.permission.CALL_PHONE",
+                            "android.permission.GET_ACCOUNTS"
+                    }, 79);
+        }
+
+    }
+
+    @Override
+    public boolean navigateToMain() {
+        activity.goToMain();
+        return false;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        if (googleApiClient.i()) {
+            googleApiClient.g();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            case R.id.btnForgetPassword:
+                showForgotPasswordDialog();
+                break;
+
+            case R.id.btnNotRegistered:
+                openRegistration();
+                break;
+
+            case R.id.btnSignIn:
+                if (validateInput())
+                    submitManualLogin();
+                break;
+
+            case R.id.okbtn:
+
+                if (missingEmailInput.getText().length() == 0)
+                    DialogHelper.showToast(o().getString(
+                            R.string.text_enter_email),
+                            activity);
+                else if (!DialogHelper.isValidEmail(missingEmailInput
+                        .getText().toString()))
+                    DialogHelper.showToast(o().getString(
+                            R.string.text_enter_valid_email),
+                            activity);
+                else {
+
+                    if (DialogHelper.isNetworkAvailable(activity))
+
+                        requestPasswordReset();
+
+                    else
+                        DialogHelper.showToast(o().getString(
+                                R.string.dialog_no_inter_message),
+                                activity);
+
+                }
+                break;
+
+            case R.id.btnLoginFb:
+                com.facebook.login.m.a().a(activity, Arrays.asList("public_profile", "email"));
+                break;
+
+            case R.id.btnGplus:
+                googleSignInRequested = true;
+
+                if (!googleApiClient.j()) {
+                    DialogHelper.showProgressDialog(activity, a(R.string.text_getting_info), true, null);
+                    googleApiClient.e();
+                }
+
+                break;
+
+        }
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            //called when our UI is hidden
+            if (requestParams != null) {
+                requestParams.clear();
+                requestParams = null;
+            }
+        } else {
+            //called on any other trim level to release some memory
+            Runtime.getRuntime().gc();
+            System.gc();
+        }
+
+    }
+
+    @Override
+    public void z() {
+        super.z();
+        activity.actionBar.d();
+        activity.currentFragment = AppConstants.fragmentSignin;
+        activity.actionBar.a(a(R.string.text_signin_small));
+    }
+
+}

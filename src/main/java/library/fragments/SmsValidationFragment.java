@@ -1,0 +1,215 @@
+package library.fragments;
+
+import android.content.ComponentCallbacks2;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.a.a.o;
+import com.a.a.u;
+import com.br.viabee.R;
+
+import java.util.HashMap;
+
+import library.api.ApiCallback;
+import library.api.ApiClient;
+import library.api.ApiRequest;
+import library.component.MyFontEdittextView;
+import library.component.MyFontTextView;
+import library.data.DeviceInfo;
+import library.utils.AppConstants;
+import library.utils.ApiUrls;
+import library.utils.DialogHelper;
+import library.utils.SessionPrefs;
+
+public class SmsValidationFragment extends BaseFragment implements ComponentCallbacks2, ApiCallback {
+
+    private String token, userId;
+
+    private LinearLayout errorMessageLayout;
+
+    private MyFontEdittextView referralCodeInput;
+
+    private o requestQueue;
+
+    private HashMap<String, String> requestParams;
+
+    @Override
+    public View a(LayoutInflater inflater,
+                  ViewGroup container, Bundle savedInstanceState) {
+        View rootView;
+
+        activity.setToolbarTitle(a(R.string.text_referral_code));
+        activity.actionButton.setVisibility(View.INVISIBLE);
+        rootView = inflater.inflate(R.layout.sms_validation_fragment,
+                container, false);
+
+        MyFontTextView msgText = (MyFontTextView) rootView
+                .findViewById(R.id.etSmsCodeMessage);
+
+        referralCodeInput = (MyFontEdittextView) rootView
+                .findViewById(R.id.etRefCode);
+        referralCodeInput.setFilters(new InputFilter[]{
+                new InputFilter.LengthFilter(6),
+                new InputFilter.AllCaps()});
+        errorMessageLayout = (LinearLayout) rootView
+                .findViewById(R.id.llErrorMsg);
+        msgText.setText(String.format("%s: %s",
+                a(R.string.text_msg_sms_code), getDeviceId()));
+
+        rootView.findViewById(R.id.btnSubmitCode).setOnClickListener(this);
+        rootView.findViewById(R.id.btnResendCode).setOnClickListener(this);
+        return rootView;
+    }
+
+    @Override
+    protected boolean validateInput() {
+        return false;
+    }
+
+    @Override
+    public void a(u volleyError) {
+        DialogHelper.showVolleyError(volleyError, n());
+        DialogHelper.removeProgressDialog();
+    }
+
+    @Override
+    public void onResponse(String response, int url) {
+        DialogHelper.removeProgressDialog();
+        switch (url) {
+            // resend code response
+            case 74:
+                break;
+
+            // code validation response
+            case 75:
+                ApiClient apiClient = new ApiClient(activity);
+                if (apiClient.isSmsCodeValid(response)) {
+                    SessionPrefs prefObj = new SessionPrefs(activity);
+                    prefObj.putSmsValidated(true);
+                    openHomeFragment();
+                } else {
+                    errorMessageLayout.setVisibility(View.VISIBLE);
+                    referralCodeInput.requestFocus();
+                }
+                break;
+        }
+    }
+
+    private void openHomeFragment() {
+
+        ReferralCodeFragment referralCodeFragment = new ReferralCodeFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("token", token);
+        bundle.putString("id", userId);
+        referralCodeFragment.g(bundle);
+
+        activity.showFragment(referralCodeFragment, false,
+                AppConstants.fragmentRefferal);
+
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        requestQueue = com.a.a.a.i.a(activity);
+
+        if (j() != null) {
+            token = j().getString("token");
+            userId = j().getString("id");
+        }
+        requestResendCode();
+
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        referralCodeInput.requestFocus();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnSubmitCode:
+
+                if (referralCodeInput.getText().length() == 0) {
+                    DialogHelper.showToast(o().getString(
+                            R.string.text_sms_code_incorrect), activity);
+                } else if (DialogHelper.isNetworkAvailable(activity))
+                    submitValidationCode();
+                else
+                    DialogHelper.showToast(o().getString(
+                            R.string.dialog_no_inter_message), activity);
+
+                break;
+
+            case R.id.btnResendCode:
+                requestResendCode();
+                break;
+        }
+    }
+
+    private void requestResendCode() {
+
+        requestParams = new HashMap<String, String>();
+        requestParams.put("url", new ApiUrls(activity).resendCodeUrl);
+        requestParams.put("id", userId);
+        requestParams.put("token", token);
+        requestQueue.a(new ApiRequest(1, requestParams,
+                74, this, this));
+
+    }
+
+    private void submitValidationCode() {
+        DialogHelper.showProgressDialog(activity, a(R.string.progress_loading), false, null);
+        requestParams = new HashMap<String, String>();
+        requestParams.put("url", new ApiUrls(activity).validateCodeUrl);
+        requestParams.put("id", userId);
+        requestParams.put("token", token);
+        requestParams.put("validation_code", referralCodeInput
+                .getText().toString());
+
+        requestQueue.a(new ApiRequest(1, requestParams,
+                75, this, this));
+    }
+
+    private String getDeviceId() {
+        String id = "";
+        try {
+            DeviceInfo deviceInfo = new DeviceInfo(activity);
+            id = deviceInfo.read().getDeviceId();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return id;
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            //called when our UI is hidden
+            if (requestParams != null) {
+                requestParams.clear();
+                requestParams = null;
+            }
+        } else {
+            //called on any other trim level to release some memory
+            Runtime.getRuntime().gc();
+            System.gc();
+        }
+
+    }
+
+    @Override
+    public void z() {
+        activity.currentFragment = AppConstants.fragmentSmsValidation;
+        super.z();
+    }
+
+}
