@@ -16,10 +16,10 @@ import com.br.viabee.R;
 
 import java.util.HashMap;
 
-import library.e.ReferralInfo;
-import library.f.ApiCallback;
-import library.f.ApiClient;
-import library.f.ApiRequest;
+import library.model.ReferralInfo;
+import library.network.ApiCallback;
+import library.network.ApiClient;
+import library.network.ApiRequest;
 import library.utils.ApiUrls;
 import library.utils.DialogHelper;
 import library.utils.SessionPrefs;

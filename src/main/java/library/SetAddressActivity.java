@@ -27,11 +27,11 @@ import java.util.Objects;
 
 import library.a.AutocompleteAdapter;
 import library.a.NearbyPlacesAdapter;
-import library.e.NearbyPlace;
-import library.f.ApiCallback;
-import library.f.ApiClient;
-import library.f.ApiRequest;
-import library.f.GeocodeRequest;
+import library.model.NearbyPlace;
+import library.network.ApiCallback;
+import library.network.ApiClient;
+import library.network.ApiRequest;
+import library.network.GeocodeRequest;
 import library.utils.AppConstants;
 import library.utils.DialogHelper;
 import library.utils.SessionPrefs;

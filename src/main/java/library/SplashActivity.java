@@ -24,8 +24,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
-import library.f.ApiCallback;
-import library.f.ApiRequest;
+import library.network.ApiCallback;
+import library.network.ApiRequest;
 import library.utils.ApiUrls;
 import library.utils.DialogHelper;
 import library.utils.NetworkUtils;

@@ -25,7 +25,7 @@ import com.br.viabee.R;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
-import library.models.Provider;
+import library.model.Provider;
 import library.network.ApiRequest;
 import library.utils.ApiUrls;
 import library.utils.DialogHelper;

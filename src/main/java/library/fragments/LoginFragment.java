@@ -30,8 +30,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import library.MainDrawerActivity;
-import library.api.ApiClient;
-import library.api.ApiRequest;
+import library.network.ApiClient;
+import library.network.ApiRequest;
 import library.component.MyFontButton;
 import library.component.MyFontEdittextView;
 import library.component.MyTitleFontTextView;

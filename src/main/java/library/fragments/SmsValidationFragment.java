@@ -14,9 +14,9 @@ import com.br.viabee.R;
 
 import java.util.HashMap;
 
-import library.api.ApiCallback;
-import library.api.ApiClient;
-import library.api.ApiRequest;
+import library.network.ApiCallback;
+import library.network.ApiClient;
+import library.network.ApiRequest;
 import library.component.MyFontEdittextView;
 import library.component.MyFontTextView;
 import library.data.DeviceInfo;

@@ -13,10 +13,10 @@ import com.br.viabee.R;
 import java.util.HashMap;
 
 import library.MenuDescActivity;
-import library.e.MenuDescription;
-import library.f.ApiCallback;
-import library.f.ApiClient;
-import library.f.ApiRequest;
+import library.model.MenuDescription;
+import library.network.ApiCallback;
+import library.network.ApiClient;
+import library.network.ApiRequest;
 
 /**
  * Fetches the description for menuId and opens MenuDescActivity with its title and content.

@@ -1,0 +1,26 @@
+package library.component;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView drawn in the app font, assets/fonts/Roboto-Light.ttf.
+ */
+public class MyFontTextViewMedium extends TextView {
+
+    public MyFontTextViewMedium(Context context) {
+        super(context);
+        setAppFont();
+    }
+
+    public MyFontTextViewMedium(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setAppFont();
+    }
+
+    private void setAppFont() {
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf"));
+    }
+}

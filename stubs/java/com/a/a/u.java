@@ -1,0 +1,17 @@
+// Stand-in name for Volley's VolleyError (served by com.android.volley:volley).
+package com.a.a;
+
+import com.android.volley.VolleyError;
+
+public class u extends VolleyError {
+
+    public u(VolleyError error) {
+        super(error.networkResponse);
+        initCause(error);
+    }
+
+    @Override
+    public String getMessage() {
+        return getCause().getMessage() != null ? getCause().getMessage() : getCause().toString();
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Google Play services' fused location provider: fixes come from Android's LocationManager.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class FusedLocationProviderApi {
+
+    /** getLastLocation: the newest last known fix of the enabled providers */
+    public Location a(com.google.android.gms.common.api.e client) {
+        LocationManager manager = locationManager(client);
+        Location newest = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                newest = location;
+            }
+        }
+        return newest;
+    }
+
+    public Location getLastLocation(GoogleApiClient client) {
+        return a(client);
+    }
+
+    /** Each fix of the GPS and network providers reaches the listener on the main looper. */
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        LocationManager manager = locationManager(client);
+        for (String provider : manager.getAllProviders()) {
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+                manager.requestLocationUpdates(provider, request.fastestInterval, 0f,
+                        listener::onLocationChanged, Looper.getMainLooper());
+            }
+        }
+    }
+
+    private static LocationManager locationManager(com.google.android.gms.common.api.e client) {
+        return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+}

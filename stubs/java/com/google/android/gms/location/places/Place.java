@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' Place: a() is getLatLng.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class Place {
+
+    private final LatLng latLng;
+
+    Place(LatLng latLng) {
+        this.latLng = latLng;
+    }
+
+    /** getLatLng */
+    public LatLng a() {
+        return latLng;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' BitmapDescriptor under its letter name: a marker icon, from a drawable
+// or from an asset file.
+package com.google.android.gms.maps.model;
+
+public final class a_2 {
+
+    final int resourceId;
+    final String assetName;
+
+    a_2(int resourceId, String assetName) {
+        this.resourceId = resourceId;
+        this.assetName = assetName;
+    }
+}
