@@ -30,11 +30,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.a.a.o;
 import com.a.a.u;
@@ -83,6 +85,10 @@ public class MainDrawerActivity extends BaseActivity
     public boolean hasPendingAction = false;
     public boolean requestScreenOpen = false;
     public SessionPrefs session;
+    public View headerView;
+    public View destinationBar;
+    public AutoCompleteTextView destinationInput;
+    public boolean isBackEnabled = false;
     ImageButton actionButton;
     private boolean initialized = false;
     private ArrayList<MenuDescription> menuItems;
@@ -155,20 +161,20 @@ public class MainDrawerActivity extends BaseActivity
     private AlertDialog futureRequestDialog;
 
     /**
-     * Rebuilds the menu from MainActivity.b and always appends a logout entry last. Its id is the
+     * Rebuilds the menu from MainActivity.menuItems and always appends a logout entry last. Its id is the
      * list size before it is added. With 6 entries, logout gets id 6, the list holds 7, and
      * because the header takes position 0, logout is tapped at position 7.
      */
     private void refreshMenu() {
         menuItems.clear();
 
-        if (menuItems == null || MainActivity.b == null) {
+        if (menuItems == null || MainActivity.menuItems == null) {
             menuItems = new ArrayList<>();
-            if (MainActivity.b != null) {
-                menuItems.addAll(MainActivity.b);
+            if (MainActivity.menuItems != null) {
+                menuItems.addAll(MainActivity.menuItems);
             }
         } else {
-            menuItems.addAll(MainActivity.b);
+            menuItems.addAll(MainActivity.menuItems);
         }
 
         MenuDescription item = new MenuDescription();
@@ -268,7 +274,7 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     /**
-     * The response arrives as code 40 in onTaskCompleted. When offline, only a toast is shown and
+     * The response arrives as code 40 in onApiResponse. When offline, only a toast is shown and
      * nothing is queued.
      */
     private void logoutUser() {
@@ -308,13 +314,13 @@ public class MainDrawerActivity extends BaseActivity
             View drawer = drawerLayout.findViewById(R.id.left_drawer);
             // The top padding keeps the menu below the action bar and status bar, e.g. 56 px plus
             // 24 px gives 80 px.
-            drawer.setPadding(0, actionBar.b() + getStatusBarHeight(), 0, 0);
+            drawer.setPadding(0, actionBar.getHeight() + getStatusBarHeight(), 0, 0);
             decorView.addView(drawerLayout);
         }
     }
 
     private void initUserState() {
-        actionBar = i();
+        actionBar = getSupportActionBar();
     }
 
     /**
@@ -387,17 +393,17 @@ public class MainDrawerActivity extends BaseActivity
 
     // serviceCode is the code the request was queued with
     @Override
-    public void onTaskCompleted(String response, int serviceCode) {
-        super.onTaskCompleted(response, serviceCode);
+    public void onApiResponse(String response, int serviceCode) {
+        super.onApiResponse(response, serviceCode);
         switch (serviceCode) {
             case 9:
                 DialogHelper.hideProgressDialog();
                 if (requestStore.isSuccess(response))
-                    requestStore.parseProviderList(response);
+                    requestStore.parseProvider(response);
                 break;
             case 11:
                 if (requestStore.isSuccess(response))
-                    requestStore.parseRequestStatus(response);
+                    requestStore.getProviderStatus(response);
                 break;
             case 23:
                 DialogHelper.hideProgressDialog();
@@ -412,8 +418,8 @@ public class MainDrawerActivity extends BaseActivity
                 session.putSocialId("");
                 session.putDestination((LatLng) null);
                 session.putPromoCode(null);
-                session.putPaymentType(0);
-                session.putRequestId(-1);
+                session.setPaymentMode(0);
+                session.setRequestId(-1);
                 session.clearRequestData();
                 openStartScreen();
                 break;
@@ -509,15 +515,33 @@ public class MainDrawerActivity extends BaseActivity
 
     }
 
+    /**
+     * Fills the bill panel (headerView) that the feedback screen shows. Amounts follow the
+     * currency unit; a unit above 1 gives the distance in miles; payment mode 1 is cash, 2 a
+     * voucher, anything else a card. The ninth value has no line of its own.
+     */
+    public void setBillInfo(String basePrice, String distanceCost, String distance, String timeCost,
+                            String time, String unit, String promoBonus, String referralBonus,
+                            String extra, String total, String surge, String paymentMode) {
+        int distanceUnit = Double.valueOf(unit) <= 1 ? R.string.text_distance_km : R.string.text_miles;
+        int payment = "1".equals(paymentMode) ? R.string.text_cash
+                : "2".equals(paymentMode) ? R.string.text_voucher : R.string.text_card;
+        TextView billText = (TextView) headerView.findViewById(R.id.tvMainBillInfo);
+        billText.setText(getString(R.string.main_bill_info, getString(R.string.payment_unit),
+                basePrice, distance, getString(distanceUnit), distanceCost, time,
+                getString(R.string.text_mins), timeCost, promoBonus, referralBonus, surge, total,
+                getString(payment)));
+    }
+
     public void setRequestScreenOpen(boolean requestScreenOpen) {
         this.requestScreenOpen = requestScreenOpen;
     }
 
     /**
-     * REORDER_TO_FRONT brings a running MainActivity forward instead of starting a new one.
+     * REORDER_TO_FRONT brings a running MainDrawerActivity forward instead of starting a new one.
      */
     public void cancelPopup(View view) {
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainDrawerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
@@ -550,7 +574,7 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     @Override
-    protected boolean isValid() {
+    protected boolean isMainScreen() {
         return false;
     }
 
@@ -583,7 +607,7 @@ public class MainDrawerActivity extends BaseActivity
                 if (fragment.getTag().equals(AppConstants.fragmentRequestOptions)) {
                     FragmentManager fManager = getSupportFragmentManager();
                     if (fManager != null) {
-                        fManager.a(AppConstants.fragmentRequestOptions, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fManager.popBackStack(AppConstants.fragmentRequestOptions, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         // Menu button clicks go back to this activity's onClick after the pop.
                         menuButton.setOnClickListener(this);
                         return;
@@ -620,7 +644,7 @@ public class MainDrawerActivity extends BaseActivity
         switch (view.getId()) {
             case R.id.btnActionMenu:
             case R.id.tvTitle:
-                drawerLayout.h(drawerList);
+                drawerLayout.openDrawer(drawerList);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     if (imm.isAcceptingText()) {
@@ -652,7 +676,7 @@ public class MainDrawerActivity extends BaseActivity
         initUserState();
 
         menuButton.setVisibility(View.VISIBLE);
-        setMenuIcon(R.drawable.notification_box);
+        setActionMenuIcon(R.drawable.notification_box);
         imageOptions = new d();
         imageOptions.a = true;
         imageOptions.b = true;
@@ -663,11 +687,14 @@ public class MainDrawerActivity extends BaseActivity
 
         session = new SessionPrefs(this);
         requestStore = new ApiClient(this);
+        headerView = findViewById(R.id.llMainBillPanel);
+        destinationBar = findViewById(R.id.llMainDestinationBar);
+        destinationInput = (AutoCompleteTextView) findViewById(R.id.etMainDestination);
 
         // drawer_layout and left_drawer can only be found here because setupDrawerLayout attached
         // the drawer to the decor view.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         drawerList = (ListView) findViewById(R.id.left_drawer); // menu
         menuItems = new ArrayList<>();
         menuAdapter = new MenuAdapter(this, menuItems);
@@ -696,8 +723,8 @@ public class MainDrawerActivity extends BaseActivity
                 if (position == 0)
                     return;
 
-                drawerLayout.i(drawerList);
-                // The chosen action runs 350 ms after drawerLayout.i is called; position is final
+                drawerLayout.closeDrawer(drawerList);
+                // The chosen action runs 350 ms after closeDrawer is called; position is final
                 // so the delayed runnable can read it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -733,7 +760,7 @@ public class MainDrawerActivity extends BaseActivity
                                 canLogout = false;
                             }
                         } else {
-                            new MenuDescLoader(MainDrawerActivity.this, menuItems.get(position - 1).getId()).load();
+                            new MenuDescLoader(MainDrawerActivity.this, menuItems.get(position - 1).getId()).loadMenuDesc();
                         }
                     }
                 }, 350);
@@ -836,7 +863,8 @@ public class MainDrawerActivity extends BaseActivity
             if (nameText != null)
                 nameText.setText(String.format("%s %s", firstName, lastName));
         }
-        // Routing to the first screen happens once per activity instance.
+        // Routing to the first screen happens once per activity instance, and again for a
+        // status that a tapped notification brings through onNewIntent.
         if (!initialized) {
             initialized = true;
             Intent intent = getIntent();
@@ -850,6 +878,18 @@ public class MainDrawerActivity extends BaseActivity
                 }
             }
         }
+    }
+
+    /**
+     * A tapped notification reaches a running screen here (CLEAR_TOP with SINGLE_TOP); the next
+     * onResume routes its provider status as on a first start.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.getStringExtra("provider_status_extra") != null)
+            initialized = false;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
 
         //fetch request from server
         ApiRequest authReq = new ApiRequest(0, requestParams, 23, this, this);
-        // Type 23 is the value onResponse switches on to fill the referral views.
+        // Type 23 is the value onApiResponse switches on to fill the referral views.
         requestQueue.a(authReq);
 
     }
@@ -72,14 +72,14 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
     @Override
     public void a(u volleyError) {
         DialogHelper.showVolleyError(volleyError, this);
-        DialogHelper.dismissProgress();
+        DialogHelper.hideProgressDialog();
     }
 
     //handle response from server
     @Override
-    public void onResponse(String result, int type) {
+    public void onApiResponse(String result, int type) {
         // The progress dialog closes for every response type, whether or not parsing succeeds.
-        DialogHelper.dismissProgress();
+        DialogHelper.hideProgressDialog();
         switch (type) {
             case 23:
                 // Only a successful response updates the views; a failed one leaves them unchanged
@@ -107,7 +107,7 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
             default:
                 break;
         }
-        DialogHelper.dismissProgress();
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
@@ -146,12 +146,12 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ref_code_layout);
-        setToolbarTitle(getString(R.string.text_referral));
+        setActionBarTitle(getString(R.string.text_referral));
         setActionMenuIcon(R.drawable.back);
         setupToolbar();
-        // Shown before the request so it stays up until onResponse or the error callback closes
+        // Shown before the request so it stays up until onApiResponse or the error callback closes
         // it; false keeps it from being cancelled.
-        DialogHelper.showProgress(this, getString(R.string.text_getting_ref_code), false, null);
+        DialogHelper.showProgressDialog(this, getString(R.string.text_getting_ref_code), false, null);
         sessionManager = new SessionPrefs(this);
         responseParser = new ApiClient(this);
 
@@ -227,7 +227,7 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
                 System.gc();
                 break;
 
-            // Drops the view references and the request map. onResponse looks the text views up
+            // Drops the view references and the request map. onApiResponse looks the text views up
             // again, and the share buttons keep the listeners they already have.
             case ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN:
 

@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
     @Override
     public void a(u volleyError) {
         DialogHelper.showVolleyError(volleyError, this);
-        DialogHelper.dismissProgress();
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
@@ -147,9 +147,9 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
 
     @Override
     public void onBackPressed() {
-        android.support.v4.app.j fragment = g().a(AppConstants.fragmentRegister);
-        if (fragment != null && fragment.v()) {
-            g().b();
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag(AppConstants.fragmentRegister);
+        if (fragment != null && fragment.isVisible()) {
+            getSupportFragmentManager().popBackStack();
         } else {
             // Back asks for exit confirmation unless the register fragment condition above holds.
             showExitDialog();
@@ -185,14 +185,15 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
                 finish();
                 return;
             } else {
-                // There is no return here, so the login fragment is still added after the
-                // verification fragment.
+                // There is no return here, so callbackManager is still created below; the login
+                // fragment is added only when no user is stored.
                 showVerificationFragment(sessionManager.getUserId(), sessionManager.getSessionToken());
             }
         }
 
         //open sign-in fragment
-        showSignupFragment();
+        if (TextUtils.isEmpty(sessionManager.getUserId()))
+            showSignupFragment();
 
         //facebook callback initialization
         callbackManager = e.a_2.a();
@@ -257,6 +258,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
                 // activity.
                 SessionPrefs sessionManager = new SessionPrefs(getApplicationContext());
                 sessionManager.setGcmToken(token);
+                getApplicationContext().startService(new Intent(getApplicationContext(), library.gcm.RegistrationService.class));
             }
         }.execute();
     }

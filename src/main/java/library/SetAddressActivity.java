@@ -66,7 +66,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
 
     //this function will load Lat & Lng for the given address
     private void geocodeAddress(String tempAddress) {
-        DialogHelper.showProgress(this, getString(R.string.progress_loading_bar), true, null);
+        DialogHelper.showProgressDialog(this, getString(R.string.progress_loading_bar), true, null);
         // Stays null if encoding fails, which puts "null" into the URL; the Java platform always
         // supports UTF-8.
         String encodedPath = null;
@@ -80,7 +80,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
         String url = String.format("%s%s&key=%s", "https://maps.googleapis.com/maps/api/geocode/json?address=", encodedPath, getString(R.string.address_api_key));
         requestParams = new HashMap<>();
         requestParams.put("url", url);
-        // Type 77 is the value onResponse uses for the geocode branch.
+        // Type 77 is the value onApiResponse uses for the geocode branch.
         new GeocodeRequest(this, requestParams, 77, this);
     }
 
@@ -93,7 +93,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
                 + currentLocation.a + "," + currentLocation.b + "&radius=500";
         requestParams = new HashMap<>();
         requestParams.put("url", places_url);
-        // Type 35 routes the reply to the nearby-list branch of onResponse.
+        // Type 35 routes the reply to the nearby-list branch of onApiResponse.
         ApiRequest locationRequest = new ApiRequest(0, requestParams, 35, this, this);
         requestQueue.a(locationRequest);
     }
@@ -101,18 +101,18 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
     @Override
     public void a(u volleyError) {
         DialogHelper.showVolleyError(volleyError, this);
-        DialogHelper.dismissProgress();
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
-    public void onResponse(String result, int type) {
+    public void onApiResponse(String result, int type) {
         switch (type) {
             // When no location can be parsed, a toast is shown and the screen stays open so the
             // user can pick again.
             case 77:
                 ApiClient geocodeParser = new ApiClient(this);
                 LatLng location = geocodeParser.parseLocation(result);
-                DialogHelper.dismissProgress();
+                DialogHelper.hideProgressDialog();
                 if (location != null) {
                     Intent intent = new Intent();
                     intent.putExtra("type", "auto");
@@ -176,8 +176,8 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_address);
 
-        if (i() != null)
-            i().d();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
         // Cleared on every create so a recreated screen starts with no selection.
         selectedAddress = null;
         selectedPlaceId = null;
@@ -311,7 +311,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
     public void onTrimMemory(int level) {
         // Determine which lifecycle or system event was raised.
         switch (level) {
-            // Drops nearbyList and the request map; onResponse case 35 looks the list view up
+            // Drops nearbyList and the request map; onApiResponse case 35 looks the list view up
             // again, and the item-click listener stays attached to it.
             case ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN:
 

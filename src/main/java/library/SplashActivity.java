@@ -128,7 +128,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
         // When offline here, a plain message is shown instead of the retry dialog and the chain
         // stops at this step.
         if (!DialogHelper.isNetworkAvailable(this)) {
-            DialogHelper.showMessage(getResources().getString(R.string.dialog_no_inter_message), this);
+            DialogHelper.showMessageDialog(getResources().getString(R.string.dialog_no_inter_message), this);
         } else {
             requestParams = new HashMap<>();
             requestParams.put("url", new ApiUrls(this).mainInfoUrl);
@@ -140,7 +140,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
     private void fetchMetadata() {
 
         if (!DialogHelper.isNetworkAvailable(this)) {
-            DialogHelper.showMessage(getResources().getString(R.string.dialog_no_inter_message), this);
+            DialogHelper.showMessageDialog(getResources().getString(R.string.dialog_no_inter_message), this);
         } else {
             requestParams = new HashMap<>();
             requestParams.put("url", new ApiUrls(this).metaDataUrl);
@@ -174,7 +174,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
     }
 
     @Override
-    public void onResponse(String result, int type) {
+    public void onApiResponse(String result, int type) {
         switch (type) {
             case 16:
 
@@ -256,7 +256,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
         // Determine which lifecycle or system event was raised.
         switch (level) {
             // Only statusText and the request map are dropped; progressBar is kept because
-            // onResponse uses it without a null check.
+            // onApiResponse uses it without a null check.
             case ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN:
 
                 //destroy views

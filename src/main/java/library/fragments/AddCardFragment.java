@@ -97,7 +97,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
 
         selectedPaymentId = -1;
         activity.setActionBarTitle(a(R.string.text_cards));
-        activity.actionButton.setVisibility(View.GONE);
+        activity.rightActionView.setVisibility(View.GONE);
 
         LinearLayout addCard = (LinearLayout) view.findViewById(R.id.tvAddNewPayment);
         skipButton = (MyFontButton) view.findViewById(R.id.btnSkipP);
@@ -165,15 +165,19 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                             && new SessionPrefs(n()).getPaymentGateway().equals("stripe")) {
 
                         if (card.k() != null && card.l() != null && card.j() != null) {
+                            cardType = detectCardBrand(card.h());
                             addCardStripe(scanResult.cardholderName, card.h(), card.k(), card.l(), card.j());
                         }
-                    } else if (new SessionPrefs(n()).getPaymentGateway().equals("pagarme")) {
+                    } else if (n() != null && "pagarme".equals(new SessionPrefs(n()).getPaymentGateway())) {
 
                         if (card.k() != null && card.l() != null && card.j() != null) {
                             addCardPagarme(scanResult.cardholderName, card.h(), card.k(), card.l(), card.j());
                         }
+                    } else {
+                        DialogHelper.hideProgressDialog();
+                        DialogHelper.showToast(a(R.string.text_not_add_card_unscucess), n());
                     }
-                    // Returning here skips the error toast. The outcome is reported in
+                    // Returning here skips the error toast. The outcome of a sent card is reported in
                     // onApiResponse as request type 6.
                     return;
                 } else if (!card.d()) {
@@ -198,14 +202,14 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
     @Override
     public void a(u error) {
         // A failed request also closes the progress dialog opened before it.
-        DialogHelper.showError(error, n());
-        DialogHelper.removeProgressDialog();
+        DialogHelper.showVolleyError(error, n());
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
     public void onApiResponse(String response, int requestType) {
         // Every response closes the progress dialog first, whichever request it answers.
-        DialogHelper.removeProgressDialog();
+        DialogHelper.hideProgressDialog();
         switch (requestType) {
 
             // Cartao adicionado
@@ -786,7 +790,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                         Integer.parseInt(expYearField.getText().toString()),
                         cvcField.getText().toString());
             } else {
-                DialogHelper.removeProgressDialog();
+                DialogHelper.hideProgressDialog();
                 String errorMessage = a(R.string.text_not_add_card_unscucess);
                 DialogHelper.showToast(errorMessage, n());
             }

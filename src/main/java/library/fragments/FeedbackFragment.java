@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.a.a.u;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.b.a_2;
 import com.br.viabee.R;
@@ -61,18 +61,18 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         DialogHelper.showProgressDialog(mainActivity, a(R.string.text_rating), false, null);
         HashMap<String ,String> postParams = new HashMap<>();
         postParams.put("url", new ApiUrls(mainActivity).feedbackUrl);
-        postParams.put("token", mainActivity.sessionPrefs.getToken());
+        postParams.put("token", mainActivity.session.getSessionToken());
         postParams.put("id", new SessionPrefs(mainActivity).getUserId());
         postParams.put("comment", commentInput.getText().toString());
         // The rating is truncated to an int, so a half-star value such as 3.5 is sent as "3".
         postParams.put("rating", String.valueOf((int) ratingBar.getRating()));
-        postParams.put("request_id", String.valueOf(mainActivity.sessionPrefs.getRequestId()));
+        postParams.put("request_id", String.valueOf(mainActivity.session.getRequestId()));
         /* No active request id */
-        if (mainActivity.sessionPrefs.getRequestId() == -1) {
+        if (mainActivity.session.getRequestId() == -1) {
             // A request id of -1 means there is no active request, so the stored id is cleared and
             // the home screen opens with 0.
-            mainActivity.sessionPrefs.clearRequestId();
-            mainActivity.openHomeScreen(0);
+            mainActivity.session.clearRequestData();
+            mainActivity.showRequestFragment(0);
         }
         // Request code 12 must match the case in onApiResponse that handles the feedback reply.
         requestQueue2.add(new ApiRequest(Request.Method.POST, postParams, 12, this, this));
@@ -85,7 +85,7 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         View view = _inflater.inflate(R.layout.feedback, _container, false);
         /* Display loading bill dialog */
         DialogHelper.showProgressDialog(mainActivity, mainActivity.getString(R.string.progress_loading_bill), false, null);
-        // The loading dialogs opened here are closed in onViewCreated, after the bill fields have
+        // The loading dialogs opened here are closed in d(Bundle), after the bill fields have
         // been filled in.
         DialogHelper.removeCustomDialog();
         clientNameView = (TextView) view.findViewById(R.id.tvClientName);
@@ -146,8 +146,8 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         return view;
     }
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
         // Bill and provider fields are read only when a provider came in through the arguments.
         if (provider != null) {
             if (!TextUtils.isEmpty(provider.getImage()))
@@ -177,7 +177,7 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         }
         // Both dialogs are closed whether or not a provider was present.
         DialogHelper.removeCustomDialog();
-        DialogHelper.dismissProgressDialog();
+        DialogHelper.hideProgressDialog();
     }
     @Override
     public void onCreate(Bundle _savedInstanceState) {
@@ -199,25 +199,25 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         super.onResume();
     }
     @Override
-    public void handleError(VolleyError volleyError) {
-        DialogHelper.handleVolleyError(volleyError, n());
-        DialogHelper.dismissProgressDialog();
+    public void a(u volleyError) {
+        DialogHelper.showVolleyError(volleyError, n());
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
     public void onApiResponse(String _response, int reqCode) {
         switch (reqCode) {
             case 12:
-                DialogHelper.dismissProgressDialog();
+                DialogHelper.hideProgressDialog();
                 // On success the stored request id is cleared before going home. A 409 error code
                 // also goes home, but without clearing the id or showing a message. Any other
                 // failure leaves the screen as it is, with the dialog dismissed.
-                if (mainActivity.responseParser.isSuccess(_response)) {
-                    mainActivity.sessionPrefs.clearRequestId();
-                    DialogHelper.showMessage(a(R.string.text_feedback_completed), mainActivity);
-                    mainActivity.openHomeScreen(0);
-                } else if (mainActivity.responseParser.getErrorCode(_response) == 409)
-                    mainActivity.openHomeScreen(0);
+                if (mainActivity.requestStore.isSuccess(_response)) {
+                    mainActivity.session.clearRequestData();
+                    DialogHelper.showMessageDialog(a(R.string.text_feedback_completed), mainActivity);
+                    mainActivity.showRequestFragment(0);
+                } else if (mainActivity.requestStore.getErrorCode(_response) == 409)
+                    mainActivity.showRequestFragment(0);
                 break;
         }
     }
@@ -229,7 +229,7 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
                 if (validateInput())
                     submitFeedback();
                 else
-                    DialogHelper.showMessage(mainActivity.getString(R.string.error_empty_rating), mainActivity);
+                    DialogHelper.showMessageDialog(mainActivity.getString(R.string.error_empty_rating), mainActivity);
                 break;
         }
     }
@@ -257,7 +257,7 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
     }
 
     @Override
-    public void onShowTitle() {
-        super.onShowTitle();
+    public void z() {
+        super.z();
     }
 }

@@ -42,7 +42,7 @@ import library.utils.SessionPrefs;
 
 import org.json.JSONObject;
 
-public class LoginFragment extends BaseFragment implements
+public class LoginFragment extends BaseRegisterFragment implements
         ComponentCallbacks2,
         com.google.android.gms.common.api.e.b_2,
         com.google.android.gms.common.api.e.c {
@@ -92,7 +92,7 @@ public class LoginFragment extends BaseFragment implements
         //initializing the Google API client and the Facebook SDK
         if (activity != null) {
             if (activity.actionBar != null) {
-                activity.actionBar.d();
+                activity.actionBar.show();
             }
 
             Scope scope = new Scope("https://www.googleapis.com/auth/plus.login");
@@ -226,7 +226,7 @@ public class LoginFragment extends BaseFragment implements
         if (requestCode == 0) {
             if (resultCode != Activity.RESULT_OK) {
                 googleSignInRequested = false;
-                DialogHelper.removeProgressDialog();
+                DialogHelper.hideProgressDialog();
             }
             isResolvingError = false;
             if (!googleApiClient.j()) {
@@ -243,7 +243,7 @@ public class LoginFragment extends BaseFragment implements
 
     @Override
     public void a(Bundle bundle) {
-        DialogHelper.removeProgressDialog();
+        DialogHelper.hideProgressDialog();
         googleSignInRequested = false;
         googlePlusButton.setEnabled(false);
 
@@ -265,10 +265,10 @@ public class LoginFragment extends BaseFragment implements
     }
 
     @Override
-    public void onResponse(String response, int url) {
+    public void onApiResponse(String response, int url) {
         ApiClient apiClient = new ApiClient(activity);
-        DialogHelper.removeProgressDialog();
-        super.onResponse(response, url);
+        DialogHelper.hideProgressDialog();
+        super.onApiResponse(response, url);
 
         switch (url) {
 
@@ -276,8 +276,8 @@ public class LoginFragment extends BaseFragment implements
             case 2:
 
                 if (apiClient.isSuccess(response)) {
-                    apiClient.parseUserData(response);
-                    preferences.putPassword(passwordInput.getText().toString());
+                    apiClient.saveUser(response);
+                    preferences.setPassword(passwordInput.getText().toString());
                     if (s()) {
                         a(new Intent(activity, MainDrawerActivity.class));
                         activity.finish();
@@ -321,7 +321,7 @@ public class LoginFragment extends BaseFragment implements
             // forgot password response
             case 18:
 
-                if (new ApiClient(activity).isForgetPasswordSuccess(response)) {
+                if (new ApiClient(activity).isSuccess(response)) {
                     DialogHelper.showToast(o().getString(
                             R.string.toast_forget_password_success),
                             activity);
@@ -341,7 +341,7 @@ public class LoginFragment extends BaseFragment implements
     @Override
     public void a(u volleyError) {
         DialogHelper.showVolleyError(volleyError, n());
-        DialogHelper.removeProgressDialog();
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
@@ -463,7 +463,7 @@ public class LoginFragment extends BaseFragment implements
         if (this.connectionResult.a()) {
             try {
                 isResolvingError = true;
-                activity.startIntentSenderForResult(this.connectionResult.d().getIntentSender(), 0, null, 0, 0, 0, AppConstants.fragmentSignin);
+                activity.startIntentSenderForFragment(this.connectionResult.d().getIntentSender(), 0, null, 0, 0, 0, AppConstants.fragmentSignin);
                 return;
             } catch (IntentSender.SendIntentException e) {
                 isResolvingError = false;
@@ -551,7 +551,7 @@ public class LoginFragment extends BaseFragment implements
 
     @Override
     public boolean navigateToMain() {
-        activity.goToMain();
+        activity.navigateToMain();
         return false;
     }
 
@@ -647,9 +647,9 @@ public class LoginFragment extends BaseFragment implements
     @Override
     public void z() {
         super.z();
-        activity.actionBar.d();
-        activity.currentFragment = AppConstants.fragmentSignin;
-        activity.actionBar.a(a(R.string.text_signin_small));
+        activity.actionBar.show();
+        activity.currentFragmentTag = AppConstants.fragmentSignin;
+        activity.setActionBarTitle(a(R.string.text_signin_small));
     }
 
 }

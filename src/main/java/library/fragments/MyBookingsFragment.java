@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.a.a.u;
 import com.android.volley.Request;
-import com.android.volley.VolleyError;
 import com.br.viabee.R;
 
 import java.util.ArrayList;
@@ -67,13 +67,13 @@ public class MyBookingsFragment extends BaseLoginFragment implements
         // Without a network connection a message is shown and nothing is sent, and no progress
         // dialog is opened.
         if (!DialogHelper.isNetworkAvailable(mainActivity)) {
-            DialogHelper.showMessage(o().getString(R.string.dialog_no_inter_message), mainActivity);
+            DialogHelper.showMessageDialog(o().getString(R.string.dialog_no_inter_message), mainActivity);
             return;
         }
         DialogHelper.showProgressDialog(mainActivity, o().getString(R.string.progress_getting_trips), false, null);
         requestParams = new HashMap<>();
         requestParams.put("url", new ApiUrls(mainActivity).tripsUrl);
-        requestParams.put("token", session.getToken());
+        requestParams.put("token", session.getSessionToken());
         requestParams.put("id", session.getUserId());
         // Request code 43 must match the trips-list case in onApiResponse.
         requestQueue.add(new ApiRequest(Request.Method.POST, requestParams,
@@ -93,7 +93,7 @@ public class MyBookingsFragment extends BaseLoginFragment implements
         // and the map carries only the URL.
         String url = new ApiUrls(mainActivity).requestStatusUrl +
                 "id=" + new SessionPrefs(mainActivity).getUserId()
-                + "&token=" + new SessionPrefs(mainActivity).getToken()
+                + "&token=" + new SessionPrefs(mainActivity).getSessionToken()
                 + "&request_id=" + trip;
         requestParams.put("url", url);
         // Request code 9 must match the trip-status case in onApiResponse.
@@ -109,7 +109,7 @@ public class MyBookingsFragment extends BaseLoginFragment implements
         noTripsText = (MyFontTextView) _view.findViewById(R.id.tvNoTrips);
         tripsList = (ListView) _view.findViewById(R.id.my_trips);
         tripsList.setOnItemClickListener(this);
-        mainActivity.actionMenuButton.setOnClickListener(this);
+        mainActivity.menuButton.setOnClickListener(this);
         return _view;
     }
 
@@ -118,16 +118,16 @@ public class MyBookingsFragment extends BaseLoginFragment implements
 
     }
     @Override
-    public void handleError(VolleyError volleyError) {
-        DialogHelper.handleVolleyError(volleyError, n());
-        DialogHelper.dismissProgressDialog();
+    public void a(u volleyError) {
+        DialogHelper.showVolleyError(volleyError, n());
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
     public void onApiResponse(String _response, int reqCode) {
         // The progress dialog is removed for every reply code before any branch runs. Errors go
-        // through handleError instead.
-        DialogHelper.removeProgressDialog();
+        // through a(u) instead.
+        DialogHelper.hideProgressDialog();
         switch (reqCode) {
             case 43:
                 try {
@@ -156,8 +156,8 @@ public class MyBookingsFragment extends BaseLoginFragment implements
                 }
                 break;
             case 9:
-                if (mainActivity.responseParser.isSuccess(_response)) {
-                    int value = mainActivity.responseParser.getTripStatus(_response);
+                if (mainActivity.requestStore.isSuccess(_response)) {
+                    int value = mainActivity.requestStore.getProviderStatus(_response);
                     // Statuses 2 to 6 open the provider screen, 7 opens the bill, and any other
                     // status goes home with the stored request id. A failed reply does nothing.
                     switch (value) {
@@ -166,20 +166,20 @@ public class MyBookingsFragment extends BaseLoginFragment implements
                         case 4:
                         case 5:
                         case 6:
-                            Provider provider = mainActivity.responseParser.parseProvider(_response);
-                            mainActivity.setActionIcon(R.drawable.menu);
-                            mainActivity.showProviderScreen(provider);
+                            Provider provider = mainActivity.requestStore.parseProvider(_response);
+                            mainActivity.setActionMenuIcon(R.drawable.menu);
+                            mainActivity.showProviderDetails(provider);
                             break;
                         case 7:
-                            mainActivity.setActionIcon(R.drawable.menu);
-                            mainActivity.showBillScreen(
-                                    mainActivity.responseParser.parseProvider(_response));
+                            mainActivity.setActionMenuIcon(R.drawable.menu);
+                            mainActivity.showProviderFragment(
+                                    mainActivity.requestStore.parseProvider(_response));
                             break;
                         default:
                             // This id was stored by onItemClick before the status request was
                             // sent.
-                            int requestId = mainActivity.sessionPrefs.getRequestId();
-                            mainActivity.openHomeScreen(requestId);
+                            int requestId = mainActivity.session.getRequestId();
+                            mainActivity.showRequestFragment(requestId);
                             break;
                     }
                 }
@@ -191,7 +191,7 @@ public class MyBookingsFragment extends BaseLoginFragment implements
     public void onCreate(Bundle _savedInstanceState) {
         super.onCreate(_savedInstanceState);
         mainActivity.setActionBarTitle( o().getString(R.string.text_my_bookings));
-        mainActivity.setActionIcon(R.drawable.back);
+        mainActivity.setActionMenuIcon(R.drawable.back);
         // trips, session and tripsRepository must exist before fetchTrips runs, because the
         // request reads session and the reply fills trips. The reply also touches list views, so
         // it depends on onCreateView having run by the time it arrives.
@@ -210,9 +210,9 @@ public class MyBookingsFragment extends BaseLoginFragment implements
                 // second tap does nothing until the flag is set again.
                 if (mainActivity.isBackEnabled) {
                     mainActivity.isBackEnabled = false;
-                    mainActivity.setActionIcon(R.drawable.menu);
-                    mainActivity.drawerLayout.i(mainActivity.drawerView);
-                    mainActivity.openHomeScreen(0);
+                    mainActivity.setActionMenuIcon(R.drawable.menu);
+                    mainActivity.drawerLayout.closeDrawer(mainActivity.drawerList);
+                    mainActivity.showRequestFragment(0);
                 }
                 break;
         }
@@ -224,9 +224,9 @@ public class MyBookingsFragment extends BaseLoginFragment implements
         // Trips of type "future", compared case-insensitively, open the scheduled view. Any other
         // trip stores its request id first and then fetches its status.
         if (trip.getType().equalsIgnoreCase("future")) {
-            mainActivity.showScheduledTrip(trip);
+            mainActivity.showBookingDetails(trip);
         } else {
-            mainActivity.sessionPrefs.setRequestId(trip.getRequestId());
+            mainActivity.session.setRequestId(trip.getRequestId());
             fetchTripDetails(String.valueOf(trip.getRequestId()));
         }
     }
@@ -248,8 +248,8 @@ public class MyBookingsFragment extends BaseLoginFragment implements
     }
 
     @Override
-    public void onShowTitle() {
-        super.onShowTitle();
+    public void z() {
+        super.z();
         if(y()!= null) {
             // The view has to be focusable in touch mode and focused to receive key events.
             y().setFocusableInTouchMode(true);
@@ -261,7 +261,7 @@ public class MyBookingsFragment extends BaseLoginFragment implements
                     // false and passes on.
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                         RideRequestFragment rideRequestFragment = RideRequestFragment.newInstance();
-                        mainActivity.setActionIcon(R.drawable.menu);
+                        mainActivity.setActionMenuIcon(R.drawable.menu);
                         mainActivity.addFragment(rideRequestFragment, false, AppConstants.fragmentMap);
                         return true;
                     }

@@ -124,9 +124,9 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void onShowTitle() {
+    public void z() {
         activity.currentFragmentTag = AppConstants.fragmentRefferal;
-        super.onShowTitle();
+        super.z();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
         referralInput.requestFocus();
         activity.showKeyboard(referralInput);
         // Without a context the status counts as 1, so there is no automatic skip. Any other
@@ -157,14 +157,14 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void handleError(VolleyError volleyError) {
-        DialogHelper.handleVolleyError(volleyError, n());
-        DialogHelper.dismissProgressDialog();
+    public void a(com.a.a.u volleyError) {
+        DialogHelper.showVolleyError(volleyError, n());
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
     public void onApiResponse(String _response, int reqCode) {
-        DialogHelper.dismissProgressDialog();
+        DialogHelper.hideProgressDialog();
         switch (reqCode) {
             case 69:
                 ApiClient apiClient = new ApiClient(activity);
@@ -173,7 +173,7 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
             case 24:
                 apiClient = new ApiClient(activity);
                 if (apiClient.isSuccess(_response)) {
-                    // Storing status 1 stops onViewCreated from auto-skipping next time. The toast
+                    // Storing status 1 stops d(Bundle) from auto-skipping next time. The toast
                     // is shown only for a code the user typed.
                     new SessionPrefs(activity).setReferralStatus(1);
                     if (isSkip != 1)
@@ -197,12 +197,12 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
                 // An empty code is rejected before the network check. The skip button bypasses
                 // both checks.
                 if (referralInput.getText().length() == 0)
-                    DialogHelper.showMessage(o().getString(R.string.text_blank_ref_code), activity);
+                    DialogHelper.showMessageDialog(o().getString(R.string.text_blank_ref_code), activity);
                 else if (DialogHelper.isNetworkAvailable(activity)) {
                     isSkip = 0;
                     submitReferralCode();
                 } else
-                    DialogHelper.showMessage(o().getString(R.string.dialog_no_inter_message), activity);
+                    DialogHelper.showMessageDialog(o().getString(R.string.dialog_no_inter_message), activity);
 
                 break;
             case R.id.btnSkip:

@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * submits everything with the device location. ComponentCallbacks2 is implemented for
  * onTrimMemory.
  */
-public class RegisterFragment extends BaseFragment
+public class RegisterFragment extends BaseRegisterFragment
 	implements ComponentCallbacks2, com.google.android.gms.common.api.e.b_2,
     com.google.android.gms.common.api.e.c {
   /**
@@ -235,11 +235,11 @@ public class RegisterFragment extends BaseFragment
   @Override
   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    activity.setScreenTitle(o().getString(R.string.text_register));
+    activity.setActionBarTitle(o().getString(R.string.text_register));
 
-    activity.setActionIcon(R.drawable.close_payment);
-    activity.btnActionMenu.setOnClickListener(this);
-    activity.secondaryActionView.setVisibility(View.GONE);
+    activity.setActionMenuIcon(R.drawable.close_payment);
+    activity.menuButton.setOnClickListener(this);
+    activity.rightActionView.setVisibility(View.GONE);
 
     View rootView = inflater.inflate(R.layout.register, container, false);
     //btnNext button
@@ -278,7 +278,7 @@ public class RegisterFragment extends BaseFragment
 
     LinearLayout llTerms = rootView.findViewById(R.id.term_es);
     LinearLayout llTermsPt = rootView.findViewById(R.id.term);
-    if (session.getSocialLoginMode() == 0) {
+    if (session.getSocialLoginEnabled() == 0) {
       llToRegisterSocial.setVisibility(View.GONE);
     } else {
       llToRegisterSocial.setVisibility(View.VISIBLE);
@@ -620,8 +620,8 @@ public class RegisterFragment extends BaseFragment
         // The cropped image becomes the "picture" sent on submit.
         imagePath = getPathFromUri(resultUri);
         chooseProPic.setImageURI(resultUri);
-      } else if (resultCode == 404) {
-        Toast.makeText(activity, (CharSequence) result.c(), Toast.LENGTH_SHORT).show();
+      } else if (resultCode == 204) {
+        Toast.makeText(activity, result.c().getMessage(), Toast.LENGTH_SHORT).show();
       }
     }
   }
@@ -864,7 +864,7 @@ public class RegisterFragment extends BaseFragment
         Intent captureIntent2 = new Intent(
             MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= 24) {
-          mImageCaptureUri = FileProvider.a(l(),
+          mImageCaptureUri = FileProvider.getUriForFile(l(),
               a(R.string.app_name_file_user), sysImgFile2);
           captureIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -1090,8 +1090,8 @@ public class RegisterFragment extends BaseFragment
   @Override
   public void a_(Bundle savedInstanceState) {
     super.a_(savedInstanceState);
-    if (activity.header != null) {
-      activity.header.reset();
+    if (activity.actionBar != null) {
+      activity.setupToolbar();
     }
     Scope scope = new Scope("https://www.googleapis.com/auth/plus.login");
     mGoogleApiClient = new com.google.android.gms.common.api.e.a_2(activity)
@@ -1180,14 +1180,16 @@ public class RegisterFragment extends BaseFragment
             .show();
         break;
       case R.id.tvterms:
-        new MenuDescLoader(l(), 2).load();
+      case R.id.tvterms2:
+        new MenuDescLoader(l(), 2).loadMenuDesc();
         break;
       case R.id.tvreadandaccept:
+      case R.id.tvreadandaccept2:
         ckbterms.performClick();
         break;
       case R.id.btnActionMenu:
         if (p() != null) {
-          p().b();
+          p().popBackStack();
         }
         break;
     }
@@ -1478,8 +1480,8 @@ public class RegisterFragment extends BaseFragment
   public void z() {
     activity.currentFragmentTag = AppConstants.fragmentRegister;
     super.z();
-    activity.header.reset();
-    activity.header.setTitle(a(R.string.text_register_small));
+    activity.setupToolbar();
+    activity.setActionBarTitle(a(R.string.text_register_small));
   }
 
 }

@@ -25,7 +25,7 @@ import library.utils.ApiUrls;
 import library.utils.DialogHelper;
 import library.utils.SessionPrefs;
 
-public class SmsValidationFragment extends BaseFragment implements ComponentCallbacks2, ApiCallback {
+public class SmsValidationFragment extends BaseRegisterFragment implements ComponentCallbacks2, ApiCallback {
 
     private String token, userId;
 
@@ -42,8 +42,8 @@ public class SmsValidationFragment extends BaseFragment implements ComponentCall
                   ViewGroup container, Bundle savedInstanceState) {
         View rootView;
 
-        activity.setToolbarTitle(a(R.string.text_referral_code));
-        activity.actionButton.setVisibility(View.INVISIBLE);
+        activity.setActionBarTitle(a(R.string.text_referral_code));
+        activity.rightActionView.setVisibility(View.INVISIBLE);
         rootView = inflater.inflate(R.layout.sms_validation_fragment,
                 container, false);
 
@@ -73,12 +73,12 @@ public class SmsValidationFragment extends BaseFragment implements ComponentCall
     @Override
     public void a(u volleyError) {
         DialogHelper.showVolleyError(volleyError, n());
-        DialogHelper.removeProgressDialog();
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
-    public void onResponse(String response, int url) {
-        DialogHelper.removeProgressDialog();
+    public void onApiResponse(String response, int url) {
+        DialogHelper.hideProgressDialog();
         switch (url) {
             // resend code response
             case 74:
@@ -87,7 +87,7 @@ public class SmsValidationFragment extends BaseFragment implements ComponentCall
             // code validation response
             case 75:
                 ApiClient apiClient = new ApiClient(activity);
-                if (apiClient.isSmsCodeValid(response)) {
+                if (apiClient.isSuccess(response)) {
                     SessionPrefs prefObj = new SessionPrefs(activity);
                     prefObj.putSmsValidated(true);
                     openHomeFragment();
@@ -108,7 +108,7 @@ public class SmsValidationFragment extends BaseFragment implements ComponentCall
         bundle.putString("id", userId);
         referralCodeFragment.g(bundle);
 
-        activity.showFragment(referralCodeFragment, false,
+        activity.addFragment(referralCodeFragment, false,
                 AppConstants.fragmentRefferal);
 
     }
@@ -208,7 +208,7 @@ public class SmsValidationFragment extends BaseFragment implements ComponentCall
 
     @Override
     public void z() {
-        activity.currentFragment = AppConstants.fragmentSmsValidation;
+        activity.currentFragmentTag = AppConstants.fragmentSmsValidation;
         super.z();
     }
 

@@ -56,7 +56,7 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import library.AddressActivity;
+import library.SetAddressActivity;
 import library.MainActivity;
 import library.MainDrawerActivity;
 import library.a.AutocompleteAdapter;
@@ -248,11 +248,11 @@ public class TripFragment extends BaseLoginFragment
                 if (nearbyProviders != null) {
                     for (int i = 0; i < nearbyProviders.size(); i++) {
                         // When several nearby providers share the type, the last match decides the
-                        // icon. Only the part after the last "/" of c() is kept. Without a "/",
+                        // icon. Only the part after the last "/" of getIcon() is kept. Without a "/",
                         // lastIndexOf gives -1, so the whole string is kept.
-                        if (nearbyProviders.get(i).d() == providerType) {
+                        if (nearbyProviders.get(i).getId() == providerType) {
                             try {
-                                pinIcon = nearbyProviders.get(i).c().substring(nearbyProviders.get(i).c().lastIndexOf("/") + 1);
+                                pinIcon = nearbyProviders.get(i).getIcon().substring(nearbyProviders.get(i).getIcon().lastIndexOf("/") + 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -320,18 +320,18 @@ public class TripFragment extends BaseLoginFragment
     }
 
     private void cancelRequest(String reason) {
-        if (!DialogHelper.a(mainActivity)) {
-            DialogHelper.a(o().getString(R.string.no_internet), mainActivity);
+        if (!DialogHelper.isNetworkAvailable(mainActivity)) {
+            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
             return;
         }
 
-        DialogHelper.a(mainActivity, a(R.string.text_canceling_request), true, null);
+        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_canceling_request), true, null);
 
         hashMap = new HashMap<>();
-        hashMap.put(REQ_URL, new ApiUrls(mainActivity).v);
-        hashMap.put("id", String.valueOf(mainActivity.session.j()));
-        hashMap.put("token", String.valueOf(mainActivity.session.l()));
-        hashMap.put("request_id", String.valueOf(mainActivity.session.m()));
+        hashMap.put(REQ_URL, new ApiUrls(mainActivity).cancelRequestUrl);
+        hashMap.put("id", String.valueOf(mainActivity.session.getUserId()));
+        hashMap.put("token", String.valueOf(mainActivity.session.getSessionToken()));
+        hashMap.put("request_id", String.valueOf(mainActivity.session.getRequestId()));
         hashMap.put("reason_cancellation", String.valueOf(reason));
 
         // The answer arrives under service code 13, which clears the session and leaves the
@@ -340,8 +340,8 @@ public class TripFragment extends BaseLoginFragment
     }
 
     private void addDestination(LatLng latLng) {
-        if (!DialogHelper.a(mainActivity)) {
-            DialogHelper.a(o().getString(R.string.no_internet), mainActivity);
+        if (!DialogHelper.isNetworkAvailable(mainActivity)) {
+            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
             return;
         }
         // The null check runs after the connectivity check, so a null point with no connection
@@ -349,12 +349,12 @@ public class TripFragment extends BaseLoginFragment
         if (latLng == null) {
             return;
         }
-        DialogHelper.a(mainActivity, a(R.string.text_adding_dest), true, null);
+        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_adding_dest), true, null);
         hashMap = new HashMap<>();
-        hashMap.put(REQ_URL, new ApiUrls(mainActivity).w);
-        hashMap.put("id", String.valueOf(mainActivity.session.j()));
-        hashMap.put("token", String.valueOf(mainActivity.session.l()));
-        hashMap.put("request_id", String.valueOf(mainActivity.session.m()));
+        hashMap.put(REQ_URL, new ApiUrls(mainActivity).addDestinationUrl);
+        hashMap.put("id", String.valueOf(mainActivity.session.getUserId()));
+        hashMap.put("token", String.valueOf(mainActivity.session.getSessionToken()));
+        hashMap.put("request_id", String.valueOf(mainActivity.session.getRequestId()));
         hashMap.put("dest_lat", String.valueOf(latLng.a));
         hashMap.put("dest_long", String.valueOf(latLng.b));
         hashMap.put("dest_address", mDestInputView.getText().toString());
@@ -363,17 +363,17 @@ public class TripFragment extends BaseLoginFragment
     }
 
     private void changePaymentMode(int modePayment) {
-        if (!DialogHelper.a(mainActivity)) {
-            DialogHelper.a(o().getString(R.string.no_internet), mainActivity);
+        if (!DialogHelper.isNetworkAvailable(mainActivity)) {
+            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
             return;
         }
 
-        DialogHelper.a(mainActivity, a(R.string.text_changing_payment_mode), true, null);
+        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_changing_payment_mode), true, null);
         hashMap = new HashMap<>();
-        hashMap.put(REQ_URL, new ApiUrls(mainActivity).E);
-        hashMap.put("id", String.valueOf(mainActivity.session.j()));
-        hashMap.put("token", String.valueOf(mainActivity.session.l()));
-        hashMap.put("request_id", String.valueOf(mainActivity.session.m()));
+        hashMap.put(REQ_URL, new ApiUrls(mainActivity).paymentModeUrl);
+        hashMap.put("id", String.valueOf(mainActivity.session.getUserId()));
+        hashMap.put("token", String.valueOf(mainActivity.session.getSessionToken()));
+        hashMap.put("request_id", String.valueOf(mainActivity.session.getRequestId()));
         // The onClick handlers send 0 for card, 1 for cash and 2 for voucher, and the case 30
         // branch handles the answer.
         hashMap.put("cash_or_card", String.valueOf(modePayment));
@@ -426,35 +426,35 @@ public class TripFragment extends BaseLoginFragment
         // changes, compared ignoring case.
         if (provider1 != null) {
             // Load provider image
-            if (!currentProviderImg.equalsIgnoreCase(provider1.g())) {
+            if (!currentProviderImg.equalsIgnoreCase(provider1.getImage())) {
                 com.b.b.d imageOptions = new com.b.b.d();
                 imageOptions.b = true;
                 imageOptions.a = true;
                 imageOptions.f = R.drawable.default_user;
-                currentProviderImg = provider1.g();
-                ((com.b.a_2) new com.b.a_2(mainActivity).a(ivProviderPhoto).b(R.id.pBar)).a(provider1.g(), imageOptions);
+                currentProviderImg = provider1.getImage();
+                ((com.b.a_2) new com.b.a_2(mainActivity).a(ivProviderPhoto).b(R.id.pBar)).a(provider1.getImage(), imageOptions);
             }
 
             // Load provider details
-            String providerNameStr = provider1.d() + " " + provider1.e();
+            String providerNameStr = provider1.getFirstName() + " " + provider1.getLastName();
             // Line breaks are removed before trimming, so the name shows on one line.
             tvProviderName.setText(providerNameStr.replaceAll("\n", "").replaceAll("\r", "").trim());
-            tvTaxiModel.setText(provider1.l());
-            tvTaxiNo.setText(provider1.m());
-            mRate.setText(NumberFormatter.formatOneDecimal((float) provider1.c()));
+            tvTaxiModel.setText(provider1.getCarModel());
+            tvTaxiNo.setText(provider1.getCarNumber());
+            mRate.setText(NumberFormatter.formatOneDecimal((float) provider1.getRating()));
         }
     }
 
     /**
-     * The result comes back through a(int, int, Intent), which checks the result code and data but
-     * not 321.
+     * The activity starts it and hands the result on to a(int, int, Intent) once, which checks the
+     * result code and data but not 321.
      */
     private void openAddAddress() {
         // Persist the current location marker position before choosing the destination
-        sessionPrefs.d(currentMarker.b());
-        Intent mainIntent = new Intent(l(), AddressActivity.class);
+        sessionPrefs.setCurrentLocation(currentMarker.b());
+        Intent mainIntent = new Intent(l(), SetAddressActivity.class);
         mainIntent.putExtra("type", 1);
-        startActivityForResult(mainIntent, 321);
+        mainActivity.startActivityForResult(mainIntent, 321);
     }
 
     private void showCancelDialog() {
@@ -506,16 +506,16 @@ public class TripFragment extends BaseLoginFragment
     }
 
     private void applyPromoWithLocation() {
-        if (!DialogHelper.a(mainActivity)) {
-            DialogHelper.a(o().getString(R.string.no_internet), mainActivity);
+        if (!DialogHelper.isNetworkAvailable(mainActivity)) {
+            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
             return;
         }
 
-        DialogHelper.b(mainActivity, a(R.string.text_apply_promo), true, null);
+        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_apply_promo), true, null);
         hashMap = new HashMap<>();
-        hashMap.put(REQ_URL, new ApiUrls(mainActivity).H);
-        hashMap.put("token", mainActivity.session.l());
-        hashMap.put("id", mainActivity.session.j());
+        hashMap.put(REQ_URL, new ApiUrls(mainActivity).validatePromoUrl);
+        hashMap.put("token", mainActivity.session.getSessionToken());
+        hashMap.put("id", mainActivity.session.getUserId());
         hashMap.put("promo_code", promoText.trim());
         hashMap.put("latitude", String.valueOf(currentMarker.b().a));
         hashMap.put("longitude", String.valueOf(currentMarker.b().b));
@@ -523,30 +523,30 @@ public class TripFragment extends BaseLoginFragment
     }
 
     private void applyPromoCode() {
-        if (!DialogHelper.a(mainActivity)) {
-            DialogHelper.a(o().getString(R.string.no_internet), mainActivity);
+        if (!DialogHelper.isNetworkAvailable(mainActivity)) {
+            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
             return;
         }
 
-        DialogHelper.b(mainActivity, a(R.string.text_apply_promo), true, null);
+        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_apply_promo), true, null);
         HashMap<String, String> requestParams = new HashMap<>();
-        requestParams.put(REQ_URL, new ApiUrls(mainActivity).G);
-        requestParams.put("token", mainActivity.session.l());
-        requestParams.put("id", mainActivity.session.j());
+        requestParams.put(REQ_URL, new ApiUrls(mainActivity).applyPromoUrl);
+        requestParams.put("token", mainActivity.session.getSessionToken());
+        requestParams.put("id", mainActivity.session.getUserId());
         requestParams.put("promo_code", promoText.trim());
         mRequestQueue.a(new ApiRequest(1, requestParams, 39, this, this));
     }
 
     // ===== Payment method UI helpers =====
     private void refreshPaymentMethod() {
-        int payType = sessionPrefs.p(); // 0=card, 1=cash, 2=voucher
+        int payType = sessionPrefs.getPaymentMode(); // 0=card, 1=cash, 2=voucher
         if (payType == 0) {
             // Card payment
-            if (sessionPrefs.q() > 0) {
+            if (sessionPrefs.getDefaultCardId() > 0) {
                 // A brand not listed below keeps whatever card icon was set before. Diners Club
-                // also strips non-digits from r().
-                String brand = sessionPrefs.s();
-                mPayForm.setText("**** **** **** " + sessionPrefs.r());
+                // also strips non-digits from getDefaultCardNumber().
+                String brand = sessionPrefs.getDefaultCardType();
+                mPayForm.setText("**** **** **** " + sessionPrefs.getDefaultCardNumber());
                 // Map brand to icon when possible
                 if (brand.equalsIgnoreCase("VISA")) {
                     cardIcon.setImageResource(R.drawable.ub__creditcard_visa);
@@ -556,15 +556,15 @@ public class TripFragment extends BaseLoginFragment
                     cardIcon.setImageResource(R.drawable.ub__creditcard_mastercard);
                 } else if (brand.equalsIgnoreCase("DINERS CLUB") || brand.equalsIgnoreCase("DINERSCLUB")) {
                     cardIcon.setImageResource(R.drawable.ub__creditcard_diners);
-                    mPayForm.setText("**** **** **** " + sessionPrefs.r().replaceAll("\\D+", ""));
+                    mPayForm.setText("**** **** **** " + sessionPrefs.getDefaultCardNumber().replaceAll("\\D+", ""));
                 } else if (brand.equalsIgnoreCase("JCB")) {
                     cardIcon.setImageResource(R.drawable.ub__creditcard_jcb);
                 } else if (brand.equalsIgnoreCase("AMERICAN EXPRESS") || brand.equalsIgnoreCase("AMERICANEXPRESS") || brand.equalsIgnoreCase("AMEX")) {
                     cardIcon.setImageResource(R.drawable.ub__creditcard_amex);
-                    mPayForm.setText("**** **** **** " + sessionPrefs.r());
+                    mPayForm.setText("**** **** **** " + sessionPrefs.getDefaultCardNumber());
                 }
             } else {
-                // When sessionPrefs.q() is not positive, the generic card icon and text are shown.
+                // When sessionPrefs.getDefaultCardId() is not positive, the generic card icon and text are shown.
                 cardIcon.setImageResource(R.drawable.card);
                 mPayForm.setText(o().getString(R.string.text_default_card));
             }
@@ -688,10 +688,10 @@ public class TripFragment extends BaseLoginFragment
 
     private void requestProviderLocation() {
         hashMap = new HashMap<>();
-        hashMap.put(REQ_URL, new ApiUrls(mainActivity).q + "id="
-                + new SessionPrefs(mainActivity).j() + "&token="
-                + new SessionPrefs(mainActivity).l() + "&request_id="
-                + new SessionPrefs(mainActivity).m());
+        hashMap.put(REQ_URL, new ApiUrls(mainActivity).requestLocationUrl + "id="
+                + new SessionPrefs(mainActivity).getUserId() + "&token="
+                + new SessionPrefs(mainActivity).getSessionToken() + "&request_id="
+                + new SessionPrefs(mainActivity).getRequestId());
         mRequestQueue.a(new ApiRequest(0, hashMap, 10, this, this));
     }
 
@@ -716,9 +716,9 @@ public class TripFragment extends BaseLoginFragment
     // Start continuous provider details polling
     private void startProviderPolling() {
         // Stopping first keeps at most one details timer running. Nothing is scheduled while
-        // session.m() is -1.
+        // session.getRequestId() is -1.
         stopProviderPolling();
-        if (mainActivity.session.m() != -1) {
+        if (mainActivity.session.getRequestId() != -1) {
             mIsFetchUnderway = true;
             timer2 = new Timer();
             timer2.scheduleAtFixedRate(new ProviderPollTask(), 0L, 3000L);
@@ -752,7 +752,7 @@ public class TripFragment extends BaseLoginFragment
             public void onReceive(Context context, Intent intent) {
             }
         };
-        n().registerReceiver(cardChangeReceiver, intentReceiver);
+        n().registerReceiver(cardChangeReceiver, intentReceiver, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterCardReceiver() {
@@ -778,16 +778,16 @@ public class TripFragment extends BaseLoginFragment
         // Create markers
         updateMyLocationMarker(riderLocation);
         if (providerInfo != null) {
-            LatLng providerLocation = new LatLng(providerInfo.h(), providerInfo.i());
-            updateDriverMarker(providerLocation, providerInfo.a(), providerInfo.n());
+            LatLng providerLocation = new LatLng(providerInfo.getLatitude(), providerInfo.getLongitude());
+            updateDriverMarker(providerLocation, providerInfo.getBearing(), providerInfo.getType());
         }
 
         // Update origin marker
-        updateOriginMarker(sessionPrefs.A());
+        updateOriginMarker(sessionPrefs.getCurrentLocation());
 
         // Update destination marker
-        if (sessionPrefs.z() != null && sessionPrefs.z().a != 0.0 && sessionPrefs.z().b != 0.0) {
-            updateDestinationMarker(sessionPrefs.z());
+        if (sessionPrefs.getDestination() != null && sessionPrefs.getDestination().a != 0.0 && sessionPrefs.getDestination().b != 0.0) {
+            updateDestinationMarker(sessionPrefs.getDestination());
         }
 
         // Draw route if markers are available
@@ -839,17 +839,17 @@ public class TripFragment extends BaseLoginFragment
     }
 
     private void notifyStatus(String notificationMsg) {
-        // Vibrates only when both sessionPrefs.h() and sessionPrefs.i() are false. The message is
+        // Vibrates only when both sessionPrefs.isAppLaunched() and sessionPrefs.isNotificationPending() are false. The message is
         // shown only when s() is true.
-        if (!sessionPrefs.h()) {
-            if (!sessionPrefs.i()) {
+        if (!sessionPrefs.isAppLaunched()) {
+            if (!sessionPrefs.isNotificationPending()) {
                 vibrate2();
             }
         }
         refreshPaymentMethod();
-        mainActivity.d(R.drawable.notification_box_arrived);
+        mainActivity.setActionNotificationIcon(R.drawable.notification_box_arrived);
         if (s()) {
-            DialogHelper.c(notificationMsg, mainActivity);
+            DialogHelper.showCustomDialog(notificationMsg, mainActivity);
         }
     }
 
@@ -893,19 +893,19 @@ public class TripFragment extends BaseLoginFragment
 
     private void requestProviderInfo(String requestId) {
         HashMap<String, String> requestParams = new HashMap<>();
-        requestParams.put(REQ_URL, new ApiUrls(mainActivity).s + "id="
-                + new SessionPrefs(mainActivity).j() + "&token="
-                + new SessionPrefs(mainActivity).l() + "&request_id="
+        requestParams.put(REQ_URL, new ApiUrls(mainActivity).requestStatusUrl + "id="
+                + new SessionPrefs(mainActivity).getUserId() + "&token="
+                + new SessionPrefs(mainActivity).getSessionToken() + "&request_id="
                 + requestId);
         mRequestQueue.a(new ApiRequest(0, requestParams, 9, this, this));
     }
 
     private void requestTripDetails(String requestId) {
-        DialogHelper.a(mainActivity, a(R.string.progress_loading), false, null);
+        DialogHelper.showProgressDialog(mainActivity, a(R.string.progress_loading), false, null);
         hashMap = new HashMap<>();
-        hashMap.put(REQ_URL, new ApiUrls(mainActivity).A + "id="
-                + new SessionPrefs(mainActivity).j() + "&token="
-                + new SessionPrefs(mainActivity).l() + "&request_id="
+        hashMap.put(REQ_URL, new ApiUrls(mainActivity).tripPathUrl + "id="
+                + new SessionPrefs(mainActivity).getUserId() + "&token="
+                + new SessionPrefs(mainActivity).getSessionToken() + "&request_id="
                 + requestId);
         mRequestQueue.a(new ApiRequest(0, hashMap, 22, this, this));
     }
@@ -958,7 +958,7 @@ public class TripFragment extends BaseLoginFragment
     public void B() {
         mapView.c();
         super.B();
-        DialogHelper.e();
+        DialogHelper.removeCustomDialog();
         android.support.v4.content.d.a(n()).a(providerStatusReceiver);
         if (popupStatus.isShowing()) {
             popupStatus.dismiss();
@@ -972,11 +972,11 @@ public class TripFragment extends BaseLoginFragment
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        this.mainActivity.a(a(R.string.app_name));
+        this.mainActivity.setActionBarTitle(a(R.string.app_name));
         System.gc();
-        this.mainActivity.r.setVisibility(View.GONE);
-        mainActivity.z.setVisibility(View.VISIBLE);
-        mainActivity.d(R.drawable.notification_box);
+        this.mainActivity.headerView.setVisibility(View.GONE);
+        mainActivity.destinationBar.setVisibility(View.VISIBLE);
+        mainActivity.setActionNotificationIcon(R.drawable.notification_box);
         mRoot = inflater.inflate(R.layout.fragment_trip_new, container, false);
         try {
             com.google.android.gms.maps.d.a(n());
@@ -985,7 +985,7 @@ public class TripFragment extends BaseLoginFragment
 
         mRoot.findViewById(R.id.btnCall).setOnClickListener(this);
         btnMyLocation = (ImageButton) mRoot.findViewById(R.id.btnMyLocation);
-        mDestInputView = mainActivity.s;
+        mDestInputView = mainActivity.destinationInput;
 
         sessionPrefs = new SessionPrefs(mainActivity);
         tvProviderName = (TextView) mRoot.findViewById(R.id.tvProviderName);
@@ -1022,10 +1022,10 @@ public class TripFragment extends BaseLoginFragment
 
         initMap();
 
-        // The cancel button is hidden when sessionPrefs.t() is true or
+        // The cancel button is hidden when sessionPrefs.isCancelDisabled() is true or
         // RideRequestFragment.requestStatus is 6, 7 or 8. The promo button then uses rateTextSize
         // (15) instead of voucherTextFontSize (10).
-        if (sessionPrefs.t() ||
+        if (sessionPrefs.isCancelDisabled() ||
                 (RideRequestFragment.requestStatus > 5 && RideRequestFragment.requestStatus < 9)) {
             mCancel.setVisibility(View.GONE);
             promoCode.setTextSize(rateTextSize);
@@ -1034,11 +1034,11 @@ public class TripFragment extends BaseLoginFragment
         }
 
         // The add-destination button is hidden when the nearby provider whose type equals
-        // providerInfo.n() has l() equal to 0.
+        // providerInfo.getType() has getDestinationEnabled() equal to 0.
         if (nearbyProviders != null) {
             for (int i = 0; i < nearbyProviders.size(); i++) {
-                if (nearbyProviders.get(i).d() == providerInfo.n()) {
-                    if (nearbyProviders.get(i).l() == 0) {
+                if (nearbyProviders.get(i).getId() == providerInfo.getType()) {
+                    if (nearbyProviders.get(i).getDestinationEnabled() == 0) {
                         mAddDestinationBtn.setVisibility(View.GONE);
                     }
                 }
@@ -1094,7 +1094,7 @@ public class TripFragment extends BaseLoginFragment
         refreshPaymentMethod();
         // This first details request is sent directly with the stored request id, alongside the
         // timer's own first tick.
-        requestProviderInfo(String.valueOf(mainActivity.session.m()));
+        requestProviderInfo(String.valueOf(mainActivity.session.getRequestId()));
         return mRoot;
     }
 
@@ -1115,7 +1115,7 @@ public class TripFragment extends BaseLoginFragment
                             data.getDoubleExtra("longitude", 0.0));
                     // The destination is stored, then marked, then sent to the server, in that
                     // order.
-                    sessionPrefs.b(destination);
+                    sessionPrefs.putDestination(destination);
                     updateDestinationMarker(destination);
                     addDestination(destination);
                     return;
@@ -1129,7 +1129,7 @@ public class TripFragment extends BaseLoginFragment
                                 // runs whether or not the lookup succeeded.
                                 if (places.n_().c()) {
                                     LatLng destination = places.b(0).a();
-                                    sessionPrefs.b(destination);
+                                    sessionPrefs.putDestination(destination);
                                     updateDestinationMarker(destination);
                                     addDestination(destination);
                                 }
@@ -1141,16 +1141,18 @@ public class TripFragment extends BaseLoginFragment
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocation(Location location) {
     }
 
     @Override
     public void a(u volleyError) {
-        DialogHelper.b();
+        DialogHelper.hideProgressDialog();
+        mPollNow = true;
+        mIsFetchUnderway = true;
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onLatLngChanged(LatLng latLng) {
         // Rider location updates move the rider marker only after the trip has started and its
         // details have been requested.
         if (tripInProgress && tripStartedSent) {
@@ -1187,7 +1189,7 @@ public class TripFragment extends BaseLoginFragment
 
     @Override
     @SuppressLint("NewApi")
-    public void a(String response, int serviceCode) {
+    public void onApiResponse(String response, int serviceCode) {
         // sessionPrefs is rebuilt on every response before any branch reads it.
         sessionPrefs = new SessionPrefs(mainActivity);
         if (!v()) {
@@ -1195,19 +1197,19 @@ public class TripFragment extends BaseLoginFragment
         }
         switch (serviceCode) {
             case 3:
-                DialogHelper.b();
+                DialogHelper.hideProgressDialog();
                 if (!TextUtils.isEmpty(response)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            new ApiClient(mainActivity).a(response, routeResponse);
-                            ArrayList<RouteStep> steps = routeResponse.a();
+                            new ApiClient(mainActivity).parseRoute(response, routeResponse);
+                            ArrayList<RouteStep> steps = routeResponse.getSteps();
                             routePoints = new ArrayList<>();
                             routeOptions = new com.google.android.gms.maps.model.i();
                             routeOptions.a(true);
 
                             for (int i = 0; i < steps.size(); i++) {
-                                List<LatLng> points = steps.get(i).a();
+                                List<LatLng> points = steps.get(i).getPoints();
                                 routePoints.addAll(points);
                             }
 
@@ -1239,33 +1241,33 @@ public class TripFragment extends BaseLoginFragment
                 // After a cancel response the session is cleared and both polls stop before
                 // leaving. No further status or location requests go out for the cancelled
                 // request.
-                mainActivity.requestStore.d(response);
-                mainActivity.session.F();
+                mainActivity.requestStore.isSuccess(response);
+                mainActivity.session.clearRequestData();
                 stopProviderPolling();
                 stopRequestPolling();
-                DialogHelper.b();
+                DialogHelper.hideProgressDialog();
                 a(new Intent(n(), MainDrawerActivity.class));
                 return;
 
             case 16:
-                DialogHelper.b();
+                DialogHelper.hideProgressDialog();
                 return;
 
             case 22:
-                DialogHelper.b();
+                DialogHelper.hideProgressDialog();
                 // routePoints is filled from the response. drawRoutePolyline empties it
                 // afterwards, so the next parse starts from an empty list.
-                mainActivity.requestStore.b(response, routePoints);
+                mainActivity.requestStore.parseTripPath(response, routePoints);
                 drawRoutePolyline();
                 return;
 
             case 37:
-                DialogHelper.b();
+                DialogHelper.hideProgressDialog();
                 Toast.makeText(l(), R.string.destino_atualizado, Toast.LENGTH_SHORT).show();
 
                 // The route is redrawn only once lastStatus is at least 5. lastStatus is set only
                 // by ProviderStatusReceiver, so it stays at 0 until a pushed status arrives.
-                if (lastStatus >= 5 && mainActivity.requestStore.d(response)) {
+                if (lastStatus >= 5 && mainActivity.requestStore.isSuccess(response)) {
                     n().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1275,7 +1277,7 @@ public class TripFragment extends BaseLoginFragment
                                     // stored destination; otherwise it runs from the driver to the
                                     // origin. A missing marker throws, and the exception is
                                     // printed.
-                                    requestRoute(currentMarker.b(), sessionPrefs.z());
+                                    requestRoute(currentMarker.b(), sessionPrefs.getDestination());
                                 } else {
                                     requestRoute(driverMarker.b(), originMarker.b());
                                 }
@@ -1288,21 +1290,21 @@ public class TripFragment extends BaseLoginFragment
                 return;
 
             case 39:
-                DialogHelper.b();
-                if (mainActivity.requestStore.d(response)) {
-                    mainActivity.session.u(promoText.trim());
+                DialogHelper.hideProgressDialog();
+                if (mainActivity.requestStore.isSuccess(response)) {
+                    mainActivity.session.putPromoCode(promoText.trim());
                     promo = null;
                 }
                 return;
 
             case 70:
-                DialogHelper.b();
+                DialogHelper.hideProgressDialog();
                 // Code 70 checks the promo code together with the rider position. On success the
                 // code is stored and then attached to the request through applyPromoCode, whose
                 // answer arrives as code 39.
-                if (mainActivity.requestStore.d(response)) {
-                    DialogHelper.a(a(R.string.text_promo_code_valid), mainActivity);
-                    mainActivity.session.u(promoText.trim());
+                if (mainActivity.requestStore.isSuccess(response)) {
+                    DialogHelper.showToast(a(R.string.text_promo_code_valid), mainActivity);
+                    mainActivity.session.putPromoCode(promoText.trim());
                     promoCode.setText(a(R.string.text_change_promo_code));
                     promo = promoText.trim();
                     // Apply promo on the request
@@ -1311,25 +1313,25 @@ public class TripFragment extends BaseLoginFragment
                 }
                 // On failure the server's message is shown and promoText is emptied, so btnAddCode
                 // will not send the rejected code again.
-                DialogHelper.a(new ApiClient(n()).h(response), n());
+                DialogHelper.showToast(new ApiClient(n()).getErrorMessage(response), n());
                 promoText = "";
                 promoCode.setText(a(R.string.text_insert_promo_code));
                 return;
 
             case 9:
-                if (mainActivity.requestStore.d(response)) {
-                    providerInfo = mainActivity.requestStore.q(response);
+                if (mainActivity.requestStore.isSuccess(response)) {
+                    providerInfo = mainActivity.requestStore.parseProvider(response);
                     bindProvider(providerInfo);
-                    promo = mainActivity.requestStore.m(response);
+                    promo = mainActivity.requestStore.getPromoCode(response);
                     // Status values from the details poll. 2 to 5 advance the step list, 6 hands
                     // the finished trip to the activity, 7 resets the notice flags and 9 ends the
                     // request.
-                    switch (mainActivity.requestStore.l(response)) {
+                    switch (mainActivity.requestStore.getProviderStatus(response)) {
                         case 2:
                             try {
                                 // Each "...Received" flag makes the vibration and notice fire once
                                 // per status. All four flags are reset only by status 7 and in a_.
-                                if (sessionPrefs != null && !sessionPrefs.i() && !jobAcceptedReceived) {
+                                if (sessionPrefs != null && !sessionPrefs.isNotificationPending() && !jobAcceptedReceived) {
                                     vibrate2();
                                     notifyStatus(a(R.string.text_job_accepted));
                                     jobAcceptedReceived = true;
@@ -1344,7 +1346,7 @@ public class TripFragment extends BaseLoginFragment
                             break;
                         case 3:
                             try {
-                                if (sessionPrefs == null || !sessionPrefs.i() && !providerStartedReceived && !stepFlags[1][0]) {
+                                if (sessionPrefs == null || !sessionPrefs.isNotificationPending() && !providerStartedReceived && !Boolean.TRUE.equals(stepFlags[1][0])) {
                                     vibrate2();
                                     notifyStatus(a(R.string.text_provider_started));
                                     providerStartedReceived = true;
@@ -1359,7 +1361,7 @@ public class TripFragment extends BaseLoginFragment
                             break;
                         case 4:
                             try {
-                                if (sessionPrefs == null || !sessionPrefs.i() && !providerArrivedReceived) {
+                                if (sessionPrefs == null || !sessionPrefs.isNotificationPending() && !providerArrivedReceived) {
                                     vibrate2();
                                     notifyStatus(a(R.string.text_provider_arrvied));
                                     providerArrivedReceived = true;
@@ -1378,7 +1380,7 @@ public class TripFragment extends BaseLoginFragment
                             return;
                         case 5:
                             try {
-                                if (sessionPrefs == null || !sessionPrefs.i() && !tripStartedReceived) {
+                                if (sessionPrefs == null || !sessionPrefs.isNotificationPending() && !tripStartedReceived) {
                                     vibrate2();
                                     // Setting pollCount to 12 makes the next location response (13
                                     // ≥ 12) request a new route without waiting for the usual
@@ -1396,7 +1398,7 @@ public class TripFragment extends BaseLoginFragment
                             // the start arrives from this poll or from ProviderStatusReceiver.
                             if (!tripStartedSent) {
                                 tripStartedSent = true;
-                                requestTripDetails(String.valueOf(mainActivity.session.m()));
+                                requestTripDetails(String.valueOf(mainActivity.session.getRequestId()));
                             }
                             mCancel.setVisibility(View.GONE);
                             promoCode.setTextSize(rateTextSize);
@@ -1426,10 +1428,10 @@ public class TripFragment extends BaseLoginFragment
                             }
                             // The distance and elapsed-time texts gathered from the location polls
                             // are attached before providerInfo is handed to the activity.
-                            providerInfo = mainActivity.requestStore.q(response);
-                            providerInfo.g(distanceText);
-                            providerInfo.f(etaText);
-                            mainActivity.b(providerInfo);
+                            providerInfo = mainActivity.requestStore.parseProvider(response);
+                            providerInfo.setDistance(distanceText);
+                            providerInfo.setTime(etaText);
+                            mainActivity.showProviderFragment(providerInfo);
                             return;
                         case 7:
                             tripStartedReceived = false;
@@ -1437,9 +1439,10 @@ public class TripFragment extends BaseLoginFragment
                             providerStartedReceived = false;
                             jobAcceptedReceived = false;
                             promo = null;
-                            if (!sessionPrefs.i()) {
-                                mainActivity.e(0);
+                            if (!sessionPrefs.isNotificationPending()) {
+                                mainActivity.showRequestFragment(0);
                             }
+                            mIsFetchUnderway = true;
                             return;
                         case 9:
                             stopProviderPolling();
@@ -1452,9 +1455,10 @@ public class TripFragment extends BaseLoginFragment
                             if (popupNotification.isShowing()) {
                                 popupNotification.dismiss();
                             }
-                            mainActivity.e(-1);
+                            mainActivity.showRequestFragment(-1);
                             return;
                         default:
+                            mIsFetchUnderway = true;
                             return;
                     }
                     arrivedFlag = false;
@@ -1467,16 +1471,18 @@ public class TripFragment extends BaseLoginFragment
 
             case 10:
                 Log.i("get_request_location", "teste");
-                if (mainActivity.requestStore.d(response)) {
+                if (mainActivity.requestStore.isSuccess(response)) {
                     pollCount++;
-                    final ProviderLocation location = mainActivity.requestStore.g(response);
+                    final ProviderLocation location = mainActivity.requestStore.parseProviderLocation(response);
                     if (location == null || !v()) {
+                        mPollNow = true;
                         return;
                     }
-                    if (location.b() == null) {
+                    if (location.getLatLng() == null) {
+                        mPollNow = true;
                         return;
                     }
-                    updateDriverMarker(location.b(), location.a(), providerInfo.n());
+                    updateDriverMarker(location.getLatLng(), location.getBearing(), providerInfo.getType());
 
                     // When no trip is running and the provider is either not en route or has
                     // arrived, only the route refresh below can run, and only when providerEnRoute
@@ -1518,19 +1524,19 @@ public class TripFragment extends BaseLoginFragment
                         // A stored value of -1 means no start time is recorded yet. The current
                         // time is saved once, and later responses reuse the saved value, so the
                         // minute count keeps growing from that first moment.
-                        if (mainActivity.session.o() == -1L) {
+                        if (mainActivity.session.getTripStartTime() == -1L) {
                             startTime = System.currentTimeMillis();
-                            mainActivity.session.a(startTime);
+                            mainActivity.session.setTripStartTime(startTime);
                         } else {
-                            startTime = mainActivity.session.o();
+                            startTime = mainActivity.session.getTripStartTime();
                         }
                         try {
-                            // When location.c() is not a plain number, DialogHelper.d rewrites it
+                            // When location.getPrice() is not a plain number, DialogHelper.normalizeDecimal rewrites it
                             // before a second parse. A NumberFormatException from that second
                             // parse is not caught here.
-                            etaPrice = Double.parseDouble(location.c());
+                            etaPrice = Double.parseDouble(location.getPrice());
                         } catch (NumberFormatException e) {
-                            etaPrice = Double.parseDouble(DialogHelper.d(location.c()));
+                            etaPrice = Double.parseDouble(DialogHelper.normalizeDecimal(location.getPrice()));
                         }
                         // Whole minutes since the stored start time; the long division truncates.
                         // 150000 ms elapsed gives "2" followed by text_mins, and anything under
@@ -1538,14 +1544,14 @@ public class TripFragment extends BaseLoginFragment
                         etaText = (System.currentTimeMillis() - startTime) / 60000L + " "
                                 + o().getString(R.string.text_mins);
                     }
-                } else if (mainActivity.requestStore.i(response).contains("ID da Solicita\u00e7\u00e3o N\u00e3o Encontrada")
-                        || mainActivity.requestStore.i(response).contains("ID da Solicitacao Nao Encontrada")
-                        || mainActivity.requestStore.i(response).contains("Request ID not found")) {
-                    mainActivity.session.F();
+                } else if (mainActivity.requestStore.getErrorMessage(response).contains("ID da Solicita\u00e7\u00e3o N\u00e3o Encontrada")
+                        || mainActivity.requestStore.getErrorMessage(response).contains("ID da Solicitacao Nao Encontrada")
+                        || mainActivity.requestStore.getErrorMessage(response).contains("Request ID not found")) {
+                    mainActivity.session.clearRequestData();
                     stopProviderPolling();
                     stopRequestPolling();
-                    DialogHelper.b();
-                    mainActivity.e(0);
+                    DialogHelper.hideProgressDialog();
+                    mainActivity.showRequestFragment(0);
                 }
                 // Reopens the location gate for the next RequestPollTask tick. It runs after both
                 // the success branch and the request-not-found branch.
@@ -1555,11 +1561,11 @@ public class TripFragment extends BaseLoginFragment
             case 27:
                 if (!TextUtils.isEmpty(response) && s()) {
                     routeResponse = new RouteResponse();
-                    mainActivity.requestStore.a(response, routeResponse);
+                    mainActivity.requestStore.parseRoute(response, routeResponse);
                     if (paymentMode == 0) {
-                        mETA.setText(routeResponse.d() + " " + a(R.string.eta_text));
+                        mETA.setText(routeResponse.getDuration() + " " + a(R.string.eta_text));
                     } else {
-                        mETA.setText(routeResponse.d() + " " + a(R.string.eta_text_2));
+                        mETA.setText(routeResponse.getDuration() + " " + a(R.string.eta_text_2));
                     }
                 }
                 return;
@@ -1570,14 +1576,14 @@ public class TripFragment extends BaseLoginFragment
             case 29:
                 if (!TextUtils.isEmpty(response)) {
                     routeResponse2 = new RouteResponse();
-                    mainActivity.requestStore.a(response, routeResponse2);
-                    ArrayList<RouteStep> steps = routeResponse2.a();
+                    mainActivity.requestStore.parseRoute(response, routeResponse2);
+                    ArrayList<RouteStep> steps = routeResponse2.getSteps();
                     alStepPoints2 = new ArrayList<>();
                     stepRouteOptions = new com.google.android.gms.maps.model.i();
                     stepRouteOptions.a(true);
                     routeCount++;
                     for (int i = 0; i < steps.size(); i++) {
-                        List<LatLng> points = steps.get(i).a();
+                        List<LatLng> points = steps.get(i).getPoints();
                         alStepPoints2.addAll(points);
                     }
                     // The previous step polyline is removed before the new one is added, so only
@@ -1600,34 +1606,34 @@ public class TripFragment extends BaseLoginFragment
                     // The destination label eta_text_2 is used only when paymentMode is not 0 and
                     // tripInProgress is true. Every other combination shows eta_text.
                     if (paymentMode != 0 && tripInProgress) {
-                        mETA.setText(routeResponse2.d() + " " + a(R.string.eta_text_2));
+                        mETA.setText(routeResponse2.getDuration() + " " + a(R.string.eta_text_2));
                     } else {
-                        mETA.setText(routeResponse2.d() + " " + a(R.string.eta_text));
+                        mETA.setText(routeResponse2.getDuration() + " " + a(R.string.eta_text));
                     }
                 }
                 return;
 
             case 30:
-                DialogHelper.b();
-                if (mainActivity.requestStore.d(response)) {
-                    // The check marks follow sessionPrefs.p(): 0 shows card, 2 shows voucher and
+                DialogHelper.hideProgressDialog();
+                if (mainActivity.requestStore.isSuccess(response)) {
+                    // The check marks follow sessionPrefs.getPaymentMode(): 0 shows card, 2 shows voucher and
                     // any other value shows cash. The matching value is written back with
-                    // sessionPrefs.b.
-                    if (sessionPrefs.p() == 0) {
+                    // sessionPrefs.setPaymentMode.
+                    if (sessionPrefs.getPaymentMode() == 0) {
                         imgVoucherSelected.setVisibility(View.GONE);
                         imgCashSelected.setVisibility(View.GONE);
                         imgCardSelected.setVisibility(View.VISIBLE);
-                        sessionPrefs.b(0);
-                    } else if (sessionPrefs.p() == 2) {
+                        sessionPrefs.setPaymentMode(0);
+                    } else if (sessionPrefs.getPaymentMode() == 2) {
                         imgVoucherSelected.setVisibility(View.VISIBLE);
                         imgCashSelected.setVisibility(View.GONE);
                         imgCardSelected.setVisibility(View.GONE);
-                        sessionPrefs.b(2);
+                        sessionPrefs.setPaymentMode(2);
                     } else {
                         imgVoucherSelected.setVisibility(View.GONE);
                         imgCashSelected.setVisibility(View.VISIBLE);
                         imgCardSelected.setVisibility(View.GONE);
-                        sessionPrefs.b(1);
+                        sessionPrefs.setPaymentMode(1);
                     }
                 }
                 return;
@@ -1639,15 +1645,15 @@ public class TripFragment extends BaseLoginFragment
         // Route responses for codes 3 and 28: parse the steps and request the current route again
         if (!TextUtils.isEmpty(response)) {
             routeResponse2 = new RouteResponse();
-            mainActivity.requestStore.a(response, routeResponse2);
+            mainActivity.requestStore.parseRoute(response, routeResponse2);
 
-            ArrayList<RouteStep> steps = routeResponse2.a();
+            ArrayList<RouteStep> steps = routeResponse2.getSteps();
             System.out.println("step size=====> " + steps.size());
             alStepPoints2 = new ArrayList<>();
             stepRouteOptions = new com.google.android.gms.maps.model.i();
             stepRouteOptions.a(true);
             for (int i = 0; i < steps.size(); i++) {
-                List<LatLng> points = steps.get(i).a();
+                List<LatLng> points = steps.get(i).getPoints();
                 System.out.println("step =====> " + i + " and " + points.size());
                 alStepPoints2.addAll(points);
             }
@@ -1655,7 +1661,7 @@ public class TripFragment extends BaseLoginFragment
             if (alStepPoints2 != null && alStepPoints2.size() > 0) {
                 try {
                     if (tripInProgress) {
-                        requestRoute(currentMarker.b(), sessionPrefs.z());
+                        requestRoute(currentMarker.b(), sessionPrefs.getDestination());
                     } else {
                         requestRoute(driverMarker.b(), originMarker.b());
                     }
@@ -1730,7 +1736,7 @@ public class TripFragment extends BaseLoginFragment
             // providerInfo prefers the activity's currentProvider and falls back to the "provider"
             // argument. Any exception, including a ClassCastException from another activity type,
             // leaves providerInfo as it was.
-            providerInfo = ((MainDrawerActivity) n()).currentProvider != null ? ((MainDrawerActivity) n()).currentProvider
+            providerInfo = ((MainDrawerActivity) n()).selectedProvider != null ? ((MainDrawerActivity) n()).selectedProvider
                     : (Provider) j().getParcelable("provider");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1743,7 +1749,7 @@ public class TripFragment extends BaseLoginFragment
         android.support.v4.content.d.a(n()).a(providerStatusReceiver, filter);
         tripStartedSent = false;
         mRequestQueue = com.a.a.a.i.a(mainActivity);
-        DialogHelper.f();
+        DialogHelper.hideProgressDialog();
         // The shared nearby list is copied only when this fragment has none, so a list set earlier
         // is kept. Later changes to MainActivity.nearbyProviders do not reach the copy.
         if (MainActivity.nearbyProviders != null && nearbyProviders == null) {
@@ -1765,17 +1771,17 @@ public class TripFragment extends BaseLoginFragment
             } else {
                 builder = new AlertDialog.Builder(l());
             }
-            String message = mainActivity.getString(R.string.ao_cancelar_uma) + " " + sessionPrefs.H() + " " + mainActivity.getString(R.string.e_cobrada_taxa_base);
+            String message = mainActivity.getString(R.string.ao_cancelar_uma) + " " + sessionPrefs.getCancellationFee() + " " + mainActivity.getString(R.string.e_cobrada_taxa_base);
 
             builder.setTitle(mainActivity.getString(R.string.text_cancel_this_request))
                     .setMessage(message)
                     .setPositiveButton(mainActivity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // When sessionPrefs.U() is 1 a reason is asked for first. Otherwise
+                            // When sessionPrefs.getCancelReasonMode() is 1 a reason is asked for first. Otherwise
                             // the request is cancelled with whatever cancellationReason holds, and
                             // a null value is sent as "".
-                            if (sessionPrefs.U() == 1) {
+                            if (sessionPrefs.getCancelReasonMode() == 1) {
                                 showCancelDialog();
                             } else {
                                 cancelRequest(cancellationReason != null ? String.valueOf(cancellationReason) : "");
@@ -1805,7 +1811,7 @@ public class TripFragment extends BaseLoginFragment
         input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(AppConstants.defaultTimeout)});
         builder.setView(input);
-        if (promo != "") {
+        if (!"".equals(promo)) {
             input.setText(promo);
         }
         // promoText is emptied each time the dialog opens, so btnAddCode only sends a code
@@ -1835,16 +1841,16 @@ public class TripFragment extends BaseLoginFragment
     }
 
     @Override
-    public void b(Location location) {
+    public void onLastLocation(Location location) {
     }
 
     @Override
-    protected boolean b() {
+    protected boolean validateInput() {
         return false;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onConnected(Bundle savedInstanceState) {
     }
 
     @Override
@@ -1870,7 +1876,7 @@ public class TripFragment extends BaseLoginFragment
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         popupView.setOnClickListener(this);
-        mainActivity.o.setOnClickListener(this);
+        mainActivity.rightActionView.setOnClickListener(this);
         // Notification details popup
         RelativeLayout popupViewNotification = (RelativeLayout)
                 inflater.inflate(R.layout.popup_notification_status_window, null);
@@ -1902,10 +1908,10 @@ public class TripFragment extends BaseLoginFragment
 
     @Override
     public void g() {
-        com.google.android.gms.maps.g mapFragment = (com.google.android.gms.maps.g) p().a(R.id.maptrip);
+        com.google.android.gms.maps.g mapFragment = (com.google.android.gms.maps.g) p().findFragmentById(R.id.maptrip);
         if (mapFragment != null) {
             try {
-                p().a().a(mapFragment).b();
+                p().beginTransaction().remove(mapFragment).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1918,7 +1924,7 @@ public class TripFragment extends BaseLoginFragment
         }
         // With mMap null, the marker and polyline methods that check mMap do nothing after this.
         mMap = null;
-        mainActivity.z.setVisibility(View.GONE);
+        mainActivity.destinationBar.setVisibility(View.GONE);
         super.g();
     }
 
@@ -1935,12 +1941,12 @@ public class TripFragment extends BaseLoginFragment
                 if (notificationPanel.getVisibility() == View.VISIBLE) {
                     notificationLine.setVisibility(View.GONE);
                     notificationPanel.setVisibility(View.GONE);
-                    mainActivity.d(R.drawable.notification_box);
+                    mainActivity.setActionNotificationIcon(R.drawable.notification_box);
                     btnMyLocation.setVisibility(View.VISIBLE);
                 } else {
                     notificationLine.setVisibility(View.VISIBLE);
                     notificationPanel.setVisibility(View.VISIBLE);
-                    mainActivity.d(R.drawable.notification_box_arrived);
+                    mainActivity.setActionNotificationIcon(R.drawable.notification_box_arrived);
                     btnMyLocation.setVisibility(View.INVISIBLE);
                 }
                 break;
@@ -1953,13 +1959,13 @@ public class TripFragment extends BaseLoginFragment
                 break;
             case R.id.btnCall:
                 if (providerInfo != null) {
-                    String phoneNumber = providerInfo.f();
+                    String phoneNumber = providerInfo.getPhone();
                     if (!TextUtils.isEmpty(phoneNumber)
-                            && DialogHelper.a(n(), Manifest.permission.CALL_PHONE)) {
+                            && DialogHelper.hasPermission(n(), Manifest.permission.CALL_PHONE)) {
                         Intent call = new Intent("android.intent.action.CALL");
                         call.setData(Uri.parse("tel:" + phoneNumber));
                         a(call);
-                    } else if (DialogHelper.a(n(), Manifest.permission.CALL_PHONE)) {
+                    } else if (!DialogHelper.hasPermission(n(), Manifest.permission.CALL_PHONE)) {
                         requestCallPermission();
                     } else {
                         Toast toast = Toast.makeText(
@@ -1974,8 +1980,8 @@ public class TripFragment extends BaseLoginFragment
                 confirmCancelTrip();
                 break;
             case R.id.cancelPopup:
-                mainActivity.d(R.drawable.notification_box);
-                DialogHelper.e();
+                mainActivity.setActionNotificationIcon(R.drawable.notification_box);
+                DialogHelper.removeCustomDialog();
                 break;
             case R.id.imgClearDst:
                 mDestInputView.setText("");
@@ -2031,9 +2037,9 @@ public class TripFragment extends BaseLoginFragment
     @Override
     public void z() {
         super.z();
-        DialogHelper.f();
+        DialogHelper.hideProgressDialog();
         mapView.a();
-        mainActivity.o.setVisibility(View.VISIBLE);
+        mainActivity.rightActionView.setVisibility(View.VISIBLE);
         startRequestPolling();
         startProviderPolling();
         registerCardReceiver();
@@ -2049,8 +2055,8 @@ public class TripFragment extends BaseLoginFragment
                 // keeps the default back handling from also running.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     RideRequestFragment fragment = RideRequestFragment.newInstance();
-                    mainActivity.c(R.drawable.menu);
-                    mainActivity.a(fragment, false, AppConstants.fragmentMap);
+                    mainActivity.setActionMenuIcon(R.drawable.menu);
+                    mainActivity.addFragment(fragment, false, AppConstants.fragmentMap);
                     return true;
                 }
                 return false;
@@ -2074,10 +2080,10 @@ public class TripFragment extends BaseLoginFragment
                 // Because the restart has delay 0, the next details request follows right after
                 // the push.
                 stopProviderPolling();
-                if (mainActivity.requestStore.d(providerStatus)) {
-                    lastStatus = mainActivity.requestStore.l(providerStatus);
-                    lastStatusCode = mainActivity.requestStore.l(providerStatus);
-                    int status = mainActivity.requestStore.l(providerStatus);
+                if (mainActivity.requestStore.isSuccess(providerStatus)) {
+                    lastStatus = mainActivity.requestStore.getProviderStatus(providerStatus);
+                    lastStatusCode = mainActivity.requestStore.getProviderStatus(providerStatus);
+                    int status = mainActivity.requestStore.getProviderStatus(providerStatus);
 
                     // Status 9 ends the request; every other value goes through the switch, and
                     // values it does not list change nothing.
@@ -2114,12 +2120,12 @@ public class TripFragment extends BaseLoginFragment
                                 updateStatusIcons(4);
                                 if (!tripStartedSent) {
                                     tripStartedSent = true;
-                                    requestTripDetails(String.valueOf(mainActivity.session.m()));
+                                    requestTripDetails(String.valueOf(mainActivity.session.getRequestId()));
                                 }
                                 mCancel.setVisibility(View.GONE);
                                 promoCode.setTextSize(rateTextSize);
                                 mIsFetchUnderway = true;
-                                tripInProgress = false;
+                                tripInProgress = true;
                                 providerEnRoute = true;
                                 try {
                                     originMarker.b(false);
@@ -2137,10 +2143,10 @@ public class TripFragment extends BaseLoginFragment
                                 if (popupNotification.isShowing()) {
                                     popupNotification.dismiss();
                                 }
-                                providerInfo = mainActivity.requestStore.q(providerStatus);
-                                providerInfo.g(distanceText);
-                                providerInfo.f(etaText);
-                                mainActivity.b(providerInfo);
+                                providerInfo = mainActivity.requestStore.parseProvider(providerStatus);
+                                providerInfo.setDistance(distanceText);
+                                providerInfo.setTime(etaText);
+                                mainActivity.showProviderFragment(providerInfo);
                                 break;
                             default:
                                 break;
@@ -2155,7 +2161,7 @@ public class TripFragment extends BaseLoginFragment
                         if (popupNotification.isShowing()) {
                             popupNotification.dismiss();
                         }
-                        mainActivity.e(-1);
+                        mainActivity.showRequestFragment(-1);
                     }
                 } else {
                     mIsFetchUnderway = true;
@@ -2176,7 +2182,7 @@ public class TripFragment extends BaseLoginFragment
             // true on success and on failure, and so does ProviderStatusReceiver.
             if (mIsFetchUnderway) {
                 mIsFetchUnderway = false;
-                requestProviderInfo(String.valueOf(mainActivity.session.m()));
+                requestProviderInfo(String.valueOf(mainActivity.session.getRequestId()));
             }
         }
     }

@@ -56,7 +56,7 @@ public class ChoferGcmListenerService extends GcmListenerService {
 
         // set intent so it does not start a new activity
         PendingIntent intent =
-                PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String NOTIFICATION_CHANNEL_ID = "default";
 
@@ -73,16 +73,16 @@ public class ChoferGcmListenerService extends GcmListenerService {
         }
 
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .a(R.drawable.notification_icon)
+                .setSmallIcon(R.drawable.notification_icon)
                 // large icon
                 .setLargeIcon(notificationLargeIconBitmap)
-                .a(notificationTitle)
-                .a(when)
-                .b(msg)
-                .a(intent)
-                .setStyle(new NotificationCompat.b_2().a(msg))
-                .a(true)
-                .a();
+                .setContentTitle(notificationTitle)
+                .setWhen(when)
+                .setContentText(msg)
+                .setContentIntent(intent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                .setAutoCancel(true)
+                .build();
 
         // These defaults and flags are added after build(), so they apply on top of whatever the
         // builder set.
@@ -126,6 +126,6 @@ public class ChoferGcmListenerService extends GcmListenerService {
             showNotification(message, title);
 
         // Sent on every push, whether or not a notification was shown.
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(broadCastIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadCastIntent);
     }
 }

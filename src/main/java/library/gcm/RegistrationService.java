@@ -61,7 +61,7 @@ public class RegistrationService extends IntentService {
 
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("id", new SessionPrefs(getApplicationContext()).getUserId()));
-            nameValuePairs.add(new BasicNameValuePair("token", new SessionPrefs(getApplicationContext()).getToken()));
+            nameValuePairs.add(new BasicNameValuePair("token", new SessionPrefs(getApplicationContext()).getSessionToken()));
             nameValuePairs.add(new BasicNameValuePair("device_token", token));
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             String responseStr = client.execute(post, responseHandler);
@@ -76,7 +76,7 @@ public class RegistrationService extends IntentService {
         Intent registrationComplete = new Intent("app.urbanmobility.user.REGISTER_GCM");
         registrationComplete.putExtra("result", result);
         registrationComplete.putExtra("regid", regId);
-        LocalBroadcastManager.getInstance(RegistrationService.this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(RegistrationService.this).sendBroadcast(registrationComplete);
     }
 
     private void subscribeTopics(String token) throws IOException {
@@ -96,7 +96,7 @@ public class RegistrationService extends IntentService {
             InstanceID instanceID = InstanceID.getInstance(this);
             String token = instanceID.getToken(GcmConfig.senderId, "GCM", null);
             // Stored before the upload, so the token is kept even if the server cannot be reached.
-            new SessionPrefs(getApplicationContext()).saveGcmToken(token);
+            new SessionPrefs(getApplicationContext()).setGcmToken(token);
             // The result is ignored: a failed upload still goes on to subscribe and report
             // RESULT_OK.
             sendTokenToServer(token);

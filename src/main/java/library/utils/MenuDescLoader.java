@@ -42,7 +42,7 @@ public class MenuDescLoader implements Response.ErrorListener, ApiCallback {
 
     public void loadMenuDesc() {
         // When offline, it shows a dialog and returns before any progress dialog or request.
-        if (!DialogHelper.checkInternet((Activity) context)) {
+        if (!DialogHelper.isNetworkAvailable((Activity) context)) {
             DialogHelper.showMessageDialog(context.getString(R.string.dialog_no_inter_message), (Activity) context);
             return;
         }
@@ -58,11 +58,11 @@ public class MenuDescLoader implements Response.ErrorListener, ApiCallback {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        DialogHelper.hideProgressDialog();
     }
 
     @Override
-    public void onResponse(String object, int requestCode) {
+    public void onApiResponse(String object, int requestCode) {
         // Only request code 45 is handled, and any other code is ignored.
         switch (requestCode) {
             case 45:
@@ -72,7 +72,7 @@ public class MenuDescLoader implements Response.ErrorListener, ApiCallback {
                 intent.putExtra("content", description.getContent());
                 // Dismissed before the new activity starts, so the dialog does not outlive its
                 // screen.
-                DialogHelper.dismissDialog();
+                DialogHelper.hideProgressDialog();
                 context.startActivity(intent);
                 break;
         }

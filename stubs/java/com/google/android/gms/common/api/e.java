@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient under its letter name (Play services cannot run here).
-// connect() answers on the main looper, as the service does: the client connects when every service it
+// connect() answers on the main looper once the service binding is made (SERVICE_BIND_MS), as the service does:
+// the client connects when every service it
 // was built with can (a sign-in service only for an identity a test gave it); otherwise its listeners get
 // a failure whose resolution is the sign-in nobody completed.
 package com.google.android.gms.common.api;
@@ -25,6 +26,9 @@ public class e {
     private final List<com.google.android.gms.common.api.a_2> apis;
     private final List<b_2> callbacks;
     private final List<c> failureListeners;
+    /** The time binding to the services takes before connect() answers. */
+    static final long SERVICE_BIND_MS = 100;
+
     private boolean connected;
     private boolean connecting;
 
@@ -45,7 +49,7 @@ public class e {
             return;
         }
         connecting = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (!connecting) {
                 return;
             }
@@ -65,7 +69,7 @@ public class e {
             for (b_2 callback : new ArrayList<>(callbacks)) {
                 callback.a(null);
             }
-        });
+        }, SERVICE_BIND_MS);
     }
 
     /** disconnect */
