@@ -173,8 +173,8 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 // referralInfo is set only by a successful type-23 response. With package "x.y"
-                // the link ends "details?id=x.y", and the take_look_code text follows it with no
-                // space.
+                // the link ends "details?id=x.y", and the take_look_code text, which starts with
+                // its own space, follows it.
                 sendIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s %s https://play.google.com/store/apps/details?id=%s%s %s",
                         getString(R.string.text_take_look), getString(R.string.app_name), getPackageName(), getString(R.string.text_take_look_code), referralInfo.getReferralCode()));
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.text_share_discount_code)));

@@ -197,9 +197,9 @@ public final class StandInServer {
             } else {
                 decodeForm(new String(body, StandardCharsets.UTF_8), params);
             }
-            received.add(new Received(exchange.getRequestMethod(), host, path, params));
-
             Object reply = secure ? web.handle(host, path, params) : app.handle(path, params, files);
+            // recorded once handled, so that a test that sees it may change the server's state
+            received.add(new Received(exchange.getRequestMethod(), host, path, params));
             byte[] out;
             if (reply == null) {
                 out = Json.write(Json.obj("error", "not found")).getBytes(StandardCharsets.UTF_8);

@@ -1616,6 +1616,7 @@ public class TripFragment extends BaseLoginFragment
             case 30:
                 DialogHelper.hideProgressDialog();
                 if (mainActivity.requestStore.isSuccess(response)) {
+                    mainActivity.requestStore.storeSessionData(response);
                     // The check marks follow sessionPrefs.getPaymentMode(): 0 shows card, 2 shows voucher and
                     // any other value shows cash. The matching value is written back with
                     // sessionPrefs.setPaymentMode.

@@ -90,7 +90,7 @@ public class ApiClient {
         new DeviceInfo(context).saveUser(user);
     }
 
-    /** Stores the rider's payment settings that a profile reply carries. */
+    /** Stores the rider's payment settings that a profile or payment-mode reply carries. */
     public void storeSessionData(String response) {
         JSONObject reply = json(response);
         SessionPrefs session = new SessionPrefs(context);

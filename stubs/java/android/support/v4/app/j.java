@@ -148,14 +148,14 @@ public class j extends Fragment {
         startActivity(intent);
     }
 
-    /** isAdded */
+    /** isVisible */
     public final boolean s() {
-        return isAdded();
+        return isVisible();
     }
 
-    /** isVisible */
+    /** isAdded */
     public final boolean v() {
-        return isVisible();
+        return isAdded();
     }
 
     /** getView */
