@@ -39,8 +39,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import library.fragments.RideRequestFragment;
+import library.utils.MenuDescLoader;
 import library.utils.SessionPrefs;
 import standin.AppServer;
+import standin.StandInServer;
 
 /** The main screen of a signed-in user: drawer, logout, session watch and the ride request screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +126,7 @@ public class MainScreenTest extends StandInTest {
 
     /** Positions 1-5 open fixed screens, the other entries their page by the entry's id, logout is last. */
     @Test
-    public void drawerPositionsMapToTheirScreens() {
+    public void drawerPositionsMapToTheirScreens() throws Exception {
         MainDrawerActivity main = signIn(user("positions@example.com"));
         RideRequestFragment.scheduleMode = true;
         tapDrawer(main, 2);
@@ -146,6 +148,15 @@ public class MainScreenTest extends StandInTest {
         assertEquals("Help", started().getStringExtra("title"));
         tapDrawer(main, 8);
         assertEquals("Do you want to log out?", shadowOf(alertShowing("Log out")).getMessage().toString());
+        // a description that cannot be fetched ends its wait
+        server.stop();
+        try {
+            new MenuDescLoader(main, 2).loadMenuDesc();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            idleUntil(() -> !wait.isShowing());
+        } finally {
+            server = StandInServer.start();
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +77,16 @@ public class PaymentSetupTest extends StandInTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         openPaymentStep("rui@example.com");
         activity.findViewById(0).performClick();
+        Intent result = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("378282246310005", 11, 2030, "1234", "RUI"));
+        // with no payment gateway stored, nothing is sent and the wait ends with the failure message
+        new SessionPrefs(activity).setPaymentGateway(null);
         activity.findViewById(R.id.scanButton).performClick();
-        Intent scan = started(CardIOActivity.class);
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT,
-                new CreditCard("378282246310005", 11, 2030, "1234", "RUI")));
+        shadowOf(activity).receiveResult(started(CardIOActivity.class), Activity.RESULT_OK, result);
+        assertEquals(activity.getString(R.string.text_not_add_card_unscucess), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        new SessionPrefs(activity).setPaymentGateway("stripe");
+        activity.findViewById(R.id.scanButton).performClick();
+        shadowOf(activity).receiveResult(started(CardIOActivity.class), Activity.RESULT_OK, result);
         idleUntil(activity::isFinishing);
         Map<String, String> sent = server.lastReceived("/user/add_card").params;
         assertEquals("American Express", sent.get("card_type"));

@@ -78,6 +78,7 @@ public class PushTest extends StandInTest {
         assertEquals(List.of(server.app.statusJson(ride)), relayed);
 
         // the tap brings the running main screen forward with the status: the trip opens
+        assertTrue("the targeted SDK requires a mutability flag", shadowOf(notification.contentIntent).isImmutable());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         controller.pause().newIntent(tap).resume();
         idleUntil(() -> shown(main, AppConstants.fragmentTrip) instanceof TripFragment);

@@ -44,6 +44,7 @@ public class ReferralScreenTest extends StandInTest {
         AppServer.Account user = MainScreenTest.user("referral@example.com");
         user.referralEarning = 10;
         Activity referral = openReferral(MainScreenTest.signIn(user));
+        idleUntil(() -> ((TextView) referral.findViewById(R.id.tvReferralCode)).length() > 0);
         assertEquals(user.token, server.lastReceived("/user/referral").params.get("token"));
         String code = user.referralCode;
         assertEquals(List.of(code, "R$10.00", "5.00", "Share with riders", "Share with drivers", "Invite friends"),

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -48,6 +49,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -185,6 +187,36 @@ public class RegistrationTest extends StandInTest {
         } finally {
             com.google.android.gms.plus.c.setIdentity(null, null);
         }
+    }
+
+    /** A picture the cropper cannot read gives its error as a toast; the Spanish terms block has working links. */
+    @Test
+    public void cropErrorAndSpanishTermsLinks() {
+        Locale english = Locale.getDefault();
+        Locale.setDefault(new Locale("es"));
+        try {
+            openRegistration();
+            activity.findViewById(R.id.tvterms2).performClick();
+            assertEquals("Terms of use", started(i -> i.getComponent() != null
+                    && i.getComponent().getClassName().equals(MenuDescActivity.class.getName())).getStringExtra("title"));
+            activity.findViewById(R.id.tvreadandaccept2).performClick();
+            assertTrue(((CheckBox) activity.findViewById(R.id.ckbterms2)).isChecked());
+        } finally {
+            Locale.setDefault(english);
+        }
+        File file = new File(activity.getCacheDir(), "gone.jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            jpeg(out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        activity.findViewById(R.id.btnPhotoFromGalary).performClick();
+        Intent pick = started(i -> Intent.ACTION_PICK.equals(i.getAction()));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.add(file)));
+        Gallery.files.clear();
+        int toasts = ShadowToast.shownToastCount();
+        crop();
+        assertEquals("the cropper's error is shown", toasts + 1, ShadowToast.shownToastCount());
     }
 
     /** The sign-in screen, then "not registered". */

@@ -168,6 +168,8 @@ public class TripTest extends StandInTest {
         assertTrue(visibleTexts(main.findViewById(R.id.content_frame))
                 .containsAll(List.of("Carlos Souza", "Fiat Argo", "ABC-1D23", "4.8")));
         assertEquals("Card", text(main, R.id.paymentForm));
+        assertTrue("the targeted SDK requires an export flag", shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+                .stream().anyMatch(r -> r.intentFilter.hasAction("card_change_receiver") && r.flags == Context.RECEIVER_NOT_EXPORTED));
         idleUntil(() -> map(main).getPolylines().size() == 1);
         assertEquals("-23.544,-46.6339 to -23.5503,-46.6339", route());
 

@@ -1812,7 +1812,7 @@ public class TripFragment extends BaseLoginFragment
         input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(AppConstants.defaultTimeout)});
         builder.setView(input);
-        if (!"".equals(promo)) {
+        if (promo != "") {
             input.setText(promo);
         }
         // promoText is emptied each time the dialog opens, so btnAddCode only sends a code
