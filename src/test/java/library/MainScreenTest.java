@@ -251,7 +251,7 @@ public class MainScreenTest extends StandInTest {
         AppServer.Account user = user("status@example.com");
         signIn(user);
         for (int status : new int[]{1, 7, 8, 2, 4}) {
-            int ride = server.app.putDriverOnTrip(user, -23.56, -46.65, -23.57, -46.66);
+            int ride = server.app.putDriverOnTrip(user, -23.57, -46.66);
             server.app.setStatus(ride, status);
             new SessionPrefs(RuntimeEnvironment.getApplication()).setRequestId(ride);
             Intent tapped = new Intent(RuntimeEnvironment.getApplication(), MainDrawerActivity.class).putExtra("fromNotification", "notification")

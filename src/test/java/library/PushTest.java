@@ -67,7 +67,7 @@ public class PushTest extends StandInTest {
         AppServer.Account user = server.app.addUser("push@example.com", "secret1", "Ana", "Souza");
         ActivityController<MainDrawerActivity> controller = TripTest.signIn(user);
         MainDrawerActivity main = controller.get();
-        int ride = server.app.putDriverOnTrip(user, TripTest.PICKUP.a, TripTest.PICKUP.b, -23.5440, -46.6339);
+        int ride = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
         new SessionPrefs(main).setRequestId(ride);
 
         push(server.pushBundle(ride, "Carlos accepted your trip"));

@@ -159,7 +159,7 @@ public class TripTest extends StandInTest {
     @Test
     public void followsATripFromItsBooking() {
         AppServer.Account user = server.app.addUser("follow@example.com", "secret1", "Ana", "Souza");
-        int ride = server.app.putDriverOnTrip(user, PICKUP.a, PICKUP.b, -23.5440, -46.6339);
+        int ride = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
         MainDrawerActivity main = signIn(user).get();
         requested(main, true);
         openFromBookings(main, 0);
@@ -195,7 +195,7 @@ public class TripTest extends StandInTest {
     @Test
     public void statusesTickTheirSteps() {
         AppServer.Account user = server.app.addUser("steps@example.com", "secret1", "Ana", "Souza");
-        int ride = server.app.putDriverOnTrip(user, PICKUP.a, PICKUP.b, -23.5440, -46.6339);
+        int ride = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
         ActivityController<MainDrawerActivity> controller = signIn(user);
         MainDrawerActivity main = controller.get();
         openFromBookings(main, 0);
@@ -221,8 +221,8 @@ public class TripTest extends StandInTest {
     @Test
     public void cancelledOrEndedTripsGoBackToTheRequestScreen() {
         AppServer.Account user = server.app.addUser("endings@example.com", "secret1", "Ana", "Souza");
-        int cancelled = server.app.putDriverOnTrip(user, PICKUP.a, PICKUP.b, -23.5440, -46.6339);
-        int ended = server.app.putDriverOnTrip(user, PICKUP.a, PICKUP.b, -23.5440, -46.6339);
+        int cancelled = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
+        int ended = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
         MainDrawerActivity main = signIn(user).get();
         openFromBookings(main, 0);
         server.app.setStatus(cancelled, 9);
@@ -238,7 +238,7 @@ public class TripTest extends StandInTest {
     @Test
     public void actsDuringTheTrip() {
         AppServer.Account user = server.app.addUser("acts@example.com", "secret1", "Ana", "Souza");
-        server.app.putDriverOnTrip(user, PICKUP.a, PICKUP.b, -23.5440, -46.6339);
+        server.app.putDriverOnTrip(user, -23.5440, -46.6339);
         server.app.addPromoCode("WELCOME", 3.0);
         MainDrawerActivity main = signIn(user).get();
         requested(main, false);

@@ -42,11 +42,7 @@ public final class AppServer {
         int status = 1;
         String type = "now";
         String date;
-        double pickupLat;
-        double pickupLng;
         String pickupAddress = "";
-        double destLat;
-        double destLng;
         String destAddress = "";
         double driverLat;
         double driverLng;
@@ -59,7 +55,6 @@ public final class AppServer {
         double promoDiscount;
         int paymentMode;
         boolean rated;
-        String cancelReason;
     }
 
     static final double BASE_PRICE = 5.0;
@@ -95,14 +90,12 @@ public final class AppServer {
     }
 
     /** A request of the rider accepted by a driver at the given position (status 2); its id. */
-    public synchronized int putDriverOnTrip(Account rider, double pickupLat, double pickupLng, double driverLat, double driverLng) {
+    public synchronized int putDriverOnTrip(Account rider, double driverLat, double driverLng) {
         Ride r = new Ride();
         r.id = nextId++;
         r.rider = rider;
         r.status = 2;
         r.date = now();
-        r.pickupLat = pickupLat;
-        r.pickupLng = pickupLng;
         r.driverLat = driverLat;
         r.driverLng = driverLng;
         r.paymentMode = rider.paymentMode;
@@ -403,11 +396,8 @@ public final class AppServer {
                     a.pendingDebt += CANCELLATION_FEE;
                 }
                 r.status = 9;
-                r.cancelReason = p.get("reason_cancellation");
                 return ok();
             case "/user/add_destination":
-                r.destLat = Double.parseDouble(p.get("dest_lat"));
-                r.destLng = Double.parseDouble(p.get("dest_long"));
                 r.destAddress = String.valueOf(p.get("dest_address"));
                 return ok();
             case "/user/payment_mode":

@@ -7,9 +7,6 @@ import java.util.Map;
 
 final class Json {
 
-    private Json() {
-    }
-
     /** An object from key, value pairs, in order. */
     static Map<String, Object> obj(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();

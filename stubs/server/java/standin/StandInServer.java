@@ -42,21 +42,12 @@ public final class StandInServer {
 
     /** One request the server received. */
     public static final class Received {
-        public final String method;
-        public final String host;
         public final String path;
         public final Map<String, String> params;
 
-        Received(String method, String host, String path, Map<String, String> params) {
-            this.method = method;
-            this.host = host;
+        Received(String path, Map<String, String> params) {
             this.path = path;
             this.params = params;
-        }
-
-        @Override
-        public String toString() {
-            return method + " " + host + path + " " + params;
         }
     }
 
@@ -199,7 +190,7 @@ public final class StandInServer {
             }
             Object reply = secure ? web.handle(host, path, params) : app.handle(path, params, files);
             // recorded once handled, so that a test that sees it may change the server's state
-            received.add(new Received(exchange.getRequestMethod(), host, path, params));
+            received.add(new Received(path, params));
             byte[] out;
             if (reply == null) {
                 out = Json.write(Json.obj("error", "not found")).getBytes(StandardCharsets.UTF_8);

@@ -1,7 +1,6 @@
 package library.component;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -10,17 +9,8 @@ import android.widget.Button;
  */
 public class MyFontButton extends Button {
 
-    public MyFontButton(Context context) {
-        super(context);
-        setAppFont();
-    }
-
     public MyFontButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setAppFont();
-    }
-
-    private void setAppFont() {
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf"));
+        MyFontTextView.setAppFont(this);
     }
 }

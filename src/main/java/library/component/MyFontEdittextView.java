@@ -1,7 +1,6 @@
 package library.component;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -10,17 +9,8 @@ import android.widget.EditText;
  */
 public class MyFontEdittextView extends EditText {
 
-    public MyFontEdittextView(Context context) {
-        super(context);
-        setAppFont();
-    }
-
     public MyFontEdittextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setAppFont();
-    }
-
-    private void setAppFont() {
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf"));
+        MyFontTextView.setAppFont(this);
     }
 }

@@ -10,17 +10,13 @@ import android.widget.TextView;
  */
 public class MyFontTextView extends TextView {
 
-    public MyFontTextView(Context context) {
-        super(context);
-        setAppFont();
-    }
-
     public MyFontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setAppFont();
+        setAppFont(this);
     }
 
-    private void setAppFont() {
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf"));
+    /** The app font; the other font views of this package are drawn in it too. */
+    static void setAppFont(TextView view) {
+        view.setTypeface(Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Roboto-Light.ttf"));
     }
 }

@@ -10,9 +10,6 @@ import android.widget.EditText;
  */
 public final class Mask {
 
-    private Mask() {
-    }
-
     /** The digits of a masked text. */
     public static String unmask(String text) {
         return text.replaceAll("\\D", "");

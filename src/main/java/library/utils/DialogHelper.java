@@ -22,9 +22,6 @@ public final class DialogHelper {
     private static ProgressDialog progressDialog;
     private static AlertDialog customDialog;
 
-    private DialogHelper() {
-    }
-
     private static boolean canShow(Context context) {
         return !(context instanceof Activity) || !((Activity) context).isFinishing();
     }

@@ -10,9 +10,6 @@ import android.telephony.TelephonyManager;
  */
 public final class NetworkUtils {
 
-    private NetworkUtils() {
-    }
-
     public static NetworkInfo getNetworkInfo(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();

@@ -9,9 +9,4 @@ public class u extends VolleyError {
         super(error.networkResponse);
         initCause(error);
     }
-
-    @Override
-    public String getMessage() {
-        return getCause().getMessage() != null ? getCause().getMessage() : getCause().toString();
-    }
 }

@@ -6,13 +6,10 @@ public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    long interval = 3600000L;
     long fastestInterval = 600000L;
-    int priority = 102;
 
-    /** setInterval */
+    /** setInterval; fixes are delivered as often as the fastest interval allows */
     public LocationRequest a(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -22,9 +19,8 @@ public class LocationRequest {
         return this;
     }
 
-    /** setPriority */
+    /** setPriority; the GPS and network providers are both asked */
     public LocationRequest a(int priority) {
-        this.priority = priority;
         return this;
     }
 }

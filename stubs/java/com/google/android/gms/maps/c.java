@@ -26,8 +26,6 @@ public class c {
     private final List<h> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private boolean myLocationEnabled;
-    private d markerClickListener;
     private c_2 cameraIdleListener;
 
     c(View view) {
@@ -88,14 +86,12 @@ public class c {
         return new Projection(this);
     }
 
-    /** setMyLocationEnabled */
+    /** setMyLocationEnabled: no map is drawn here */
     public void a(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
-    /** setOnMarkerClickListener */
+    /** setOnMarkerClickListener: no marker is tapped here */
     public void a(d listener) {
-        markerClickListener = listener;
     }
 
     /** setOnCameraIdleListener */

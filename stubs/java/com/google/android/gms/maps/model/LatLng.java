@@ -26,11 +26,6 @@ public final class LatLng implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "lat/lng: (" + a + "," + b + ")";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

@@ -4,11 +4,9 @@ package com.google.android.gms.maps.model;
 
 public final class a_2 {
 
-    final int resourceId;
     final String assetName;
 
-    a_2(int resourceId, String assetName) {
-        this.resourceId = resourceId;
+    a_2(String assetName) {
         this.assetName = assetName;
     }
 }

@@ -6,11 +6,11 @@ public final class b_2 {
 
     /** fromResource */
     public static a_2 a(int resourceId) {
-        return new a_2(resourceId, null);
+        return new a_2(null);
     }
 
     /** fromAsset */
     public static a_2 a(String assetName) {
-        return new a_2(0, assetName);
+        return new a_2(assetName);
     }
 }

@@ -6,15 +6,11 @@ public final class e {
 
     private LatLng position;
     private final String title;
-    private final a_2 icon;
     private boolean visible;
-    private float rotation;
-    private boolean infoWindowShown;
 
     public e(f options) {
         position = options.position;
         title = options.title;
-        icon = options.icon;
         visible = options.visible;
     }
 
@@ -28,9 +24,8 @@ public final class e {
         return position;
     }
 
-    /** setRotation */
+    /** setRotation: no marker is drawn here */
     public void a(float rotation) {
-        this.rotation = rotation;
     }
 
     /** setVisible */
@@ -38,9 +33,8 @@ public final class e {
         this.visible = visible;
     }
 
-    /** showInfoWindow */
+    /** showInfoWindow: no window is drawn here */
     public void c() {
-        infoWindowShown = true;
     }
 
     public String getTitle() {
@@ -49,10 +43,5 @@ public final class e {
 
     public boolean isVisible() {
         return visible;
-    }
-
-    /** The drawable id of the icon (0 for an asset icon), for tests. */
-    public int getIconResource() {
-        return icon != null ? icon.resourceId : 0;
     }
 }

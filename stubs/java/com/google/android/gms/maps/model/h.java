@@ -7,12 +7,10 @@ import java.util.List;
 public final class h {
 
     private final List<LatLng> points;
-    private final int color;
     private final List<h> map;
 
     public h(i options, List<h> map) {
         points = new ArrayList<>(options.points);
-        color = options.color;
         this.map = map;
     }
 
@@ -23,9 +21,5 @@ public final class h {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
