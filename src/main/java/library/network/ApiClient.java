@@ -292,6 +292,8 @@ public class ApiClient {
     public MenuDescription parseDescription(String response) {
         JSONObject reply = json(response);
         MenuDescription page = new MenuDescription();
+        page.setId(reply.optInt("id"));
+        page.setIcon(reply.optString("icon"));
         page.setTitle(reply.optString("title"));
         page.setContent(reply.optString("content"));
         return page;

@@ -16,6 +16,7 @@ import library.MainActivity;
 import library.RegisterActivity;
 import library.model.MenuDescription;
 import library.model.NearbyProvider;
+import library.network.ApiClient;
 
 /**
  * Takes the start-up replies (config, main info, metadata): stores the config's switches and
@@ -49,14 +50,9 @@ public class ProgressUpdateTask extends AsyncTask<String, Void, Boolean> {
 
             ArrayList<MenuDescription> menu = new ArrayList<>();
             JSONArray pages = new JSONObject(replies[1]).getJSONArray("pages");
+            ApiClient parser = new ApiClient(activity);
             for (int i = 0; i < pages.length(); i++) {
-                JSONObject page = pages.getJSONObject(i);
-                MenuDescription item = new MenuDescription();
-                item.setId(page.getInt("id"));
-                item.setTitle(page.optString("title"));
-                item.setIcon(page.optString("icon"));
-                item.setContent(page.optString("content"));
-                menu.add(item);
+                menu.add(parser.parseDescription(pages.getJSONObject(i).toString()));
             }
 
             ArrayList<NearbyProvider> types = new ArrayList<>();
