@@ -274,12 +274,13 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     /**
-     * The response arrives as code 40 in onApiResponse. When offline, only a toast is shown and
-     * nothing is queued.
+     * The response arrives as code 40 in onApiResponse. When offline, a toast is shown, nothing is
+     * queued and logout may be tried again.
      */
     private void logoutUser() {
         if (!DialogHelper.isNetworkAvailable(this)) {
             DialogHelper.showToast(getResources().getString(R.string.no_internet), this);
+            canLogout = true;
             return;
         }
         DialogHelper.showProgressDialog(this, getString(R.string.progress_loading), false, null);
@@ -384,11 +385,13 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     /**
-     * Only the progress dialog is hidden; canLogout and other request state stay as they were.
+     * The progress dialog is hidden and a failed logout may be tried again; other request state
+     * stays as it was.
      */
     @Override
     public void a(u error) {
         DialogHelper.hideProgressDialog();
+        canLogout = true;
     }
 
     // serviceCode is the code the request was queued with
@@ -487,6 +490,7 @@ public class MainDrawerActivity extends BaseActivity
             case 4:
             case 5:
             case 6:
+                session.setRequestId(requestStore.getRequestId(response));
                 showProviderDetails(requestStore.parseProvider(response));
                 break;
         }
@@ -869,6 +873,9 @@ public class MainDrawerActivity extends BaseActivity
             initialized = true;
             Intent intent = getIntent();
             if (intent != null) {
+                // A tapped notification has been seen: the trip screen follows polled statuses again.
+                if (intent.getStringExtra("fromNotification") != null)
+                    session.setNotificationPending(false);
                 String providerStatus = intent.getStringExtra("provider_status_extra");
                 if (providerStatus != null) {
                     handleProviderStatus(providerStatus);
@@ -1045,8 +1052,8 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     /**
-     * "Yes" leaves canLogout false, so the logout entry stays inert until the activity is
-     * recreated.
+     * "Yes" leaves canLogout false while the logout runs; an offline try or a failed request
+     * sets it back.
      */
     public void confirmLogout() {
         AlertDialog.Builder dialogBuilder;

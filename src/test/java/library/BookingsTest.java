@@ -49,7 +49,7 @@ public class BookingsTest extends StandInTest {
         assertEquals(List.of("You have no trips yet.", "My bookings"), visibleTexts(main.getWindow().getDecorView()));
         assertEquals(user.token, server.lastReceived("/user/trips").params.get("token"));
 
-        int ride = server.app.putDriverOnTrip(user, -23.57, -46.66);
+        int ride = server.app.putDriverOnTrip(user, TripTest.CARLOS, -23.57, -46.66);
         server.app.scheduleTrip(user, "2030-01-10 08:00", "Rua Augusta 100", "Avenida Paulista 900");
         list = openBookings(main);
         assertEquals(2, list.getCount());
@@ -66,11 +66,11 @@ public class BookingsTest extends StandInTest {
     public void tappedTripRoutesByStatusAndType() {
         AppServer.Account user = MainScreenTest.user("routes@example.com");
         MainDrawerActivity main = signIn(user);
-        int billed = server.app.putDriverOnTrip(user, -23.57, -46.66);
+        int billed = server.app.putDriverOnTrip(user, TripTest.CARLOS, -23.57, -46.66);
         for (int status : new int[]{5, 6, 7}) {
             server.app.setStatus(billed, status);
         }
-        int cancelled = server.app.putDriverOnTrip(user, -23.57, -46.66);
+        int cancelled = server.app.putDriverOnTrip(user, TripTest.CARLOS, -23.57, -46.66);
         server.app.setStatus(cancelled, 9);
         server.app.scheduleTrip(user, "2030-01-10 08:00", "Rua Augusta 100", "Avenida Paulista 900");
 

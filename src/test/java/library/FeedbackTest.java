@@ -37,7 +37,7 @@ public class FeedbackTest extends StandInTest {
     @Test
     public void showsTheBillAndRatesTheDriver() {
         AppServer.Account user = server.app.addUser("rate@example.com", "secret1", "Ana", "Souza");
-        int ride = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
+        int ride = server.app.putDriverOnTrip(user, TripTest.CARLOS, -23.5440, -46.6339);
         server.app.setStatus(ride, 5);
         server.app.moveDriver(ride, TripTest.DESTINATION.a, TripTest.DESTINATION.b);
         server.app.setStatus(ride, 6);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -164,9 +166,20 @@ public class MainScreenTest extends StandInTest {
         AppServer.Account user = user("logout@example.com");
         MainDrawerActivity main = signIn(user);
         String token = user.token;
+        StandInServer.Received before = server.lastReceived("/user/logout"); // another test's
         tapDrawer(main, 8);
         click(alertShowing("Log out"), AlertDialog.BUTTON_NEGATIVE);
-        assertNull(server.lastReceived("/user/logout"));
+        assertSame(before, server.lastReceived("/user/logout"));
+
+        // offline, Yes sends nothing; back online, logout is offered again
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tapDrawer(main, 8);
+        click(alertShowing("Log out"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
+        assertSame(before, server.lastReceived("/user/logout"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         tapDrawer(main, 8);
         click(alertShowing("Log out"), AlertDialog.BUTTON_POSITIVE);
@@ -177,6 +190,46 @@ public class MainScreenTest extends StandInTest {
         assertEquals("", new SessionPrefs(RuntimeEnvironment.getApplication()).getUserId());
         assertEquals(-1, new SessionPrefs(RuntimeEnvironment.getApplication()).getRequestId());
         assertTrue(main.isFinishing());
+    }
+
+    /** The sign-in reply's payment settings reach the session: a cash rider's mode, a card rider's default card. */
+    @Test
+    public void paymentsShowWhatTheRiderSignedInWith() {
+        AppServer.Account cash = user("cash@example.com");
+        cash.paymentMode = 1;
+        MainDrawerActivity main = signIn(cash);
+        tapDrawer(main, 3);
+        assertEquals(List.of("Payment mode: Cash", "Payment"), visibleTexts(followStartedActivity().getWindow().getDecorView()));
+        tapDrawer(main, 8);
+        click(alertShowing("Log out"), AlertDialog.BUTTON_POSITIVE);
+        started();
+
+        AppServer.Account card = user("card@example.com");
+        server.app.putCard(card, "4242", "Visa");
+        tapDrawer(signIn(card), 3);
+        assertEquals(List.of("Payment mode: Card", "Default card: Visa **** 4242", "Payment"),
+                visibleTexts(followStartedActivity().getWindow().getDecorView()));
+    }
+
+    /** History lists the rider's past trips, not the ones booked for later, or says there are none. */
+    @Test
+    public void historyListsThePastTrips() {
+        AppServer.Account user = user("history@example.com");
+        MainDrawerActivity main = signIn(user);
+        tapDrawer(main, 4);
+        Activity empty = followStartedActivity();
+        idleUntil(() -> visibleTexts(empty.getWindow().getDecorView()).contains("You have no trips yet."));
+
+        for (int ride : new int[]{server.app.putDriverOnTrip(user, TripTest.CARLOS, -23.57, -46.66),
+                server.app.putDriverOnTrip(user, TripTest.BRUNA, -23.57, -46.66)}) {
+            server.app.setStatus(ride, 7);
+        }
+        server.app.scheduleTrip(user, "2030-01-10 08:00", "Rua Augusta 100", "Avenida Paulista 900");
+        tapDrawer(main, 4);
+        ListView trips = (ListView) followStartedActivity().findViewById(R.id.lvHistory);
+        idleUntil(() -> trips.getAdapter() != null);
+        assertEquals(2, trips.getCount());
+        assertFalse(visibleTexts(trips).contains("Rua Augusta 100"));
     }
 
     @Test
@@ -251,9 +304,8 @@ public class MainScreenTest extends StandInTest {
         AppServer.Account user = user("status@example.com");
         signIn(user);
         for (int status : new int[]{1, 7, 8, 2, 4}) {
-            int ride = server.app.putDriverOnTrip(user, -23.57, -46.66);
+            int ride = server.app.putDriverOnTrip(user, TripTest.CARLOS, -23.57, -46.66);
             server.app.setStatus(ride, status);
-            new SessionPrefs(RuntimeEnvironment.getApplication()).setRequestId(ride);
             Intent tapped = new Intent(RuntimeEnvironment.getApplication(), MainDrawerActivity.class).putExtra("fromNotification", "notification")
                     .putExtra("provider_status_extra", server.app.statusJson(ride));
             ActivityController<MainDrawerActivity> screen = Robolectric.buildActivity(MainDrawerActivity.class, tapped).setup();
@@ -261,6 +313,7 @@ public class MainScreenTest extends StandInTest {
                 assertEquals(ride, shown(screen.get(), "FRAGMENT_MAP").getArguments().getInt("continueRequestId"));
             } else {
                 assertNotEquals(null, shown(screen.get(), "FRAGMENT_TRIP").getArguments().getParcelable("provider"));
+                assertEquals("the trip polls the ride it was opened for", ride, new SessionPrefs(screen.get()).getRequestId());
             }
             screen.pause().stop().destroy();
         }

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import library.fragments.RideRequestFragment;
 import library.fragments.TripFragment;
 import library.gcm.ChoferGcmListenerService;
 import library.utils.AppConstants;
@@ -52,12 +53,12 @@ public class PushTest extends StandInTest {
         }, new IntentFilter("provider_status"));
     }
 
-    private static void push(Bundle message) {
+    static void push(Bundle message) {
         Robolectric.buildService(ChoferGcmListenerService.class, new Intent().putExtras(message)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<Notification> notifications() {
+    static List<Notification> notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
     }
@@ -67,8 +68,7 @@ public class PushTest extends StandInTest {
         AppServer.Account user = server.app.addUser("push@example.com", "secret1", "Ana", "Souza");
         ActivityController<MainDrawerActivity> controller = TripTest.signIn(user);
         MainDrawerActivity main = controller.get();
-        int ride = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
-        new SessionPrefs(main).setRequestId(ride);
+        int ride = server.app.putDriverOnTrip(user, TripTest.CARLOS, -23.5440, -46.6339);
 
         push(server.pushBundle(ride, "Carlos accepted your trip"));
         Notification notification = notifications().get(0);
@@ -90,6 +90,11 @@ public class PushTest extends StandInTest {
         server.app.setStatus(ride, 4);
         push(server.pushBundle(ride, "Carlos has arrived"));
         assertEquals("Your driver has arrived", text(main, R.id.tvStatus));
+
+        // once that notification is tapped too, a polled end without a trip (7) goes back to the request screen
+        controller.pause().newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent()).resume();
+        server.app.setStatus(ride, 7);
+        idleUntil(() -> shown(main, AppConstants.fragmentMap) instanceof RideRequestFragment);
         controller.pause();
     }
 

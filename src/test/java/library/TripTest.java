@@ -50,7 +50,10 @@ import standin.AppServer;
 public class TripTest extends StandInTest {
 
     static final LatLng PICKUP = new LatLng(-23.5503, -46.6339);
-    static final LatLng DESTINATION = new LatLng(-23.5614, -46.6559);
+    /** Praça da Sé, the second nearby place the address screen offers. */
+    static final LatLng DESTINATION = new LatLng(-23.5497, -46.6329);
+    static final AppServer.Driver CARLOS = new AppServer.Driver("Carlos", "Souza", "+5511987650000", "Fiat Argo", "ABC-1D23", 4.8);
+    static final AppServer.Driver BRUNA = new AppServer.Driver("Bruna", "Lima", "+5511912340000", "Honda Fit", "XYZ-9K87", 4.6);
 
     /** Signs the user in through the start screens, the device standing at the pickup point. */
     static ActivityController<MainDrawerActivity> signIn(AppServer.Account user) {
@@ -70,10 +73,16 @@ public class TripTest extends StandInTest {
         return Robolectric.buildActivity(MainDrawerActivity.class, main[0]).setup();
     }
 
-    /** What the request screen keeps of a ride it requested: the pickup point and the destination. */
-    static void requested(Context context, boolean withDestination) {
-        new SessionPrefs(context).setCurrentLocation(PICKUP);
-        new SessionPrefs(context).putDestination(withDestination ? DESTINATION : null);
+    /** Sets the trip's destination through the address screen: its second nearby place. */
+    static void pickDestination(MainDrawerActivity main) {
+        main.findViewById(R.id.btInsertDestination).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(1, pick.getIntExtra("type", 0));
+        Activity address = Robolectric.buildActivity(SetAddressActivity.class, pick).setup().get();
+        ListView places = (ListView) address.findViewById(R.id.nearByListAddress);
+        idleUntil(() -> places.getAdapter() != null);
+        places.performItemClick(null, 1, 1);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(address).getResultIntent());
     }
 
     /** Opens the trip at a position of my bookings (the drawer's second entry): its trip or bill screen. */
@@ -156,15 +165,18 @@ public class TripTest extends StandInTest {
         return params("/maps/api/directions/json").get("origin") + " to " + params("/maps/api/directions/json").get("destination");
     }
 
+    /** A tapped push opens the trip, which follows the ride it names from the pickup the request screen stored. */
     @Test
-    public void followsATripFromItsBooking() {
+    public void followsATripFromItsNotification() {
         AppServer.Account user = server.app.addUser("follow@example.com", "secret1", "Ana", "Souza");
-        int ride = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
-        MainDrawerActivity main = signIn(user).get();
-        requested(main, true);
-        openFromBookings(main, 0);
+        ActivityController<MainDrawerActivity> controller = signIn(user);
+        MainDrawerActivity main = controller.get();
+        int ride = server.app.putDriverOnTrip(user, CARLOS, -23.5440, -46.6339);
+        PushTest.push(server.pushBundle(ride, "Carlos accepted your trip"));
+        controller.pause().newIntent(shadowOf(PushTest.notifications().get(0).contentIntent).getSavedIntent()).resume();
 
         idleUntil(() -> text(main, R.id.tvStatus).equals("Your driver accepted the trip"));
+        idleUntil(() -> String.valueOf(ride).equals(params("/user/request_status").get("request_id")));
         assertTrue(visibleTexts(main.findViewById(R.id.content_frame))
                 .containsAll(List.of("Carlos Souza", "Fiat Argo", "ABC-1D23", "4.8")));
         assertEquals("Card", text(main, R.id.paymentForm));
@@ -172,6 +184,7 @@ public class TripTest extends StandInTest {
                 .stream().anyMatch(r -> r.intentFilter.hasAction("card_change_receiver") && r.flags == Context.RECEIVER_NOT_EXPORTED));
         idleUntil(() -> map(main).getPolylines().size() == 1);
         assertEquals("-23.544,-46.6339 to -23.5503,-46.6339", route());
+        pickDestination(main);
 
         server.app.setStatus(ride, 3);
         server.app.moveDriver(ride, -23.5470, -46.6339);
@@ -182,7 +195,7 @@ public class TripTest extends StandInTest {
         server.app.setStatus(ride, 5);
         idleUntil(() -> text(main, R.id.tvStatus).equals("Your trip has started"));
         assertTrue(marker(main, "You are here").isVisible());
-        idleUntil(() -> route().endsWith("to -23.5614,-46.6559"));
+        idleUntil(() -> route().endsWith("to -23.5497,-46.6329"));
         idleUntil(() -> map(main).getPolylines().stream().anyMatch(line -> line.getPoints().contains(DESTINATION)));
 
         server.app.moveDriver(ride, DESTINATION.a, DESTINATION.b);
@@ -195,7 +208,7 @@ public class TripTest extends StandInTest {
     @Test
     public void statusesTickTheirSteps() {
         AppServer.Account user = server.app.addUser("steps@example.com", "secret1", "Ana", "Souza");
-        int ride = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
+        int ride = server.app.putDriverOnTrip(user, CARLOS, -23.5440, -46.6339);
         ActivityController<MainDrawerActivity> controller = signIn(user);
         MainDrawerActivity main = controller.get();
         openFromBookings(main, 0);
@@ -221,8 +234,8 @@ public class TripTest extends StandInTest {
     @Test
     public void cancelledOrEndedTripsGoBackToTheRequestScreen() {
         AppServer.Account user = server.app.addUser("endings@example.com", "secret1", "Ana", "Souza");
-        int cancelled = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
-        int ended = server.app.putDriverOnTrip(user, -23.5440, -46.6339);
+        int cancelled = server.app.putDriverOnTrip(user, CARLOS, -23.5440, -46.6339);
+        int ended = server.app.putDriverOnTrip(user, CARLOS, -23.5440, -46.6339);
         MainDrawerActivity main = signIn(user).get();
         openFromBookings(main, 0);
         server.app.setStatus(cancelled, 9);
@@ -238,12 +251,12 @@ public class TripTest extends StandInTest {
     @Test
     public void actsDuringTheTrip() {
         AppServer.Account user = server.app.addUser("acts@example.com", "secret1", "Ana", "Souza");
-        server.app.putDriverOnTrip(user, -23.5440, -46.6339);
+        server.app.putDriverOnTrip(user, BRUNA, -23.5440, -46.6339);
         server.app.addPromoCode("WELCOME", 3.0);
         MainDrawerActivity main = signIn(user).get();
-        requested(main, false);
         openFromBookings(main, 0);
         idleUntil(() -> marker(main, "You are here") != null);
+        assertTrue(visibleTexts(main.findViewById(R.id.content_frame)).containsAll(List.of("Bruna Lima", "Honda Fit", "XYZ-9K87")));
 
         // call the driver: no call before the permission (asked when the screen opened), then the call
         main.findViewById(R.id.btnCall).performClick();
@@ -252,7 +265,7 @@ public class TripTest extends StandInTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         main.findViewById(R.id.btnCall).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL + " tel:+5511987650000", call.getAction() + " " + call.getDataString());
+        assertEquals(Intent.ACTION_CALL + " tel:+5511912340000", call.getAction() + " " + call.getDataString());
 
         // pay in cash
         main.findViewById(R.id.layoutCash).performClick();
@@ -269,20 +282,14 @@ public class TripTest extends StandInTest {
         idleUntil(() -> text(main, R.id.CodePromotional).equals("Change promo code"));
 
         // a destination from the address screen's nearby places
-        main.findViewById(R.id.btInsertDestination).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(1, pick.getIntExtra("type", 0));
-        Activity address = Robolectric.buildActivity(SetAddressActivity.class, pick).setup().get();
-        ListView places = (ListView) address.findViewById(R.id.nearByListAddress);
-        idleUntil(() -> places.getAdapter() != null);
-        places.performItemClick(null, 1, 1);
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(address).getResultIntent());
+        pickDestination(main);
+        idleUntil(() -> "Destination updated.".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, String> destination = params("/user/add_destination");
-        assertEquals(1, server.received().stream().filter(request -> request.path.equals("/user/add_destination")).count());
+        assertEquals(1, server.received().stream()
+                .filter(request -> request.path.equals("/user/add_destination") && user.token.equals(request.params.get("token"))).count());
         assertEquals("Praça da Sé, 111 - Sé, São Paulo -23.5497,-46.6329",
                 destination.get("dest_address") + " " + destination.get("dest_lat") + "," + destination.get("dest_long"));
-        idleUntil(() -> "Destination updated.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(new LatLng(-23.5497, -46.6329), marker(main, "Destination").b());
+        assertEquals(DESTINATION, marker(main, "Destination").b());
         assertEquals("Change destination", text(main, R.id.btInsertDestination));
 
         // back to where I am

@@ -35,10 +35,30 @@ public final class AppServer {
         final List<Map<String, Object>> cards = new ArrayList<>();
     }
 
+    /** A driver as the caller describes it: what the trip screen shows and the number it calls. */
+    public static final class Driver {
+        final String firstName;
+        final String lastName;
+        final String phone;
+        final String carModel;
+        final String carNumber;
+        final double rating;
+
+        public Driver(String firstName, String lastName, String phone, String carModel, String carNumber, double rating) {
+            this.firstName = firstName;
+            this.lastName = lastName;
+            this.phone = phone;
+            this.carModel = carModel;
+            this.carNumber = carNumber;
+            this.rating = rating;
+        }
+    }
+
     /** A ride request with its driver. */
     static final class Ride {
         int id;
         Account rider;
+        Driver driver;
         int status = 1;
         String type = "now";
         String date;
@@ -89,11 +109,12 @@ public final class AppServer {
         promoCodes.put(code.toUpperCase(Locale.ROOT), discount);
     }
 
-    /** A request of the rider accepted by a driver at the given position (status 2); its id. */
-    public synchronized int putDriverOnTrip(Account rider, double driverLat, double driverLng) {
+    /** A request of the rider accepted by the driver at the given position (status 2); its id. */
+    public synchronized int putDriverOnTrip(Account rider, Driver driver, double driverLat, double driverLng) {
         Ride r = new Ride();
         r.id = nextId++;
         r.rider = rider;
+        r.driver = driver;
         r.status = 2;
         r.date = now();
         r.driverLat = driverLat;
@@ -101,6 +122,12 @@ public final class AppServer {
         r.paymentMode = rider.paymentMode;
         rides.add(r);
         return r.id;
+    }
+
+    /** A card added to the rider's account, which becomes its default card and makes it pay by card. */
+    public synchronized void putCard(Account rider, String lastFour, String type) {
+        rider.cards.add(0, Json.obj("id", nextId++, "last_four", lastFour, "card_type", type));
+        rider.paymentMode = 0;
     }
 
     /** A trip booked for later; it shows in the trips list as "future". */
@@ -239,11 +266,13 @@ public final class AppServer {
 
     private Map<String, Object> status(Ride r) {
         Map<String, Object> reply = ok("request_id", r.id, "status", r.status, "promo_code", r.promoCode,
-                "payment_mode", r.paymentMode,
-                "provider", Json.obj("first_name", "Carlos", "last_name", "Souza", "phone", "+5511987650000",
-                        "picture", "http://127.0.0.1:" + StandInServer.HTTP_PORT + "/pictures/0", "car_model", "Fiat Argo",
-                        "car_number", "ABC-1D23", "rating", 4.8, "latitude", r.driverLat, "longitude", r.driverLng,
-                        "bearing", r.bearing, "type", 1));
+                "payment_mode", r.paymentMode);
+        if (r.driver != null) {
+            reply.put("provider", Json.obj("first_name", r.driver.firstName, "last_name", r.driver.lastName,
+                    "phone", r.driver.phone, "picture", "http://127.0.0.1:" + StandInServer.HTTP_PORT + "/pictures/0",
+                    "car_model", r.driver.carModel, "car_number", r.driver.carNumber, "rating", r.driver.rating,
+                    "latitude", r.driverLat, "longitude", r.driverLng, "bearing", r.bearing, "type", 1));
+        }
         if (r.status >= 6 && r.finishedAt > 0) {
             double minutes = (r.finishedAt - r.startedAt) / 60000.0;
             double km = r.tripMetres / 1000;
@@ -518,8 +547,7 @@ public final class AppServer {
             return fail(400, "The card has expired.");
         }
         String type = p.get("card_type") != null ? p.get("card_type") : number.startsWith("4") ? "Visa" : "MasterCard";
-        a.cards.add(0, Json.obj("id", nextId++, "last_four", number.substring(number.length() - 4), "card_type", type));
-        a.paymentMode = 0;
+        putCard(a, number.substring(number.length() - 4), type);
         return ok("cards", a.cards);
     }
 }

@@ -277,6 +277,7 @@ public class LoginFragment extends BaseRegisterFragment implements
 
                 if (apiClient.isSuccess(response)) {
                     apiClient.saveUser(response);
+                    apiClient.storeSessionData(response);
                     preferences.setPassword(passwordInput.getText().toString());
                     if (s()) {
                         a(new Intent(activity, MainDrawerActivity.class));

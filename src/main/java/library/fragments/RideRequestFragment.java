@@ -1,5 +1,6 @@
 package library.fragments;
 
+import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,20 +8,25 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.br.viabee.R;
+import com.google.android.gms.maps.model.LatLng;
 
 import library.BaseActivity;
+import library.utils.LocationTracker;
+import library.utils.SessionPrefs;
 
 /**
  * The ride request screen of MainDrawerActivity (tag fragmentMap). Its arguments say which request
  * it continues ("continueRequestId") and whether it was opened from the request options
  * ("isFromRequestOptions"); without arguments it is a new request.
  */
-public class RideRequestFragment extends android.support.v4.app.j {
+public class RideRequestFragment extends android.support.v4.app.j implements LocationTracker.LocationCallback {
 
     // Cleared by the activity on back and when another screen opens.
     public static boolean scheduleMode = false;
     // Status of the current request, as the trip screen reads it.
     public static int requestStatus = 0;
+
+    private SessionPrefs session;
 
     public static RideRequestFragment newInstance() {
         return new RideRequestFragment();
@@ -44,7 +50,28 @@ public class RideRequestFragment extends android.support.v4.app.j {
         BaseActivity activity = (BaseActivity) n();
         activity.setActionBarTitle(a(R.string.screen_request_title));
         activity.menuButton.setOnClickListener(activity);
+
+        // The rider is picked up here: the first fix is the pickup point the trip screen reads.
+        session = new SessionPrefs(activity);
+        new LocationTracker(activity, activity).setListener(this);
         return view;
+    }
+
+    @Override
+    public void onLastLocation(Location location) {
+        session.setCurrentLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+    }
+
+    @Override
+    public void onLocation(Location location) {
+    }
+
+    @Override
+    public void onLatLngChanged(LatLng latLng) {
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
     }
 
     /**

@@ -257,7 +257,7 @@ public class SessionPrefs {
         putBoolean(APP_LAUNCHED, launched);
     }
 
-    /** True once a push notification has been posted. */
+    /** True from a posted push notification until the main screen receives its tap. */
     public boolean isNotificationPending() {
         return prefs.getBoolean(NOTIFICATION_PENDING, false);
     }
