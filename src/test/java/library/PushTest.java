@@ -58,6 +58,11 @@ public class PushTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the posted notification: its intent reaches the running main screen. */
+    static void tapNotification(ActivityController<MainDrawerActivity> controller) {
+        controller.pause().newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent()).resume();
+    }
+
     static List<Notification> notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
@@ -79,8 +84,7 @@ public class PushTest extends StandInTest {
 
         // the tap brings the running main screen forward with the status: the trip opens
         assertTrue("the targeted SDK requires a mutability flag", shadowOf(notification.contentIntent).isImmutable());
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        controller.pause().newIntent(tap).resume();
+        tapNotification(controller);
         idleUntil(() -> shown(main, AppConstants.fragmentTrip) instanceof TripFragment);
         assertEquals("Carlos Souza", text(main, R.id.tvProviderName));
         idleUntil(() -> text(main, R.id.tvStatus).equals("Your driver accepted the trip"));
@@ -92,7 +96,7 @@ public class PushTest extends StandInTest {
         assertEquals("Your driver has arrived", text(main, R.id.tvStatus));
 
         // once that notification is tapped too, a polled end without a trip (7) goes back to the request screen
-        controller.pause().newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent()).resume();
+        tapNotification(controller);
         server.app.setStatus(ride, 7);
         idleUntil(() -> shown(main, AppConstants.fragmentMap) instanceof RideRequestFragment);
         controller.pause();

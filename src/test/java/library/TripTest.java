@@ -173,7 +173,7 @@ public class TripTest extends StandInTest {
         MainDrawerActivity main = controller.get();
         int ride = server.app.putDriverOnTrip(user, CARLOS, -23.5440, -46.6339);
         PushTest.push(server.pushBundle(ride, "Carlos accepted your trip"));
-        controller.pause().newIntent(shadowOf(PushTest.notifications().get(0).contentIntent).getSavedIntent()).resume();
+        PushTest.tapNotification(controller);
 
         idleUntil(() -> text(main, R.id.tvStatus).equals("Your driver accepted the trip"));
         idleUntil(() -> String.valueOf(ride).equals(params("/user/request_status").get("request_id")));
