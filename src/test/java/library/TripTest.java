@@ -227,7 +227,7 @@ public class TripTest extends StandInTest {
                         ((TextView) main.findViewById(steps[step])).getCurrentTextColor());
             }
         }
-        controller.pause();
+        controller.pause().stop().destroy(); // the trip screen stops polling, also for the next test class
     }
 
     /** The driver cancelling (9) and a request ending without a trip (7) lead back to the request screen. */
