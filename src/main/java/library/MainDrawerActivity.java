@@ -169,7 +169,6 @@ public class MainDrawerActivity extends BaseActivity
         menuItems.clear();
 
         if (menuItems == null || MainActivity.menuItems == null) {
-            menuItems = new ArrayList<>();
             if (MainActivity.menuItems != null) {
                 menuItems.addAll(MainActivity.menuItems);
             }
@@ -834,7 +833,7 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     /**
-     * GPS is checked on every resume, and the receivers are registered before the early returns.
+     * GPS is checked on every resume, and the receivers are registered once, before the early returns.
      * The user refresh and the first-screen routing wait for a resume with both network and GPS
      * available.
      */
@@ -842,14 +841,17 @@ public class MainDrawerActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            showGpsDialog();
+            if (!noGpsShown)
+                showGpsDialog();
         } else {
             dismissGpsDialog();
         }
-        registerReceiver(networkReceiver, new IntentFilter(
-                ConnectivityManager.CONNECTIVITY_ACTION));
-        registerReceiver(gpsReceiver, new IntentFilter(
-                LocationManager.PROVIDERS_CHANGED_ACTION));
+        if (!receiversRegistered) {
+            registerReceiver(networkReceiver, new IntentFilter(
+                    ConnectivityManager.CONNECTIVITY_ACTION));
+            registerReceiver(gpsReceiver, new IntentFilter(
+                    LocationManager.PROVIDERS_CHANGED_ACTION));
+        }
         receiversRegistered = true;
         if (!DialogHelper.isNetworkAvailable(this))
             return;
@@ -1052,8 +1054,8 @@ public class MainDrawerActivity extends BaseActivity
     }
 
     /**
-     * "Yes" leaves canLogout false while the logout runs; an offline try or a failed request
-     * sets it back.
+     * "Yes" leaves canLogout false while the logout runs; "No", closing the dialog, an offline try
+     * or a failed request sets it back.
      */
     public void confirmLogout() {
         AlertDialog.Builder dialogBuilder;
@@ -1079,6 +1081,12 @@ public class MainDrawerActivity extends BaseActivity
                         dialog.cancel();
                     }
                 });
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                canLogout = true;
+            }
+        });
         if (!isFinishing())
             dialogBuilder.show();
     }

@@ -169,6 +169,9 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
         shareClientButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a code from the server there is nothing to share.
+                if (referralInfo == null)
+                    return;
                 //share intent
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -185,6 +188,8 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
         shareProviderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (referralInfo == null)
+                    return;
 
                 //share intent
                 Intent providerIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
     @SuppressLint("StaticFieldLeak")
     void registerGcm() {
         // The token is fetched in the background. On IOException null is returned, and
-        // onPostExecute stores that null as the GCM token.
+        // onPostExecute keeps the token stored before.
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
@@ -257,7 +257,8 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
                 // Uses the application context so the stored token does not depend on this
                 // activity.
                 SessionPrefs sessionManager = new SessionPrefs(getApplicationContext());
-                sessionManager.setGcmToken(token);
+                if (token != null)
+                    sessionManager.setGcmToken(token);
                 getApplicationContext().startService(new Intent(getApplicationContext(), library.gcm.RegistrationService.class));
             }
         }.execute();

@@ -125,10 +125,9 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
 
     //this method will fetch main info
     private void fetchAppInfo() {
-        // When offline here, a plain message is shown instead of the retry dialog and the chain
-        // stops at this step.
+        // When offline here, the retry dialog is shown, and retry starts again from config.
         if (!DialogHelper.isNetworkAvailable(this)) {
-            DialogHelper.showMessageDialog(getResources().getString(R.string.dialog_no_inter_message), this);
+            showRetryDialog(getString(R.string.internet_conn_error_title), getString(R.string.internet_conn_error));
         } else {
             requestParams = new HashMap<>();
             requestParams.put("url", new ApiUrls(this).mainInfoUrl);
@@ -140,7 +139,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
     private void fetchMetadata() {
 
         if (!DialogHelper.isNetworkAvailable(this)) {
-            DialogHelper.showMessageDialog(getResources().getString(R.string.dialog_no_inter_message), this);
+            showRetryDialog(getString(R.string.internet_conn_error_title), getString(R.string.internet_conn_error));
         } else {
             requestParams = new HashMap<>();
             requestParams.put("url", new ApiUrls(this).metaDataUrl);
@@ -175,6 +174,9 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
 
     @Override
     public void onApiResponse(String result, int type) {
+        // onTrimMemory may have dropped the label while the app was in the background.
+        if (statusText == null)
+            statusText = (TextView) findViewById(R.id.tvtext);
         switch (type) {
             case 16:
 

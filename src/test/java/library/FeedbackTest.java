@@ -65,25 +65,23 @@ public class FeedbackTest extends StandInTest {
     }
 
     /**
-     * The rating card shows the bill's distance over its total and the time rounded to minutes; a
+     * The rating card shows the bill's distance and the time rounded to minutes; a
      * figure the server sends as "null" counts as 0, on the card and in the bill panel.
      */
     @Test
     public void billFiguresAndNullFigures() {
         MainDrawerActivity main = TripTest.signIn(server.app.addUser("bill@example.com", "secret1", "Ana", "Souza")).get();
         String[][] bills = {{"12", "4.00", "1.25", "12.5"}, {"null", "8.00", "null", "2"}, {"3", "null", "1.00", "0.4"}};
-        String[][] shows = {{"3.00 km", "13 min", "Distance: 12 km", "Surge: 1.25", "Total: R$ 4.00"},
+        String[][] shows = {{"12.00 km", "13 min", "Distance: 12 km", "Surge: 1.25", "Total: R$ 4.00"},
                 {"0.00 km", "2 min", "Distance: 0 km", "Surge: 0", "Total: R$ 8.00"},
-                {null, "0 min", "Distance: 3 km", "Surge: 1.00", "Total: R$ 0"}};
+                {"3.00 km", "0 min", "Distance: 3 km", "Surge: 1.00", "Total: R$ 0"}};
         for (int i = 0; i < bills.length; i++) {
             String[] b = bills[i];
             main.showProviderFragment(main.requestStore.parseProvider("{\"provider\":{\"first_name\":\"Carlos\",\"last_name\":\"Souza\"},"
                     + "\"bill\":{\"base_price\":\"5.00\",\"distance\":\"" + b[0] + "\",\"total\":\"" + b[1] + "\",\"surge\":\"" + b[2]
                     + "\",\"time\":\"" + b[3] + "\",\"unit\":\"1\",\"payment_mode\":\"1\"}}"));
             shadowOf(Looper.getMainLooper()).idle();
-            if (shows[i][0] != null) {
-                assertEquals(shows[i][0], text(main, R.id.tvDistance));
-            }
+            assertEquals(shows[i][0], text(main, R.id.tvDistance));
             assertEquals(shows[i][1], text(main, R.id.tvTime));
             for (int k = 2; k < 5; k++) {
                 assertTrue(text(main, R.id.tvMainBillInfo), text(main, R.id.tvMainBillInfo).contains(shows[i][k]));

@@ -150,15 +150,27 @@ public class MainScreenTest extends StandInTest {
         assertEquals("Help", started().getStringExtra("title"));
         tapDrawer(main, 8);
         assertEquals("Do you want to log out?", shadowOf(alertShowing("Log out")).getMessage().toString());
-        // a description that cannot be fetched ends its wait
+        // a description that cannot be fetched ends its wait and says why
         server.stop();
         try {
             new MenuDescLoader(main, 2).loadMenuDesc();
             Dialog wait = ShadowDialog.getLatestDialog();
             idleUntil(() -> !wait.isShowing());
+            assertEquals(main.getString(R.string.volley_error_connection), ShadowToast.getTextOfLatestToast());
         } finally {
             server = StandInServer.start();
         }
+    }
+
+    /** A main screen opened before the start-up loaded the server's menu (a tapped push) still lists logout. */
+    @Test
+    public void drawerWithoutTheServersMenuStillListsLogout() {
+        AppServer.Account user = user("nomenu@example.com");
+        signIn(user);
+        MainActivity.menuItems = null; // a new process: the start-up has not run
+        MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        assertEquals(2, main.drawerList.getCount());
+        assertEquals("Log out", ((library.model.MenuDescription) main.drawerList.getItemAtPosition(1)).getTitle());
     }
 
     @Test
@@ -170,6 +182,13 @@ public class MainScreenTest extends StandInTest {
         tapDrawer(main, 8);
         click(alertShowing("Log out"), AlertDialog.BUTTON_NEGATIVE);
         assertSame(before, server.lastReceived("/user/logout"));
+        // closed with back, logout is offered again
+        tapDrawer(main, 8);
+        alertShowing("Log out").cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapDrawer(main, 8);
+        assertTrue(alertShowing("Log out").isShowing());
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 
         // offline, Yes sends nothing; back online, logout is offered again
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -261,10 +280,16 @@ public class MainScreenTest extends StandInTest {
 
     @Test
     public void gpsAndNetworkLossShowTheirDialogs() {
-        MainDrawerActivity main = signIn(user("watch@example.com"));
+        ActivityController<MainDrawerActivity> controller = TripTest.signIn(user("watch@example.com"));
+        MainDrawerActivity main = controller.get();
         LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         AlertDialog gps = alertShowing("GPS is off");
+        // the screen comes back (screen off and on): the same dialog, and the receivers once each
+        controller.pause().resume();
+        assertSame(gps, alertShowing("GPS is off"));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(LocationManager.PROVIDERS_CHANGED_ACTION)).count());
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(gps.isShowing());

@@ -85,6 +85,14 @@ public class PaymentSetupTest extends StandInTest {
         assertEquals(activity.getString(R.string.text_not_add_card_unscucess), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         new SessionPrefs(activity).setPaymentGateway("stripe");
+        // a scan without the CVC sends nothing either
+        int before = server.received().size();
+        activity.findViewById(R.id.scanButton).performClick();
+        shadowOf(activity).receiveResult(started(CardIOActivity.class), Activity.RESULT_OK, new Intent()
+                .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("378282246310005", 11, 2030, null, "RUI")));
+        assertEquals(activity.getString(R.string.text_invalid_card_detail), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, server.received().size());
         activity.findViewById(R.id.scanButton).performClick();
         shadowOf(activity).receiveResult(started(CardIOActivity.class), Activity.RESULT_OK, result);
         idleUntil(activity::isFinishing);
@@ -145,6 +153,11 @@ public class PaymentSetupTest extends StandInTest {
             add.performClick();
             assertEquals(activity.getString((Integer) c[3]), ShadowToast.getTextOfLatestToast());
         }
+        // a good card, but no payment gateway stored: the failure message
+        ((EditText) form.findViewById(R.id.edtRegistercvc)).setText("123");
+        new SessionPrefs(activity).setPaymentGateway(null);
+        add.performClick();
+        assertEquals(activity.getString(R.string.text_not_add_card_unscucess), ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server.received().size());
         assertTrue(form.isShowing());
     }

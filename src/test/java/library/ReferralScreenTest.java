@@ -1,6 +1,7 @@
 package library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +56,7 @@ public class ReferralScreenTest extends StandInTest {
         assertEquals("Take a look at Rider " + link + ".provider and use my code " + code, shared(referral, R.id.btnShareProvider));
     }
 
-    /** A refused reply leaves the fields empty and ends the wait. */
+    /** A refused reply leaves the fields empty, ends the wait and leaves nothing to share. */
     @Test
     public void refusedReplyShowsNoCode() {
         AppServer.Account user = MainScreenTest.user("refused@example.com");
@@ -63,5 +64,9 @@ public class ReferralScreenTest extends StandInTest {
         user.token = "signed-in-elsewhere";
         Activity referral = openReferral(main);
         assertEquals("", ((TextView) referral.findViewById(R.id.tvReferralCode)).getText().toString());
+        // with no code, the share buttons share nothing
+        referral.findViewById(R.id.btnShareClient).performClick();
+        referral.findViewById(R.id.btnShareProvider).performClick();
+        assertNull(shadowOf(referral).getNextStartedActivity());
     }
 }

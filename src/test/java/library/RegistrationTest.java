@@ -18,10 +18,12 @@ import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,7 +47,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,7 +76,7 @@ public class RegistrationTest extends StandInTest {
     }
 
     @Test
-    public void registersNewAccount() {
+    public void registersNewAccount() throws Exception {
         openRegistration();
         fillForm("bia@example.com", "11987654321");
         assertEquals(Arrays.asList("Praça da Sé", "Sé", "São Paulo", "SP", "Brasil"), Arrays.asList(text(R.id.etAddress),
@@ -92,6 +96,12 @@ public class RegistrationTest extends StandInTest {
         assertEquals("manual", sent.get("login_by"));
         AppServer.Account account = server.app.account("bia@example.com");
         assertFalse("the cropped photo is uploaded", account.picture.isEmpty());
+        BitmapFactory.Options uploaded = new BitmapFactory.Options();
+        uploaded.inJustDecodeBounds = true;
+        try (InputStream in = new URL(account.picture).openStream()) {
+            BitmapFactory.decodeStream(in, null, uploaded);
+        }
+        assertEquals("scaled to about 480 px and turned upright", "360x480", uploaded.outWidth + "x" + uploaded.outHeight);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                 && activity.getString(R.string.toast_register_success).equals(shadowOf((AlertDialog) d).getMessage())));
         assertEquals(String.valueOf(account.id), new SessionPrefs(activity).getUserId());
@@ -299,7 +309,14 @@ public class RegistrationTest extends StandInTest {
     private void photoFromGallery() {
         File file = new File(activity.getCacheDir(), "gallery.jpg");
         try (OutputStream out = new FileOutputStream(file)) {
-            jpeg(out);
+            Bitmap.createBitmap(1920, 1440, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        try { // taken with the phone turned: shown a quarter turn clockwise
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.saveAttributes();
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -32,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import library.fragments.FeedbackFragment;
 import library.fragments.RideRequestFragment;
@@ -55,7 +58,7 @@ public class TripTest extends StandInTest {
     static final AppServer.Driver CARLOS = new AppServer.Driver("Carlos", "Souza", "+5511987650000", "Fiat Argo", "ABC-1D23", 4.8);
     static final AppServer.Driver BRUNA = new AppServer.Driver("Bruna", "Lima", "+5511912340000", "Honda Fit", "XYZ-9K87", 4.6);
 
-    /** Signs the user in through the start screens, the device standing at the pickup point. */
+    /** Signs the user in through the start screens, the device standing at the pickup point that the request screen stores. */
     static ActivityController<MainDrawerActivity> signIn(AppServer.Account user) {
         Context app = RuntimeEnvironment.getApplication();
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -70,7 +73,9 @@ public class TripTest extends StandInTest {
         signIn.findViewById(R.id.btnSignIn).performClick();
         Intent[] main = new Intent[1];
         idleUntil(() -> (main[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainDrawerActivity.class, main[0]).setup();
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class, main[0]).setup();
+        idleUntil(() -> new SessionPrefs(app).getCurrentLocation() != null); // the request screen's first fix
+        return controller;
     }
 
     /** Sets the trip's destination through the address screen: its second nearby place. */
@@ -189,6 +194,8 @@ public class TripTest extends StandInTest {
         server.app.setStatus(ride, 3);
         server.app.moveDriver(ride, -23.5470, -46.6339);
         idleUntil(() -> text(main, R.id.tvStatus).equals("Your driver is on the way"));
+        assertEquals("the notice of the new status", "Your driver is on the way",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         idleUntil(() -> marker(main, "Driver") != null && marker(main, "Driver").b().a == -23.5470);
         assertEquals(main.getColor(R.color.black), ((TextView) main.findViewById(R.id.tvProviderStarted)).getCurrentTextColor());
 
@@ -209,6 +216,7 @@ public class TripTest extends StandInTest {
     public void statusesTickTheirSteps() {
         AppServer.Account user = server.app.addUser("steps@example.com", "secret1", "Ana", "Souza");
         int ride = server.app.putDriverOnTrip(user, CARLOS, -23.5440, -46.6339);
+        Set<Thread> before = timers();
         ActivityController<MainDrawerActivity> controller = signIn(user);
         MainDrawerActivity main = controller.get();
         openFromBookings(main, 0);
@@ -228,6 +236,25 @@ public class TripTest extends StandInTest {
             }
         }
         controller.pause().stop().destroy(); // the trip screen stops polling, also for the next test class
+        // and leaves no polling timer and no location updates behind
+        idleUntil(() -> timers().stream().allMatch(before::contains));
+        assertEquals(List.of(), shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners());
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    /** Without a location (no permission) the rider has no marker yet; a destination can still be added. */
+    @Test
+    public void destinationCanBeAddedBeforeTheRiderIsOnTheMap() {
+        AppServer.Account user = server.app.addUser("nofix@example.com", "secret1", "Ana", "Souza");
+        server.app.putDriverOnTrip(user, CARLOS, -23.5440, -46.6339);
+        MainDrawerActivity main = signIn(user).get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openFromBookings(main, 0);
+        main.findViewById(R.id.btInsertDestination).performClick();
+        assertEquals(SetAddressActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** The driver cancelling (9) and a request ending without a trip (7) lead back to the request screen. */

@@ -167,11 +167,17 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                         if (card.k() != null && card.l() != null && card.j() != null) {
                             cardType = detectCardBrand(card.h());
                             addCardStripe(scanResult.cardholderName, card.h(), card.k(), card.l(), card.j());
+                        } else {
+                            DialogHelper.hideProgressDialog();
+                            DialogHelper.showToast(a(R.string.text_invalid_card_detail), n());
                         }
                     } else if (n() != null && "pagarme".equals(new SessionPrefs(n()).getPaymentGateway())) {
 
                         if (card.k() != null && card.l() != null && card.j() != null) {
                             addCardPagarme(scanResult.cardholderName, card.h(), card.k(), card.l(), card.j());
+                        } else {
+                            DialogHelper.hideProgressDialog();
+                            DialogHelper.showToast(a(R.string.text_invalid_card_detail), n());
                         }
                     } else {
                         DialogHelper.hideProgressDialog();
@@ -776,14 +782,14 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
 
             // If the gateway name matches neither "pagarme" nor "stripe", the progress dialog is
             // closed and a failure toast is shown.
-            if (n() != null && new SessionPrefs(n()).getPaymentGateway().equals("pagarme")) {
+            if (n() != null && "pagarme".equals(new SessionPrefs(n()).getPaymentGateway())) {
                 addCardPagarme(cardHolderField.getText().toString(),
                         cardNumberField.getText().toString(),
                         Integer.parseInt(expMonthField.getText().toString()),
                         Integer.parseInt(expYearField.getText().toString()),
                         cvcField.getText().toString());
 
-            } else if(n() != null && new SessionPrefs(n()).getPaymentGateway().equals("stripe")) {
+            } else if(n() != null && "stripe".equals(new SessionPrefs(n()).getPaymentGateway())) {
                 addCardStripe(cardHolderField.getText().toString(),
                         cardNumberField.getText().toString(),
                         Integer.parseInt(expMonthField.getText().toString()),

@@ -70,9 +70,11 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         /* No active request id */
         if (mainActivity.session.getRequestId() == -1) {
             // A request id of -1 means there is no active request, so the stored id is cleared and
-            // the home screen opens with 0.
+            // the home screen opens with 0; no rating is sent.
             mainActivity.session.clearRequestData();
             mainActivity.showRequestFragment(0);
+            DialogHelper.hideProgressDialog();
+            return;
         }
         // Request code 12 must match the case in onApiResponse that handles the feedback reply.
         requestQueue2.add(new ApiRequest(Request.Method.POST, postParams, 12, this, this));
@@ -104,9 +106,6 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
                 ? Double.valueOf(provider.getBill().getTotal()) / 1 : 0;
         double distance = !provider.getBill().getDistance().equalsIgnoreCase("null")
                 ? Double.valueOf(provider.getBill().getDistance()) : 0;
-        // The shown figure is distance divided by total, so a distance of 12 with a total of 4 is
-        // shown as "3.00" followed by the km label.
-        distance = distance/distRange;
         double unit= Double.valueOf(provider.getBill().getUnit());
         if (unit <= 1)
             distanceView.setText(String.format("%s %s",

@@ -492,10 +492,9 @@ public class RegisterFragment extends BaseRegisterFragment
 
             int orientation = 0;
             if (imagePathFile != null) {
-              // The decoded bitmap is written back over imagePathFile as a quality-100 JPEG before
-              // rotating. The rotated copy is then saved to MediaStore, and that entry, not the
-              // camera file, is what gets cropped.
-              FileOutputStream fos = new FileOutputStream(imagePathFile);
+              // The orientation is read first; the decoded bitmap is then written back over
+              // imagePathFile as a quality-100 JPEG before rotating. The rotated copy is then saved
+              // to MediaStore, and that entry, not the camera file, is what gets cropped.
               try {
                 if (imagePathFile.exists()) {
                   android.support.e.a_2 exifReader = new android.support.e.a_2(imagePathFile.getAbsolutePath());
@@ -507,6 +506,7 @@ public class RegisterFragment extends BaseRegisterFragment
               if (cameraBitmap == null) {
                 return;
               }
+              FileOutputStream fos = new FileOutputStream(imagePathFile);
               cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
               fos.flush();
               fos.close();
@@ -549,7 +549,7 @@ public class RegisterFragment extends BaseRegisterFragment
           options.inJustDecodeBounds = true;
           String imagePath;
           if (Build.VERSION.SDK_INT >= 24) {
-            imagePath = n().getFilesDir().getPath() + getPathFromUri(mImageCaptureUri);
+            imagePath = getPathFromUri(mImageCaptureUri);
           } else {
             imagePath = getPathFromUri(mImageCaptureUri);
           }
@@ -570,8 +570,7 @@ public class RegisterFragment extends BaseRegisterFragment
             if (mImageCaptureUri != null) {
               photoBitmap = BitmapFactory.decodeStream(n().getContentResolver().openInputStream(mImageCaptureUri),
                   null, options);
-              String taskFullPath = n().getFilesDir().getPath() + getPathFromUri(mImageCaptureUri);
-              imagePathFile = new File(taskFullPath);
+              imagePathFile = new File(imagePath);
             }
           } else {
             photoBitmap = BitmapFactory.decodeFile(imagePath, options);

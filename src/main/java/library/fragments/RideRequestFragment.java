@@ -27,6 +27,7 @@ public class RideRequestFragment extends android.support.v4.app.j implements Loc
     public static int requestStatus = 0;
 
     private SessionPrefs session;
+    private LocationTracker locationTracker;
 
     public static RideRequestFragment newInstance() {
         return new RideRequestFragment();
@@ -53,8 +54,16 @@ public class RideRequestFragment extends android.support.v4.app.j implements Loc
 
         // The rider is picked up here: the first fix is the pickup point the trip screen reads.
         session = new SessionPrefs(activity);
-        new LocationTracker(activity, activity).setListener(this);
+        locationTracker = new LocationTracker(activity, activity);
+        locationTracker.setListener(this);
         return view;
+    }
+
+    /** onDestroyView: the tracker made with the view stops. */
+    @Override
+    public void g() {
+        locationTracker.stopLocationUpdates();
+        super.g();
     }
 
     @Override

@@ -450,8 +450,9 @@ public class TripFragment extends BaseLoginFragment
      * result code and data but not 321.
      */
     private void openAddAddress() {
-        // Persist the current location marker position before choosing the destination
-        sessionPrefs.setCurrentLocation(currentMarker.b());
+        // Persist the current location marker position, once it exists, before choosing the destination
+        if (currentMarker != null)
+            sessionPrefs.setCurrentLocation(currentMarker.b());
         Intent mainIntent = new Intent(l(), SetAddressActivity.class);
         mainIntent.putExtra("type", 1);
         mainActivity.startActivityForResult(mainIntent, 321);
@@ -697,6 +698,9 @@ public class TripFragment extends BaseLoginFragment
 
     private void startRequestPolling() {
         mPollNow = true;
+        // A timer from an earlier start (the view's creation, then its resume) is cancelled first.
+        if (timer1 != null)
+            timer1.cancel();
         timer1 = new Timer();
         timer1.scheduleAtFixedRate(new RequestPollTask(), 0L, 5000L);
     }
@@ -758,6 +762,7 @@ public class TripFragment extends BaseLoginFragment
     private void unregisterCardReceiver() {
         if (cardChangeReceiver != null) {
             n().unregisterReceiver(cardChangeReceiver);
+            cardChangeReceiver = null;
         }
     }
 
@@ -950,6 +955,7 @@ public class TripFragment extends BaseLoginFragment
     public void A() {
         stopRequestPolling();
         stopProviderPolling();
+        unregisterCardReceiver();
         super.A();
         mapView.b();
     }
@@ -967,6 +973,8 @@ public class TripFragment extends BaseLoginFragment
             popupNotification.dismiss();
         }
         unregisterCardReceiver();
+        mLocationTracker.stopLocationUpdates();
+        mGoogleApiClient.g();
     }
 
     @Override
@@ -1057,9 +1065,9 @@ public class TripFragment extends BaseLoginFragment
                         try {
                             if (destinationMarker != null) {
                                 mAddDestinationBtn.setText(a(R.string.text_change_destine));
-                            } else {
-                                // The check reschedules itself every 1000 ms, with no limit, until
-                                // destinationMarker exists.
+                            } else if (y() != null) {
+                                // The check reschedules itself every 1000 ms until
+                                // destinationMarker exists or the view is gone.
                                 handler.postDelayed(this, 1000L);
                             }
                         } catch (Exception e) {

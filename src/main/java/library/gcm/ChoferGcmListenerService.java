@@ -100,7 +100,7 @@ public class ChoferGcmListenerService extends GcmListenerService {
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(getApplicationContext().POWER_SERVICE);
 
         PowerManager.WakeLock wakeLock = pm.newWakeLock(
-                (PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "WakeLock");
+                (PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "WakeLock");
 
         // The lock is released on the next line, so it is held only briefly. ON_AFTER_RELEASE
         // keeps the screen on a little longer. The 10-minute (600000 ms) timeout caps the hold if

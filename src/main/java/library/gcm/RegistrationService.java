@@ -97,11 +97,10 @@ public class RegistrationService extends IntentService {
             String token = instanceID.getToken(GcmConfig.senderId, "GCM", null);
             // Stored before the upload, so the token is kept even if the server cannot be reached.
             new SessionPrefs(getApplicationContext()).setGcmToken(token);
-            // The result is ignored: a failed upload still goes on to subscribe and report
-            // RESULT_OK.
-            sendTokenToServer(token);
+            // A failed upload ("") still goes on to subscribe, and reports RESULT_CANCELED.
+            String response = sendTokenToServer(token);
             subscribeTopics(token);
-            broadcastResult(token, Activity.RESULT_OK);
+            broadcastResult(token, response.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ public class AppConstants {
      */
     public static final String[] discoverPrefixes = {"60", "62", "64", "65"};
     public static final String[] jcbPrefixes = {"35"};
-    public static final String[] dinersPrefixes = {"300", "301", "302", "303", "304", "305", "309", "36", "38", "37", "39"};
+    public static final String[] dinersPrefixes = {"300", "301", "302", "303", "304", "305", "309", "36", "38", "39"};
     public static final String[] visaPrefixes = {"4"};
     public static final String[] masterCardPrefixes = {"50", "51", "52", "53", "54", "55"};
 }

@@ -80,9 +80,9 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     @Override
     public void onLocationChanged(Location location) {
 
-        // The first fix is reported once through onLastLocation, then also through onLocation like
-        // every later fix.
-        if (!firstFixSent) {
+        // The first fix the listener gets is reported once through onLastLocation, then also
+        // through onLocation like every later fix.
+        if (!firstFixSent && listener != null) {
             listener.onLastLocation(location);
             firstFixSent = true;
         }
@@ -166,6 +166,16 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
             startLocationUpdates();
 
         } else apiClient.e();
+    }
+
+    /**
+     * Removes the updates and disconnects; the screen that made the tracker calls it when it is
+     * destroyed.
+     */
+    public void stopLocationUpdates() {
+        if (apiClient.i())
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        apiClient.g();
     }
 
     public void setListener(LocationCallback listener) {

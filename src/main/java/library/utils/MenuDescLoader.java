@@ -59,6 +59,7 @@ public class MenuDescLoader implements Response.ErrorListener, ApiCallback {
     @Override
     public void onErrorResponse(VolleyError error) {
         DialogHelper.hideProgressDialog();
+        DialogHelper.showVolleyError(error, context);
     }
 
     @Override

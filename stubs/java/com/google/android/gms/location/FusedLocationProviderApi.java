@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FusedLocationProviderApi {
 
     /** getLastLocation: the newest last known fix of the enabled providers */
@@ -27,14 +30,23 @@ public class FusedLocationProviderApi {
         return a(client);
     }
 
+    private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
+
     /** Each fix of the GPS and network providers reaches the listener on the main looper. */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
         LocationManager manager = locationManager(client);
+        android.location.LocationListener updates = registered.computeIfAbsent(listener, l -> l::onLocationChanged);
         for (String provider : manager.getAllProviders()) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                manager.requestLocationUpdates(provider, request.fastestInterval, 0f,
-                        listener::onLocationChanged, Looper.getMainLooper());
+                manager.requestLocationUpdates(provider, request.fastestInterval, 0f, updates, Looper.getMainLooper());
             }
+        }
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener updates = registered.remove(listener);
+        if (updates != null) {
+            locationManager(client).removeUpdates(updates);
         }
     }
 
