@@ -44,12 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,12 +98,9 @@ public class RegistrationTest extends StandInTest {
         assertEquals("manual", sent.get("login_by"));
         AppServer.Account account = server.app.account("bia@example.com");
         assertFalse("the cropped photo is uploaded", account.picture.isEmpty());
-        BitmapFactory.Options uploaded = new BitmapFactory.Options();
-        uploaded.inJustDecodeBounds = true;
         try (InputStream in = new URL(account.picture).openStream()) {
-            BitmapFactory.decodeStream(in, null, uploaded);
+            assertEquals("scaled to about 480 px and turned as its EXIF says", "640x480", size(in));
         }
-        assertEquals("scaled to about 480 px and turned upright", "360x480", uploaded.outWidth + "x" + uploaded.outHeight);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
                 && activity.getString(R.string.toast_register_success).equals(shadowOf((AlertDialog) d).getMessage())));
         assertEquals(String.valueOf(account.id), new SessionPrefs(activity).getUserId());
@@ -109,10 +108,13 @@ public class RegistrationTest extends StandInTest {
     }
 
     @Test
-    public void validationMessagesComeInOrder() {
+    public void validationMessagesComeInOrder() throws Exception {
         openRegistration();
         check(R.string.text_pro_pic, () -> { });
         check(R.string.text_enter_name, this::photoFromCamera);
+        try (InputStream in = new FileInputStream(Gallery.files.get(Gallery.files.size() - 1))) {
+            assertEquals("the camera photo is turned as its EXIF says", "640x480", size(in));
+        }
         check(R.string.text_enter_lname, () -> type(R.id.etFName, "Bia"));
         check(R.string.text_enter_gender, () -> type(R.id.etLName, "Lima"));
         check(R.string.text_enter_email, () -> ((RadioButton) activity.findViewById(R.id.rbGenderFemale)).setChecked(true));
@@ -214,12 +216,7 @@ public class RegistrationTest extends StandInTest {
         } finally {
             Locale.setDefault(english);
         }
-        File file = new File(activity.getCacheDir(), "gone.jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            jpeg(out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        File file = turnedPhoto(640, 480);
         activity.findViewById(R.id.btnPhotoFromGalary).performClick();
         Intent pick = started(i -> Intent.ACTION_PICK.equals(i.getAction()));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.add(file)));
@@ -307,19 +304,7 @@ public class RegistrationTest extends StandInTest {
 
     /** A photo in the gallery (the device's media store), picked and cropped. */
     private void photoFromGallery() {
-        File file = new File(activity.getCacheDir(), "gallery.jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(1920, 1440, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        try { // taken with the phone turned: shown a quarter turn clockwise
-            ExifInterface exif = new ExifInterface(file.getPath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-            exif.saveAttributes();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        File file = turnedPhoto(1440, 1920);
         Uri picked = Gallery.add(file);
         activity.findViewById(R.id.btnPhotoFromGalary).performClick();
         Intent pick = started(i -> Intent.ACTION_PICK.equals(i.getAction()));
@@ -332,7 +317,7 @@ public class RegistrationTest extends StandInTest {
         activity.findViewById(R.id.btnClickPhoto).performClick();
         Intent capture = started(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
         try (OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            jpeg(out);
+            out.write(Files.readAllBytes(turnedPhoto(480, 640).toPath()));
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -346,8 +331,26 @@ public class RegistrationTest extends StandInTest {
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
-    private static void jpeg(OutputStream out) {
-        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    /** A JPEG photo whose EXIF says to show it a quarter turn clockwise. */
+    private File turnedPhoto(int width, int height) {
+        File file = new File(activity.getCacheDir(), "photo.jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.saveAttributes();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    private static String size(InputStream in) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(in, null, bounds);
+        return bounds.outWidth + "x" + bounds.outHeight;
     }
 
     /** The device's media store: images kept as files, with their path in the DATA column. */

@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -210,8 +211,8 @@ public class RegisterFragment extends BaseRegisterFragment
 
   /**
    * Resolves a uri to the first row's DATA column, or to column 0 when DATA is absent. A null
-   * cursor falls back to the uri's own path. Several API 24+ callers prepend the files-dir path to
-   * the result.
+   * cursor falls back to the uri's own path. saveImageFromUri prepends the files-dir path to the
+   * result.
    */
   private String getPathFromUri(Uri contentUri) {
     Cursor cursor = activity.getContentResolver()
@@ -477,9 +478,11 @@ public class RegisterFragment extends BaseRegisterFragment
             File imagePathFile = null;
             if (Build.VERSION.SDK_INT >= 24) {
               try {
-                cameraBitmap = BitmapFactory.decodeStream(n().getContentResolver().openInputStream(mImageCaptureUri),
-                    null, options);
-                String taskFullPath = n().getFilesDir().getPath() + getPathFromUri(mImageCaptureUri);
+                try (InputStream in = n().getContentResolver().openInputStream(mImageCaptureUri)) {
+                  cameraBitmap = BitmapFactory.decodeStream(in, null, options);
+                }
+                // The provider names the file the camera wrote in external_files (see takePhoto).
+                String taskFullPath = Environment.getExternalStorageDirectory() + "/external_files/" + getPathFromUri(mImageCaptureUri);
                 File parentFile = new File(taskFullPath);
                 imagePathFile = parentFile;
               } catch (Exception e) {
@@ -568,8 +571,9 @@ public class RegisterFragment extends BaseRegisterFragment
           options.inSampleSize = options.outWidth;
           if (Build.VERSION.SDK_INT >= 24) {
             if (mImageCaptureUri != null) {
-              photoBitmap = BitmapFactory.decodeStream(n().getContentResolver().openInputStream(mImageCaptureUri),
-                  null, options);
+              try (InputStream in = n().getContentResolver().openInputStream(mImageCaptureUri)) {
+                photoBitmap = BitmapFactory.decodeStream(in, null, options);
+              }
               imagePathFile = new File(imagePath);
             }
           } else {
@@ -1000,8 +1004,8 @@ public class RegisterFragment extends BaseRegisterFragment
         imagePath = n().getFilesDir().getPath() + getPathFromUri(imageUri);
 
         File imagePathFile = new File(imagePath);
-        FileOutputStream fos = new FileOutputStream(imagePathFile);
         if (nBitmap != null) {
+          FileOutputStream fos = new FileOutputStream(imagePathFile);
           nBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
           fos.flush();
           fos.close();
