@@ -187,8 +187,7 @@ public class MainScreenTest extends StandInTest {
         alertShowing("Log out").cancel();
         shadowOf(Looper.getMainLooper()).idle();
         tapDrawer(main, 8);
-        assertTrue(alertShowing("Log out").isShowing());
-        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        click(alertShowing("Log out"), AlertDialog.BUTTON_NEGATIVE);
 
         // offline, Yes sends nothing; back online, logout is offered again
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -334,9 +334,10 @@ public class RegistrationTest extends StandInTest {
     /** A JPEG photo whose EXIF says to show it a quarter turn clockwise. */
     private File turnedPhoto(int width, int height) {
         File file = new File(activity.getCacheDir(), "photo.jpg");
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+        try {
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
             ExifInterface exif = new ExifInterface(file.getPath());
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
             exif.saveAttributes();
