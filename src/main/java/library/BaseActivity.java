@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.br.viabee.R;
 
 import library.network.ApiCallback;
@@ -29,7 +29,7 @@ import library.utils.DialogHelper;
  * set. Fragments go into R.id.content_frame, and results of activities started for a fragment
  * are handed to that fragment by its tag.
  */
-public class BaseActivity extends AppCompatActivity implements View.OnClickListener, p.a_2, ApiCallback {
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, ApiCallback {
 
     public ActionBar actionBar;
     public ImageButton menuButton;
@@ -216,7 +216,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         DialogHelper.hideProgressDialog();
     }
 }

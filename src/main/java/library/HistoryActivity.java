@@ -36,7 +36,7 @@ public class HistoryActivity extends BaseActivity {
         requestParams.put("url", new ApiUrls(this).tripsUrl);
         requestParams.put("token", session.getSessionToken());
         requestParams.put("id", session.getUserId());
-        com.a.a.a.i.a(this).a(new ApiRequest(Request.Method.POST, requestParams, 43, this, this));
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(new ApiRequest(Request.Method.POST, requestParams, 43, this, this));
     }
 
     @Override

@@ -38,10 +38,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.o;
-import com.a.a.u;
-import com.b.a_2;
-import com.b.b.d;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.androidquery.AQuery;
+import com.androidquery.callback.ImageOptions;
 import com.br.viabee.R;
 import com.c.a.ab;
 import com.google.android.gms.maps.model.LatLng;
@@ -101,13 +101,13 @@ public class MainDrawerActivity extends BaseActivity
     private ImageView profileImage;
     private User currentUser;
     private DeviceInfo userStore;
-    private a_2 imageLoader;
+    private AQuery imageLoader;
     private MyFontTextView nameText;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private HashMap<String, String> requestParams;
     private LocationManager locationManager;
     private AlertDialog noInternetDialog, gpsDialog;
-    private d imageOptions;
+    private ImageOptions imageOptions;
     /**
      * Runs on every location-provider change. If GPS is on, the dialog is closed; otherwise
      * noGpsShown keeps a second dialog from stacking over the first. A missing LocationManager is
@@ -289,7 +289,7 @@ public class MainDrawerActivity extends BaseActivity
         requestParams.put("id", session.getUserId());
         requestParams.put("token", session.getSessionToken());
         requestQueue
-                .a(new ApiRequest(1,
+                .add(new ApiRequest(1,
                         requestParams,
                         40,
                         this,
@@ -332,7 +332,7 @@ public class MainDrawerActivity extends BaseActivity
         ApiUrls urls = new ApiUrls(getApplicationContext());
         requestParams.put("url", urls.userDetailsUrl + "id=" + new SessionPrefs(this).getUserId() + "&token=" + new SessionPrefs(this).getSessionToken());
         requestQueue
-                .a(new ApiRequest(0,
+                .add(new ApiRequest(0,
                         requestParams,
                         71,
                         this,
@@ -388,7 +388,7 @@ public class MainDrawerActivity extends BaseActivity
      * stays as it was.
      */
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         DialogHelper.hideProgressDialog();
         canLogout = true;
     }
@@ -468,7 +468,7 @@ public class MainDrawerActivity extends BaseActivity
         TripFragment tripFragment = new TripFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("provider", data);
-        tripFragment.g(bundle);
+        tripFragment.setArguments(bundle);
         addFragment(tripFragment, false, AppConstants.fragmentTrip);
     }
 
@@ -510,7 +510,7 @@ public class MainDrawerActivity extends BaseActivity
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("provider", provider);
-            feedbackFragment.g(bundle);
+            feedbackFragment.setArguments(bundle);
             replaceFragment(feedbackFragment, false, AppConstants.fragmentFeedback);
         } catch (Exception e) {
             e.printStackTrace();
@@ -565,11 +565,11 @@ public class MainDrawerActivity extends BaseActivity
             Bundle b = new Bundle();
             b.putInt("continueRequestId", tripId);
             b.putBoolean("isFromRequestOptions", false);
-            fragment.g(b);
+            fragment.setArguments(b);
         } else if (tripId == -1) {
             Bundle b = new Bundle();
             b.putBoolean("isFromRequestOptions", true);
-            fragment.g(b);
+            fragment.setArguments(b);
         }
         // Set so that a back press is offered to the map fragment first.
         requestScreenOpen = true;
@@ -668,11 +668,11 @@ public class MainDrawerActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         ab.a(this.getApplication(), "YOUR_APP_ID");
         userStore = new DeviceInfo(this.getApplicationContext());
-        imageLoader = new a_2(this);
+        imageLoader = new AQuery(this);
 
         // The queue must exist before checkActiveRequest and fetchProfile queue on it at the end
         // of onCreate.
-        requestQueue = com.a.a.a.i.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         setupDrawerLayout();
 
@@ -680,11 +680,11 @@ public class MainDrawerActivity extends BaseActivity
 
         menuButton.setVisibility(View.VISIBLE);
         setActionMenuIcon(R.drawable.notification_box);
-        imageOptions = new d();
-        imageOptions.a = true;
-        imageOptions.b = true;
-        imageOptions.e = 200;
-        imageOptions.f = R.drawable.default_user;
+        imageOptions = new ImageOptions();
+        imageOptions.memCache = true;
+        imageOptions.fileCache = true;
+        imageOptions.targetWidth = 200;
+        imageOptions.fallback = R.drawable.default_user;
 
         setContentView(R.layout.activity_map); // maincontent
 
@@ -772,7 +772,7 @@ public class MainDrawerActivity extends BaseActivity
 
         currentUser = userStore.getUser();
         if (currentUser != null) {
-            ((a_2) imageLoader.a(profileImage).b(R.id.pBar)).a(currentUser.getPicture(), imageOptions);
+            ((AQuery) imageLoader.id(profileImage).progress(R.id.pBar)).image(currentUser.getPicture(), imageOptions);
 
             // Line breaks are stripped so the name stays on one line: "First\r\n" becomes "First".
             String firstName = currentUser.getFirstName().replaceAll("(\\r\\n|\\n)", "");
@@ -862,7 +862,7 @@ public class MainDrawerActivity extends BaseActivity
         userStore = new DeviceInfo(this.getApplicationContext());
         currentUser = userStore.getUser();
         if (currentUser != null) {
-            ((a_2) imageLoader.a(profileImage).b(R.id.pBar)).a(currentUser.getPicture(), imageOptions);
+            ((AQuery) imageLoader.id(profileImage).progress(R.id.pBar)).image(currentUser.getPicture(), imageOptions);
             String firstName = currentUser.getFirstName().replaceAll("(\\r\\n|\\n)", "");
             String lastName = currentUser.getLastName().replaceAll("(\\r\\n|\\n)", "");
 
@@ -943,7 +943,7 @@ public class MainDrawerActivity extends BaseActivity
         requestParams.put("device_token", session.getDeviceToken());
         requestParams.put("token", session.getSessionToken());
         requestQueue
-                .a(new ApiRequest(1,
+                .add(new ApiRequest(1,
                         requestParams,
                         67,
                         this,
@@ -963,7 +963,7 @@ public class MainDrawerActivity extends BaseActivity
         ApiUrls serviceProvider = new ApiUrls(getApplicationContext());
         requestParams.put("url", serviceProvider.profileUrl + "id=" + session.getUserId() + "&token=" + session.getSessionToken());
         requestQueue
-                .a(new ApiRequest(0,
+                .add(new ApiRequest(0,
                         requestParams,
                         66,
                         this,

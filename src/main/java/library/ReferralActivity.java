@@ -10,8 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.br.viabee.R;
 
 import java.util.HashMap;
@@ -39,8 +39,8 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
 
     private void loadReferralCode() {
         //create request queue
-        final o requestQueue;
-        requestQueue = com.a.a.a.i.a(this);
+        final RequestQueue requestQueue;
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         //get user id and session token
         final SharedPreferences userData = getSharedPreferences("userData", 0);
@@ -61,7 +61,7 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
         //fetch request from server
         ApiRequest authReq = new ApiRequest(0, requestParams, 23, this, this);
         // Type 23 is the value onApiResponse switches on to fill the referral views.
-        requestQueue.a(authReq);
+        requestQueue.add(authReq);
 
     }
 
@@ -70,7 +70,7 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
      * screen.
      */
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         DialogHelper.showVolleyError(volleyError, this);
         DialogHelper.hideProgressDialog();
     }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.br.viabee.R;
 import com.facebook.e;
 
@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
         Bundle data = new Bundle();
         data.putString("token", str);
         data.putString("id", id);
-        smsFragment.g(data);
+        smsFragment.setArguments(data);
         addFragment(smsFragment, true, false, AppConstants.fragmentSmsValidation);
     }
 
@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         DialogHelper.showVolleyError(volleyError, this);
         DialogHelper.hideProgressDialog();
     }

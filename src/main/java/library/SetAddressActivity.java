@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.br.viabee.R;
 import com.google.android.gms.common.api.e;
 import com.google.android.gms.maps.model.LatLng;
@@ -57,7 +57,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
 
     // Network variables
     private HashMap<String, String> requestParams;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private e googleApiClient;
 
     //variables
@@ -95,11 +95,11 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
         requestParams.put("url", places_url);
         // Type 35 routes the reply to the nearby-list branch of onApiResponse.
         ApiRequest locationRequest = new ApiRequest(0, requestParams, 35, this, this);
-        requestQueue.a(locationRequest);
+        requestQueue.add(locationRequest);
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         DialogHelper.showVolleyError(volleyError, this);
         DialogHelper.hideProgressDialog();
     }
@@ -218,7 +218,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
 
         sessionManager = new SessionPrefs(getApplication());
         responseParser = new ApiClient(this);
-        requestQueue = com.a.a.a.i.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         currentLocation = sessionManager.getCurrentLocation();
 
         addressInput = (AutoCompleteTextView) findViewById(R.id.etPopupAddress);

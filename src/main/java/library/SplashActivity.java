@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.br.viabee.R;
 
 import java.security.MessageDigest;
@@ -37,14 +37,14 @@ import library.utils.SessionPrefs;
  * metadata (72), moves the bar one step per reply, and then hands all three bodies to
  * ProgressUpdateTask.
  */
-public class SplashActivity extends Activity implements ComponentCallbacks2, p.a_2, ApiCallback {
+public class SplashActivity extends Activity implements ComponentCallbacks2, Response.ErrorListener, ApiCallback {
 
     //UI variables
     TextView statusText;
     ProgressBar progressBar;
 
     private SessionPrefs sessionManager;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     //Network variables
     private HashMap<String, String> requestParams;
@@ -66,13 +66,13 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
                 // Retry redoes the onCreate setup and restarts the whole chain from config with
                 // the bar back at 0.
                 sessionManager = new SessionPrefs(getApplicationContext());
-                requestQueue = com.a.a.a.i.a(getApplicationContext());
+                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
 
                 //find views
                 progressBar = (ProgressBar) findViewById(R.id.progressBar);
                 statusText = (TextView) findViewById(R.id.tvtext);
 
-                progressBar.setProgressDrawable(android.support.v4.content.a.b_2.a(getResources(), R.drawable.progress_color, null));
+                progressBar.setProgressDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.progress_color, null));
                 progressBar.setProgress(0);
 
                 sessionManager.setAppLaunched(true);
@@ -119,7 +119,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
 
         //fetch request from server
         ApiRequest pageConfigurations = new ApiRequest(0, requestParams, 16, this, this);
-        requestQueue.a(pageConfigurations);
+        requestQueue.add(pageConfigurations);
 
     }
 
@@ -132,7 +132,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
             requestParams = new HashMap<>();
             requestParams.put("url", new ApiUrls(this).mainInfoUrl);
             ApiRequest mainInfoRequest = new ApiRequest(0, requestParams, 45, this, this);
-            requestQueue.a(mainInfoRequest);
+            requestQueue.add(mainInfoRequest);
         }
     }
 
@@ -144,7 +144,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
             requestParams = new HashMap<>();
             requestParams.put("url", new ApiUrls(this).metaDataUrl);
             ApiRequest mainInfoRequest = new ApiRequest(0, requestParams, 72, this, this);
-            requestQueue.a(mainInfoRequest);
+            requestQueue.add(mainInfoRequest);
         }
     }
 
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
 
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         // An error at any step shows the retry dialog, and retry starts again from config.
         showRetryDialog(getString(R.string.connection_error), getString(R.string.error_volley_server_connection));
     }
@@ -225,7 +225,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
         setContentView(R.layout.splash);
 
         sessionManager = new SessionPrefs(this);
-        requestQueue = com.a.a.a.i.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         //find views
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -234,7 +234,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, p.a
         //Firebase
         com.google.firebase.a_2.a(this);
 
-        progressBar.setProgressDrawable(android.support.v4.content.a.b_2.a(getResources(), R.drawable.progress_color, null));
+        progressBar.setProgressDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.progress_color, null));
         progressBar.setProgress(0);
 
         // The launch flag is set before any request is sent, so it is set even when the chain

@@ -22,8 +22,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.br.viabee.R;
 
 import io.card.payment.CardIOActivity;
@@ -78,7 +78,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
 
     private LinearLayout scanButtonLayout;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private HashMap<String, String> requestParams;
 
     /**
@@ -88,15 +88,15 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
     private final int scanRequestCode = 111;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs the base setup so activity is assigned before it is used below.
-        super.a_(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.activity_view_payment_register, container, false);
 
         prefs = new SessionPrefs(activity);
 
         selectedPaymentId = -1;
-        activity.setActionBarTitle(a(R.string.text_cards));
+        activity.setActionBarTitle(getString(R.string.text_cards));
         activity.rightActionView.setVisibility(View.GONE);
 
         LinearLayout addCard = (LinearLayout) view.findViewById(R.id.tvAddNewPayment);
@@ -140,8 +140,8 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == scanRequestCode) {
 
             int resId;
@@ -158,30 +158,30 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                 boolean validation = card.c();
                 if (validation) {
 
-                    DialogHelper.showProgressDialog(activity, a(R.string.adding_payment), false, null);
+                    DialogHelper.showProgressDialog(activity, getString(R.string.adding_payment), false, null);
 
-                    if(n() != null
-                            && new SessionPrefs(n()).getPaymentGateway() != null
-                            && new SessionPrefs(n()).getPaymentGateway().equals("stripe")) {
+                    if(getActivity() != null
+                            && new SessionPrefs(getActivity()).getPaymentGateway() != null
+                            && new SessionPrefs(getActivity()).getPaymentGateway().equals("stripe")) {
 
                         if (card.k() != null && card.l() != null && card.j() != null) {
                             cardType = detectCardBrand(card.h());
                             addCardStripe(scanResult.cardholderName, card.h(), card.k(), card.l(), card.j());
                         } else {
                             DialogHelper.hideProgressDialog();
-                            DialogHelper.showToast(a(R.string.text_invalid_card_detail), n());
+                            DialogHelper.showToast(getString(R.string.text_invalid_card_detail), getActivity());
                         }
-                    } else if (n() != null && "pagarme".equals(new SessionPrefs(n()).getPaymentGateway())) {
+                    } else if (getActivity() != null && "pagarme".equals(new SessionPrefs(getActivity()).getPaymentGateway())) {
 
                         if (card.k() != null && card.l() != null && card.j() != null) {
                             addCardPagarme(scanResult.cardholderName, card.h(), card.k(), card.l(), card.j());
                         } else {
                             DialogHelper.hideProgressDialog();
-                            DialogHelper.showToast(a(R.string.text_invalid_card_detail), n());
+                            DialogHelper.showToast(getString(R.string.text_invalid_card_detail), getActivity());
                         }
                     } else {
                         DialogHelper.hideProgressDialog();
-                        DialogHelper.showToast(a(R.string.text_not_add_card_unscucess), n());
+                        DialogHelper.showToast(getString(R.string.text_not_add_card_unscucess), getActivity());
                     }
                     // Returning here skips the error toast. The outcome of a sent card is reported in
                     // onApiResponse as request type 6.
@@ -201,14 +201,14 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                 resId = R.string.text_scan_canceled;
             // Reached for every failed or cancelled scan, with resId set by exactly one branch
             // above.
-            DialogHelper.showToast(a(resId), activity);
+            DialogHelper.showToast(getString(resId), activity);
         }
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // A failed request also closes the progress dialog opened before it.
-        DialogHelper.showVolleyError(error, n());
+        DialogHelper.showVolleyError(error, getActivity());
         DialogHelper.hideProgressDialog();
     }
 
@@ -221,7 +221,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
             // Cartao adicionado
             case 6:
                 if (new ApiClient(activity).isSuccess(response)) {
-                    DialogHelper.showToast(a(R.string.text_add_card_scucess), activity);
+                    DialogHelper.showToast(getString(R.string.text_add_card_scucess), activity);
                     activity.setResult(Activity.RESULT_OK);
                     SessionPrefs session = new SessionPrefs(activity);
                     // This is the option id chosen in onClick, or the default set in
@@ -243,11 +243,11 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    a(new Intent(activity, MainDrawerActivity.class));
+                    startActivity(new Intent(activity, MainDrawerActivity.class));
                     activity.finish();
                 } else {
-                    String errorMessage = new ApiClient(n()).getErrorMessage(response);
-                    DialogHelper.showToast(errorMessage, n());
+                    String errorMessage = new ApiClient(getActivity()).getErrorMessage(response);
+                    DialogHelper.showToast(errorMessage, getActivity());
                     // On failure the dialog is left open, so the typed data can be corrected and
                     // sent again.
                     activity.setResult(Activity.RESULT_CANCELED);
@@ -270,10 +270,10 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The queue has to exist before loadPaymentMethods queues its request below.
-        requestQueue = com.a.a.a.i.a(activity);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
 
         loadPaymentMethods();
     }
@@ -283,7 +283,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         // Os ids 0, 1 e 2 sao as posicoes dos metodos de pagamento definidas em showPaymentOptions
         switch (view.getId()) {
             case R.id.btnSkipP:
-                a(new Intent(activity, MainDrawerActivity.class));
+                startActivity(new Intent(activity, MainDrawerActivity.class));
                 activity.finish();
                 break;
 
@@ -338,7 +338,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
      * Chama API para carregar todos os metodos de pagamento aceitos pela plataforma
      */
     private void loadPaymentMethods() {
-        String dialogMessage = a(R.string.progress_loading);
+        String dialogMessage = getString(R.string.progress_loading);
         // The progress dialog stays up until onApiResponse or a(u) closes it.
         DialogHelper.showProgressDialog(activity, dialogMessage, false, null);
 
@@ -346,12 +346,12 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         // The answer comes back in onApiResponse as request type 69.
         requestParams.put("url", new ApiUrls(activity).paymentMethodsUrl);
         // Make call to API
-        requestQueue.a(new ApiRequest(0, requestParams, 69, this, this));
+        requestQueue.add(new ApiRequest(0, requestParams, 69, this, this));
     }
 
     private void showPaymentOptions() {
         // Buttons are built only while s() is true; otherwise the loaded methods are not shown.
-        if(s()) {
+        if(isVisible()) {
             paymentTypeGroup.setVisibility(View.VISIBLE);
 
             int index = 0;
@@ -384,7 +384,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                     optionButton.setOnClickListener(this);
 
                     ImageView dividerView = new ImageView(activity);
-                    dividerView.setImageDrawable(o().getDrawable(R.drawable.divider_register));
+                    dividerView.setImageDrawable(getResources().getDrawable(R.drawable.divider_register));
                     // A divider follows every active option, including the last one.
                     paymentTypeGroup.addView(dividerView);
                 } else {
@@ -421,7 +421,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         // "Visa" or "Unknown".
         requestParams.put("card_type", cardType);
         // Answered in onApiResponse as request type 6, the same type as the Pagarme call.
-        requestQueue.a(new ApiRequest(1, requestParams, 6, this, this));
+        requestQueue.add(new ApiRequest(1, requestParams, 6, this, this));
     }
 
     /**
@@ -444,7 +444,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         requestParams.put("card_expiration_month", String.valueOf(expiryMonth));
         requestParams.put("card_expiration_year", String.valueOf(expiryYear));
         requestParams.put("card_cvv", cvc);
-        requestQueue.a(new ApiRequest(1, requestParams, 6, this, this));
+        requestQueue.add(new ApiRequest(1, requestParams, 6, this, this));
     }
 
     /**
@@ -454,15 +454,15 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         String returnString = paymentMethod;
         switch (paymentMethod) {
             case "payment_money":
-                returnString = o().getString(R.string.text_cash);
+                returnString = getResources().getString(R.string.text_cash);
                 break;
 
             case "payment_card":
-                returnString = o().getString(R.string.text_card);
+                returnString = getResources().getString(R.string.text_card);
                 break;
 
             case "payment_voucher":
-                returnString = o().getString(R.string.text_voucher);
+                returnString = getResources().getString(R.string.text_voucher);
                 break;
 
         }
@@ -606,32 +606,32 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
 
                     case "American Express":
                         // Amex usa o formato XXXX-XXXXXX-XXXXX
-                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(o().getDrawable(R.drawable.ub__creditcard_amex), null, null, null);
+                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ub__creditcard_amex), null, null, null);
                         cardFormatMode = 1;
                         break;
 
                     case "Diners Club":
-                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(o().getDrawable(R.drawable.ub__creditcard_diners), null, null, null);
+                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ub__creditcard_diners), null, null, null);
                         cardFormatMode = 0;
                         break;
 
                     case "Discover":
-                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(o().getDrawable(R.drawable.ub__creditcard_discover), null, null, null);
+                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ub__creditcard_discover), null, null, null);
                         cardFormatMode = 0;
                         break;
 
                     case "Visa":
-                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(o().getDrawable(R.drawable.ub__creditcard_visa), null, null, null);
+                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ub__creditcard_visa), null, null, null);
                         cardFormatMode = 0;
                         break;
 
                     case "JCB":
-                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(o().getDrawable(R.drawable.ub__creditcard_jcb), null, null, null);
+                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ub__creditcard_jcb), null, null, null);
                         cardFormatMode = 0;
                         break;
 
                     case "MasterCard":
-                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(o().getDrawable(R.drawable.ub__creditcard_mastercard), null, null, null);
+                        cardNumberField.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ub__creditcard_mastercard), null, null, null);
                         cardFormatMode = 0;
                         break;
 
@@ -778,18 +778,18 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         boolean validation = card.c();
         if (validation) {
 
-            DialogHelper.showProgressDialog(activity, a(R.string.adding_payment), false, null);
+            DialogHelper.showProgressDialog(activity, getString(R.string.adding_payment), false, null);
 
             // If the gateway name matches neither "pagarme" nor "stripe", the progress dialog is
             // closed and a failure toast is shown.
-            if (n() != null && "pagarme".equals(new SessionPrefs(n()).getPaymentGateway())) {
+            if (getActivity() != null && "pagarme".equals(new SessionPrefs(getActivity()).getPaymentGateway())) {
                 addCardPagarme(cardHolderField.getText().toString(),
                         cardNumberField.getText().toString(),
                         Integer.parseInt(expMonthField.getText().toString()),
                         Integer.parseInt(expYearField.getText().toString()),
                         cvcField.getText().toString());
 
-            } else if(n() != null && "stripe".equals(new SessionPrefs(n()).getPaymentGateway())) {
+            } else if(getActivity() != null && "stripe".equals(new SessionPrefs(getActivity()).getPaymentGateway())) {
                 addCardStripe(cardHolderField.getText().toString(),
                         cardNumberField.getText().toString(),
                         Integer.parseInt(expMonthField.getText().toString()),
@@ -797,8 +797,8 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                         cvcField.getText().toString());
             } else {
                 DialogHelper.hideProgressDialog();
-                String errorMessage = a(R.string.text_not_add_card_unscucess);
-                DialogHelper.showToast(errorMessage, n());
+                String errorMessage = getString(R.string.text_not_add_card_unscucess);
+                DialogHelper.showToast(errorMessage, getActivity());
             }
 
         } else {
@@ -806,26 +806,26 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
             // Same ordered checks as for a scanned card: the first failing check picks the
             // message.
             if (!card.d()) {
-                errorMessage = a(R.string.text_invalid_card);
+                errorMessage = getString(R.string.text_invalid_card);
 
             } else if (!card.e()) {
-                errorMessage = a(R.string.text_invalid_exp_date);
+                errorMessage = getString(R.string.text_invalid_exp_date);
 
             } else if (!card.f()) {
-                errorMessage = a(R.string.text_invalid_cvc);
+                errorMessage = getString(R.string.text_invalid_cvc);
 
             } else {
-                errorMessage = a(R.string.text_invalid_card_detail);
+                errorMessage = getString(R.string.text_invalid_card_detail);
             }
             DialogHelper.showToast(errorMessage, activity);
         }
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
 
-        // Checked again every time z() runs, so the scan button shows only when card.io can read a
+        // Checked again every time onResume() runs, so the scan button shows only when card.io can read a
         // card with the camera on this device.
         if (CardIOActivity.canReadCardWithCamera()) {
             scanButtonLayout.setVisibility(View.VISIBLE);

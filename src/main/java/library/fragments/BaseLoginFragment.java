@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.o;
-import com.a.a.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.br.viabee.R;
 
 import java.util.HashMap;
@@ -22,11 +22,11 @@ import library.utils.SessionPrefs;
  * handle the response and provide validateInput.
  */
 @SuppressLint("ValidFragment")
-public abstract class BaseLoginFragment extends android.support.v4.app.j implements View.OnClickListener, p.a_2, ApiCallback {
+public abstract class BaseLoginFragment extends android.support.v4.app.Fragment implements View.OnClickListener, Response.ErrorListener, ApiCallback {
 
     MainDrawerActivity mainActivity;
 
-    protected o requestQueue;
+    protected RequestQueue requestQueue;
 
     abstract protected boolean validateInput();
 
@@ -36,7 +36,7 @@ public abstract class BaseLoginFragment extends android.support.v4.app.j impleme
     protected void manualLogin() {
         // Without a network, only a toast is shown and no request is queued.
         if (!DialogHelper.isNetworkAvailable(mainActivity)) {
-            String str = o().getString(R.string.no_internet);
+            String str = getResources().getString(R.string.no_internet);
             DialogHelper.showToast(str, mainActivity);
             return;
         }
@@ -50,7 +50,7 @@ public abstract class BaseLoginFragment extends android.support.v4.app.j impleme
         requestParams.put("device_type", "android");
         requestParams.put("device_token", mainActivity.session.getDeviceToken());
         requestParams.put("login_by", "manual");
-        requestQueue.a(new ApiRequest(1, requestParams, 2, this, this));
+        requestQueue.add(new ApiRequest(1, requestParams, 2, this, this));
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class BaseLoginFragment extends android.support.v4.app.j impleme
 
     protected void socialLogin(String accessToken, String loginType) {
         if (!DialogHelper.isNetworkAvailable(mainActivity)) {
-            String str = o().getString(R.string.no_internet);
+            String str = getResources().getString(R.string.no_internet);
             DialogHelper.showToast(str, mainActivity);
             return;
         }
@@ -70,18 +70,18 @@ public abstract class BaseLoginFragment extends android.support.v4.app.j impleme
         requestParams.put("device_type", "android");
         requestParams.put("device_token", new SessionPrefs(mainActivity).getDeviceToken());
         requestParams.put("login_by", loginType);
-        requestQueue.a(new ApiRequest(1, requestParams, 2, this, this));
+        requestQueue.add(new ApiRequest(1, requestParams, 2, this, this));
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The cast throws ClassCastException unless n() is a MainDrawerActivity. requestQueue
         // stays null when n() is null, and the login methods need it set.
-        mainActivity = (MainDrawerActivity) n();
+        mainActivity = (MainDrawerActivity) getActivity();
 
         if(mainActivity != null) {
-            requestQueue = com.a.a.a.i.a(mainActivity);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(mainActivity);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.p;
+import com.android.volley.Response;
 
 import library.MainDrawerActivity;
 import library.RegisterActivity;
@@ -14,7 +14,7 @@ import library.network.ApiCallback;
 /**
  * Classe base para os fragments da activity RegisterActivity
  */
-public abstract class BaseRegisterFragment extends android.support.v4.app.j implements ComponentCallbacks2, View.OnClickListener, p.a_2, ApiCallback {
+public abstract class BaseRegisterFragment extends android.support.v4.app.Fragment implements ComponentCallbacks2, View.OnClickListener, Response.ErrorListener, ApiCallback {
 
     /**
      * Assigned in a_, and null until then.
@@ -22,11 +22,11 @@ public abstract class BaseRegisterFragment extends android.support.v4.app.j impl
     RegisterActivity activity;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Throws ClassCastException unless n() is a RegisterActivity.
-        activity = (RegisterActivity) n();
+        activity = (RegisterActivity) getActivity();
     }
 
     abstract protected boolean validateInput();
@@ -47,8 +47,8 @@ public abstract class BaseRegisterFragment extends android.support.v4.app.j impl
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

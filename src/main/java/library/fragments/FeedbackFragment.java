@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.b.a_2;
+import com.androidquery.AQuery;
 import com.br.viabee.R;
 
 import java.text.DecimalFormat;
@@ -58,7 +58,7 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
     }
 
     private void submitFeedback() {
-        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_rating), false, null);
+        DialogHelper.showProgressDialog(mainActivity, getString(R.string.text_rating), false, null);
         HashMap<String ,String> postParams = new HashMap<>();
         postParams.put("url", new ApiUrls(mainActivity).feedbackUrl);
         postParams.put("token", mainActivity.session.getSessionToken());
@@ -82,7 +82,7 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
 
     @Override
     public View onCreateView(LayoutInflater _inflater, final ViewGroup _container, Bundle _savedInstanceState) {
-        mainActivity.setActionBarTitle(a(R.string.text_feedback));
+        mainActivity.setActionBarTitle(getString(R.string.text_feedback));
         mainActivity.headerView.setVisibility(View.VISIBLE);
         View view = _inflater.inflate(R.layout.feedback, _container, false);
         /* Display loading bill dialog */
@@ -109,15 +109,15 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         double unit= Double.valueOf(provider.getBill().getUnit());
         if (unit <= 1)
             distanceView.setText(String.format("%s %s",
-                new DecimalFormat("0.00").format(distance), a(R.string.text_distance_km)));
+                new DecimalFormat("0.00").format(distance), getString(R.string.text_distance_km)));
         else
             distanceView.setText(String.format("%s %s",
-                    new DecimalFormat("0.00").format(distance), a(R.string.text_distance_km)));
+                    new DecimalFormat("0.00").format(distance), getString(R.string.text_distance_km)));
 
         // Time is rounded to whole minutes, so "12.5" is shown as 13 followed by the minutes
         // label.
         long time = Math.round(Double.parseDouble(provider.getBill().getTime()));
-        timeView.setText(String.format("%d %s", time, a(R.string.text_mins)));
+        timeView.setText(String.format("%d %s", time, getString(R.string.text_mins)));
         /* Set listener for focus change to reposition the text */
         commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View _v, boolean _hasFocus) {
@@ -145,20 +145,20 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         return view;
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Bill and provider fields are read only when a provider came in through the arguments.
         if (provider != null) {
             if (!TextUtils.isEmpty(provider.getImage()))
-                new a_2(mainActivity)
-                        .a(providerImage)
-                        .b(R.id.pBar)
-                        .a(provider.getImage());
+                new AQuery(mainActivity)
+                        .id(providerImage)
+                        .progress(R.id.pBar)
+                        .image(provider.getImage());
             else
-                new a_2(mainActivity)
-                        .a(providerImage)
-                        .b(R.id.pBar)
-                        .c(R.drawable.default_user);
+                new AQuery(mainActivity)
+                        .id(providerImage)
+                        .progress(R.id.pBar)
+                        .image(R.drawable.default_user);
         // The same "null" rule applies here, but the values stay strings and fall back to "0"
         // before they are passed to setBillInfo.
         String totalBill = !provider.getBill().getTotal().equalsIgnoreCase("null")
@@ -183,8 +183,8 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         super.onCreate(_savedInstanceState);
         // If reading the parcel throws, the exception is printed and provider stays null.
         try {
-            if (j() != null)
-                provider = j().getParcelable("provider");
+            if (getArguments() != null)
+                provider = getArguments().getParcelable("provider");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,8 +198,8 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         super.onResume();
     }
     @Override
-    public void a(u volleyError) {
-        DialogHelper.showVolleyError(volleyError, n());
+    public void onErrorResponse(VolleyError volleyError) {
+        DialogHelper.showVolleyError(volleyError, getActivity());
         DialogHelper.hideProgressDialog();
     }
 
@@ -213,7 +213,7 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
                 // failure leaves the screen as it is, with the dialog dismissed.
                 if (mainActivity.requestStore.isSuccess(_response)) {
                     mainActivity.session.clearRequestData();
-                    DialogHelper.showMessageDialog(a(R.string.text_feedback_completed), mainActivity);
+                    DialogHelper.showMessageDialog(getString(R.string.text_feedback_completed), mainActivity);
                     mainActivity.showRequestFragment(0);
                 } else if (mainActivity.requestStore.getErrorCode(_response) == 409)
                     mainActivity.showRequestFragment(0);
@@ -253,10 +253,5 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
             Runtime.getRuntime().gc();
             System.gc();
         }
-    }
-
-    @Override
-    public void z() {
-        super.z();
     }
 }

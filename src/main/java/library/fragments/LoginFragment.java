@@ -19,8 +19,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.br.viabee.R;
 import com.facebook.p;
 import com.facebook.s;
@@ -51,7 +51,7 @@ public class LoginFragment extends BaseRegisterFragment implements
 
     private com.google.android.gms.common.api.e googleApiClient;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private com.google.android.gms.common.a_2 connectionResult;
 
@@ -85,9 +85,9 @@ public class LoginFragment extends BaseRegisterFragment implements
     private HashMap<String, String> requestParams;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a_(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         //initializing the Google API client and the Facebook SDK
         if (activity != null) {
@@ -101,7 +101,7 @@ public class LoginFragment extends BaseRegisterFragment implements
                     .a((com.google.android.gms.common.api.e.c) this)
                     .a(com.google.android.gms.plus.c.b, com.google.android.gms.plus.c.a_2.a().a()).a(scope).b();
 
-            requestQueue = com.a.a.a.i.a(activity);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
 
             loginType = "";
             pictureUrl = "";
@@ -116,7 +116,7 @@ public class LoginFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         //inflating the view
@@ -151,7 +151,7 @@ public class LoginFragment extends BaseRegisterFragment implements
         facebookLoginButton.setOnClickListener(this);
         signInButton.setOnClickListener(this);
 
-        com.facebook.m.a(l());
+        com.facebook.m.a(getContext());
 
         preferences = new SessionPrefs(activity);
 
@@ -167,17 +167,17 @@ public class LoginFragment extends BaseRegisterFragment implements
         com.facebook.login.m.a().a(activity.callbackManager, new com.facebook.g<com.facebook.login.o>() {
             @Override
             public void a() {
-                Toast.makeText(n(), LoginFragment.this.a(R.string.toast_facebook_login_failed), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), LoginFragment.this.getString(R.string.toast_facebook_login_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void a(com.facebook.i error) {
-                Toast.makeText(n(), error.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void a(com.facebook.login.o loginResult) {
-                DialogHelper.showProgressDialog(activity, LoginFragment.this.a(R.string.text_getting_info_facebook), true, null);
+                DialogHelper.showProgressDialog(activity, LoginFragment.this.getString(R.string.text_getting_info_facebook), true, null);
                 loginWithFacebook(loginResult);
                 loginResult.a();
             }
@@ -193,18 +193,18 @@ public class LoginFragment extends BaseRegisterFragment implements
 
         if (TextUtils.isEmpty((emailInput.getText()).toString())) {
             // Set error message for email field
-            errorMsg = o().getString(R.string.text_enter_email);
+            errorMsg = getResources().getString(R.string.text_enter_email);
         } else if (!TextUtils.isEmpty((emailInput.getText()).toString())
                 && !DialogHelper.isValidEmail(emailInput.getText()
                 .toString())) {
             // Set error message for email field
-            errorMsg = o().getString(
+            errorMsg = getResources().getString(
                     R.string.text_enter_valid_email);
         }
 
         if (TextUtils.isEmpty((passwordInput.getText()).toString())) {
             // set error message for password field
-            errorMsg = o().getString(R.string.text_enter_password);
+            errorMsg = getResources().getString(R.string.text_enter_password);
         }
 
         // Return if there is no error message.
@@ -219,7 +219,7 @@ public class LoginFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void a(final int requestCode, final int resultCode,
+    public void onActivityResult(final int requestCode, final int resultCode,
                   final Intent intent) {
 
         //for google plus login
@@ -259,7 +259,7 @@ public class LoginFragment extends BaseRegisterFragment implements
 
         } else {
             Toast.makeText(activity,
-                    o().getString(R.string.signin_failed),
+                    getResources().getString(R.string.signin_failed),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -279,36 +279,36 @@ public class LoginFragment extends BaseRegisterFragment implements
                     apiClient.saveUser(response);
                     apiClient.storeSessionData(response);
                     preferences.setPassword(passwordInput.getText().toString());
-                    if (s()) {
-                        a(new Intent(activity, MainDrawerActivity.class));
+                    if (isVisible()) {
+                        startActivity(new Intent(activity, MainDrawerActivity.class));
                         activity.finish();
                     }
                 } else {
                     if (apiClient.getErrorCode(response) == 450) {
-                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                                 activity)
-                                .a(o().getString(R.string.inactive_account))
-                                .b(o().getString(R.string.error_450));
-                        builder.a(android.R.string.ok,
+                                .setTitle(getResources().getString(R.string.inactive_account))
+                                .setMessage(getResources().getString(R.string.error_450));
+                        builder.setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
 
                                     }
-                                }).c();
+                                }).show();
                     } else if (apiClient.getErrorCode(response) == 453) {
-                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                                 activity)
-                                .a(o().getString(R.string.analysis_account))
-                                .b(o().getString(R.string.error_453));
-                        builder.a(android.R.string.ok,
+                                .setTitle(getResources().getString(R.string.analysis_account))
+                                .setMessage(getResources().getString(R.string.error_453));
+                        builder.setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
 
                                     }
-                                }).c();
-                    } else if (new ApiClient(n()).getErrorMessage(response)
+                                }).show();
+                    } else if (new ApiClient(getActivity()).getErrorMessage(response)
                             .contains("O social unique id selecionado")) {
 
                         showLoginErrorDialog();
@@ -323,13 +323,13 @@ public class LoginFragment extends BaseRegisterFragment implements
             case 18:
 
                 if (new ApiClient(activity).isSuccess(response)) {
-                    DialogHelper.showToast(o().getString(
+                    DialogHelper.showToast(getResources().getString(
                             R.string.toast_forget_password_success),
                             activity);
                     forgotPasswordDialog.dismiss();
                 } else {
 
-                    DialogHelper.showToast(o().getString(
+                    DialogHelper.showToast(getResources().getString(
                             R.string.text_enter_registered_email),
                             activity);
 
@@ -340,8 +340,8 @@ public class LoginFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void a(u volleyError) {
-        DialogHelper.showVolleyError(volleyError, n());
+    public void onErrorResponse(VolleyError volleyError) {
+        DialogHelper.showVolleyError(volleyError, getActivity());
         DialogHelper.hideProgressDialog();
     }
 
@@ -400,7 +400,7 @@ public class LoginFragment extends BaseRegisterFragment implements
                                String provider, String email) {
 
         if (!DialogHelper.isNetworkAvailable(activity)) {
-            DialogHelper.showToast(o().getString(R.string.no_internet), activity);
+            DialogHelper.showToast(getResources().getString(R.string.no_internet), activity);
             return;
         }
 
@@ -409,7 +409,7 @@ public class LoginFragment extends BaseRegisterFragment implements
         socialUniqueId = String.valueOf(socialUniqueId)
                 .replace("\r", "");
 
-        DialogHelper.showProgressDialog(activity, o().getString(R.string.text_signing), false, null);
+        DialogHelper.showProgressDialog(activity, getResources().getString(R.string.text_signing), false, null);
 
         requestParams = new HashMap<String, String>();
         requestParams.put("url", new ApiUrls(activity).loginUrl);
@@ -419,15 +419,15 @@ public class LoginFragment extends BaseRegisterFragment implements
         requestParams.put("device_token", preferences.getDeviceToken());
         requestParams.put("login_by", provider);
 
-        requestQueue.a(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(1, requestParams,
                 2, this, this));
     }
 
     private void showLoginErrorDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(n());
-        builder.b(o().getString(R.string.error_social_login))
-                .a(false)
-                .a(o().getString(R.string.ok),
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setMessage(getResources().getString(R.string.error_social_login))
+                .setCancelable(false)
+                .setPositiveButton(getResources().getString(R.string.ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -435,7 +435,7 @@ public class LoginFragment extends BaseRegisterFragment implements
                             }
                         });
 
-        android.support.v7.app.b_2 alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -448,7 +448,7 @@ public class LoginFragment extends BaseRegisterFragment implements
         bundle.putString("last_name", lastName);
         bundle.putString("picture", pictureUrl);
         bundle.putString("email", email);
-        registerFragment.g(bundle);
+        registerFragment.setArguments(bundle);
 
         activity.addFragment(registerFragment, true, false,
                 AppConstants.fragmentRegister);
@@ -477,11 +477,11 @@ public class LoginFragment extends BaseRegisterFragment implements
     private void submitManualLogin() {
 
         if (!DialogHelper.isNetworkAvailable(activity)) {
-            DialogHelper.showToast(o().getString(R.string.no_internet), activity);
+            DialogHelper.showToast(getResources().getString(R.string.no_internet), activity);
             return;
         }
 
-        DialogHelper.showProgressDialog(activity, o().getString(R.string.text_signing), false, null);
+        DialogHelper.showProgressDialog(activity, getResources().getString(R.string.text_signing), false, null);
 
         requestParams = new HashMap<String, String>();
         requestParams.put("url", new ApiUrls(activity).loginUrl);
@@ -492,26 +492,26 @@ public class LoginFragment extends BaseRegisterFragment implements
         requestParams.put("device_token", preferences.getDeviceToken());
         requestParams.put("login_by", "manual");
 
-        requestQueue.a(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(1, requestParams,
                 2, this, this));
     }
 
     private void requestPasswordReset() {
 
-        DialogHelper.showProgressDialog(activity, a(R.string.text_forget_password_loading_msg),
+        DialogHelper.showProgressDialog(activity, getString(R.string.text_forget_password_loading_msg),
                 false, null);
         requestParams = new HashMap<String, String>();
         requestParams.put("url", new ApiUrls(activity).forgetPasswordUrl);
         requestParams.put("type", "2");
         requestParams.put("email", missingEmailInput.getText()
                 .toString());
-        requestQueue.a(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(1, requestParams,
                 18, this, this));
 
     }
 
     private void showForgotPasswordDialog() {
-        forgotPasswordDialog = new Dialog(n());
+        forgotPasswordDialog = new Dialog(getActivity());
         forgotPasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         forgotPasswordDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
@@ -528,18 +528,18 @@ public class LoginFragment extends BaseRegisterFragment implements
 
     public void requestLocationPermissions() {
 
-        if (android.support.v4.app.a_2.b(l(),
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(),
                 "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.a_2.b(l(),
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(),
                 "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.a_2.b(
-                l(),
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(
+                getContext(),
                 "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.a_2.b(
-                l(),
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(
+                getContext(),
                 "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED
                 ) {
-            android.support.v4.app.a_2.a(activity,
+            android.support.v4.app.ActivityCompat.requestPermissions(activity,
                     new String[]{
                             "android.permission.ACCESS_FINE_LOCATION",
                             "android.permission.ACCESS_COARSE_LOCATION",
@@ -557,13 +557,13 @@ public class LoginFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         if (googleApiClient.i()) {
             googleApiClient.g();
         }
@@ -589,12 +589,12 @@ public class LoginFragment extends BaseRegisterFragment implements
             case R.id.okbtn:
 
                 if (missingEmailInput.getText().length() == 0)
-                    DialogHelper.showToast(o().getString(
+                    DialogHelper.showToast(getResources().getString(
                             R.string.text_enter_email),
                             activity);
                 else if (!DialogHelper.isValidEmail(missingEmailInput
                         .getText().toString()))
-                    DialogHelper.showToast(o().getString(
+                    DialogHelper.showToast(getResources().getString(
                             R.string.text_enter_valid_email),
                             activity);
                 else {
@@ -604,7 +604,7 @@ public class LoginFragment extends BaseRegisterFragment implements
                         requestPasswordReset();
 
                     else
-                        DialogHelper.showToast(o().getString(
+                        DialogHelper.showToast(getResources().getString(
                                 R.string.dialog_no_inter_message),
                                 activity);
 
@@ -619,7 +619,7 @@ public class LoginFragment extends BaseRegisterFragment implements
                 googleSignInRequested = true;
 
                 if (!googleApiClient.j()) {
-                    DialogHelper.showProgressDialog(activity, a(R.string.text_getting_info), true, null);
+                    DialogHelper.showProgressDialog(activity, getString(R.string.text_getting_info), true, null);
                     googleApiClient.e();
                 }
 
@@ -646,11 +646,11 @@ public class LoginFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         activity.actionBar.show();
         activity.currentFragmentTag = AppConstants.fragmentSignin;
-        activity.setActionBarTitle(a(R.string.text_signin_small));
+        activity.setActionBarTitle(getString(R.string.text_signin_small));
     }
 
 }

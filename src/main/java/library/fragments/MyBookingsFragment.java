@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import com.br.viabee.R;
 
@@ -67,10 +67,10 @@ public class MyBookingsFragment extends BaseLoginFragment implements
         // Without a network connection a message is shown and nothing is sent, and no progress
         // dialog is opened.
         if (!DialogHelper.isNetworkAvailable(mainActivity)) {
-            DialogHelper.showMessageDialog(o().getString(R.string.dialog_no_inter_message), mainActivity);
+            DialogHelper.showMessageDialog(getResources().getString(R.string.dialog_no_inter_message), mainActivity);
             return;
         }
-        DialogHelper.showProgressDialog(mainActivity, o().getString(R.string.progress_getting_trips), false, null);
+        DialogHelper.showProgressDialog(mainActivity, getResources().getString(R.string.progress_getting_trips), false, null);
         requestParams = new HashMap<>();
         requestParams.put("url", new ApiUrls(mainActivity).tripsUrl);
         requestParams.put("token", session.getSessionToken());
@@ -118,8 +118,8 @@ public class MyBookingsFragment extends BaseLoginFragment implements
 
     }
     @Override
-    public void a(u volleyError) {
-        DialogHelper.showVolleyError(volleyError, n());
+    public void onErrorResponse(VolleyError volleyError) {
+        DialogHelper.showVolleyError(volleyError, getActivity());
         DialogHelper.hideProgressDialog();
     }
 
@@ -190,7 +190,7 @@ public class MyBookingsFragment extends BaseLoginFragment implements
     @Override
     public void onCreate(Bundle _savedInstanceState) {
         super.onCreate(_savedInstanceState);
-        mainActivity.setActionBarTitle( o().getString(R.string.text_my_bookings));
+        mainActivity.setActionBarTitle( getResources().getString(R.string.text_my_bookings));
         mainActivity.setActionMenuIcon(R.drawable.back);
         // trips, session and tripsRepository must exist before fetchTrips runs, because the
         // request reads session and the reply fills trips. The reply also touches list views, so
@@ -248,13 +248,13 @@ public class MyBookingsFragment extends BaseLoginFragment implements
     }
 
     @Override
-    public void z() {
-        super.z();
-        if(y()!= null) {
+    public void onResume() {
+        super.onResume();
+        if(getView()!= null) {
             // The view has to be focusable in touch mode and focused to receive key events.
-            y().setFocusableInTouchMode(true);
-            y().requestFocus();
-            y().setOnKeyListener(new View.OnKeyListener() {
+            getView().setFocusableInTouchMode(true);
+            getView().requestFocus();
+            getView().setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Only the release of the back key is consumed. The key-down event returns

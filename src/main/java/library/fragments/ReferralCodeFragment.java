@@ -57,7 +57,7 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
      * </p>
      */
     private void fetchReferralInfo() {
-        DialogHelper.showProgressDialog(activity, a(R.string.progress_loading), false, null);
+        DialogHelper.showProgressDialog(activity, getString(R.string.progress_loading), false, null);
         requestParams = new HashMap<>();
         requestParams.put("url", new ApiUrls(activity).referralInfoUrl);
         // Request code 69 must match the referral-info case in onApiResponse.
@@ -78,7 +78,7 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
         // These keys are the same ones this fragment reads in onCreate.
         bundle.putString("token", token);
         bundle.putString("id", userId);
-        addCardFragment.g(bundle);
+        addCardFragment.setArguments(bundle);
         activity.addFragment(addCardFragment, false,
                 AppConstants.addFragmentPaymentRegister);
     }
@@ -89,7 +89,7 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
      * </p>
      */
     private void submitReferralCode() {
-        DialogHelper.showProgressDialog(activity, a(R.string.progress_loading), false, null);
+        DialogHelper.showProgressDialog(activity, getString(R.string.progress_loading), false, null);
         requestParams = new HashMap<>();
         requestParams.put("url", new ApiUrls(activity).referralCodeUrl);
         // When skipping, whatever is in the field is sent, which may be empty.
@@ -103,10 +103,10 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (j() != null){
+        if (getArguments() != null){
             // Both fields stay null when no arguments were set.
-            token  = j().getString("token");
-            userId = j().getString("id");
+            token  = getArguments().getString("token");
+            userId = getArguments().getString("id");
         }
         requestQueue = Volley.newRequestQueue(activity);
         // Referral info is requested in onCreate, before the view exists.
@@ -124,18 +124,18 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void z() {
+    public void onResume() {
         activity.currentFragmentTag = AppConstants.fragmentRefferal;
-        super.z();
+        super.onResume();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity.setActionBarTitle(a(R.string.text_referral_code));
+        activity.setActionBarTitle(getString(R.string.text_referral_code));
         activity.rightActionView.setVisibility(View.INVISIBLE);
         View view = inflater.inflate(R.layout.ref_code_fragment, container, false);
         referralInput = (MyFontEdittextView) view.findViewById(R.id.etRefCode);
-        referralInput.setHint(a(R.string.text_enter_ref_code));
+        referralInput.setHint(getString(R.string.text_enter_ref_code));
         errorLayout = (LinearLayout) view.findViewById(R.id.llErrorMsg);
         view.findViewById(R.id.btnRefSubmit).setOnClickListener(this);
         view.findViewById(R.id.btnSkip).setOnClickListener(this);
@@ -143,13 +143,13 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         referralInput.requestFocus();
         activity.showKeyboard(referralInput);
         // Without a context the status counts as 1, so there is no automatic skip. Any other
         // status submits a skip at once.
-        int referral = n() != null ? new SessionPrefs(n()).getReferralStatus() : 1;
+        int referral = getActivity() != null ? new SessionPrefs(getActivity()).getReferralStatus() : 1;
         if (referral != 1) {
             isSkip = 1;
             submitReferralCode();
@@ -157,8 +157,8 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void a(com.a.a.u volleyError) {
-        DialogHelper.showVolleyError(volleyError, n());
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
+        DialogHelper.showVolleyError(volleyError, getActivity());
         DialogHelper.hideProgressDialog();
     }
 
@@ -178,7 +178,7 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
                     new SessionPrefs(activity).setReferralStatus(1);
                     if (isSkip != 1)
                         Toast.makeText(activity,
-                                a(R.string.text_referral_valid),
+                                getString(R.string.text_referral_valid),
                                 Toast.LENGTH_LONG).show();
                     openNextScreen();
                 } else {
@@ -197,12 +197,12 @@ public class ReferralCodeFragment extends BaseRegisterFragment implements
                 // An empty code is rejected before the network check. The skip button bypasses
                 // both checks.
                 if (referralInput.getText().length() == 0)
-                    DialogHelper.showMessageDialog(o().getString(R.string.text_blank_ref_code), activity);
+                    DialogHelper.showMessageDialog(getResources().getString(R.string.text_blank_ref_code), activity);
                 else if (DialogHelper.isNetworkAvailable(activity)) {
                     isSkip = 0;
                     submitReferralCode();
                 } else
-                    DialogHelper.showMessageDialog(o().getString(R.string.dialog_no_inter_message), activity);
+                    DialogHelper.showMessageDialog(getResources().getString(R.string.dialog_no_inter_message), activity);
 
                 break;
             case R.id.btnSkip:

@@ -39,8 +39,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
-import com.b.b.d;
+import com.android.volley.VolleyError;
+import com.androidquery.callback.ImageOptions;
 import com.br.viabee.R;
 import com.facebook.login.o;
 import com.facebook.p;
@@ -234,9 +234,9 @@ public class RegisterFragment extends BaseRegisterFragment
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    activity.setActionBarTitle(o().getString(R.string.text_register));
+    activity.setActionBarTitle(getResources().getString(R.string.text_register));
 
     activity.setActionMenuIcon(R.drawable.close_payment);
     activity.menuButton.setOnClickListener(this);
@@ -271,8 +271,8 @@ public class RegisterFragment extends BaseRegisterFragment
     etState = rootView.findViewById(R.id.etState);
     etCity = rootView.findViewById(R.id.etCity);
     etCountry = rootView.findViewById(R.id.etCountry);
-    if (n() != null) {
-      Typeface tfLight = Typeface.createFromAsset(n().getAssets(), "fonts/Roboto-Light.ttf");
+    if (getActivity() != null) {
+      Typeface tfLight = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Light.ttf");
       rbGenderMael.setTypeface(tfLight);
       rbGenderFemale.setTypeface(tfLight);
     }
@@ -301,7 +301,7 @@ public class RegisterFragment extends BaseRegisterFragment
       tvterms = rootView.findViewById(R.id.tvterms);
       ckbterms = rootView.findViewById(R.id.ckbterms);
     }
-    tvterms.setText(String.format(" %s", a(R.string.terms)));
+    tvterms.setText(String.format(" %s", getString(R.string.terms)));
     tvterms.setOnClickListener(this);
     countryCodeView.setOnClickListener(this);
     btnClickPhoto.setOnClickListener(this);
@@ -368,19 +368,19 @@ public class RegisterFragment extends BaseRegisterFragment
 
       @Override
       public void a(com.facebook.i error) {
-        Toast.makeText(n(), error.getMessage(), Toast.LENGTH_LONG)
+        Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG)
             .show();
       }
 
       @Override
       public void a() {
-        Toast.makeText(n(), RegisterFragment.this.a(R.string.toast_facebook_login_failed), Toast.LENGTH_LONG)
+        Toast.makeText(getActivity(), RegisterFragment.this.getString(R.string.toast_facebook_login_failed), Toast.LENGTH_LONG)
             .show();
       }
 
       @Override
       public void a(o loginResult) {
-        DialogHelper.showProgressDialog(activity, RegisterFragment.this.a(R.string.text_getting_info_facebook), true,
+        DialogHelper.showProgressDialog(activity, RegisterFragment.this.getString(R.string.text_getting_info_facebook), true,
             null);
         handleFacebookLogin(loginResult);
         loginResult.a();
@@ -420,8 +420,8 @@ public class RegisterFragment extends BaseRegisterFragment
           // picture is used.
           if (!TextUtils.isEmpty(object.optString("id"))) {
             imageURLSocial = "https://graph.facebook.com/" + object.optString("id") + "/picture?type=large";
-            com.b.a_2 imageLoader = (com.b.a_2) new com.b.a_2(activity).a(chooseProPic);
-            imageLoader.a("https://graph.facebook.com/" + object.optString("id") + "/picture?type=large",
+            com.androidquery.AQuery imageLoader = (com.androidquery.AQuery) new com.androidquery.AQuery(activity).id(chooseProPic);
+            imageLoader.image("https://graph.facebook.com/" + object.optString("id") + "/picture?type=large",
                 buildImageOptions());
           } else {
             imageURLSocial = null;
@@ -437,7 +437,7 @@ public class RegisterFragment extends BaseRegisterFragment
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Request codes match their callers: 0 from startGoogleResolution, 113 from takePhoto and 112
     // from pickImageFromGallery. 203 is read back with the same cropper library that
     // startCropActivity launches.
@@ -457,7 +457,7 @@ public class RegisterFragment extends BaseRegisterFragment
       //take photo result
       if (mImageCaptureUri != null) {
         String imagePath = mImageCaptureUri.getPath();
-        if (n() != null && imagePath != null && imagePath.length() > 0) {
+        if (getActivity() != null && imagePath != null && imagePath.length() > 0) {
           try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Calculate inSampleSize
@@ -478,7 +478,7 @@ public class RegisterFragment extends BaseRegisterFragment
             File imagePathFile = null;
             if (Build.VERSION.SDK_INT >= 24) {
               try {
-                try (InputStream in = n().getContentResolver().openInputStream(mImageCaptureUri)) {
+                try (InputStream in = getActivity().getContentResolver().openInputStream(mImageCaptureUri)) {
                   cameraBitmap = BitmapFactory.decodeStream(in, null, options);
                 }
                 // The provider names the file the camera wrote in external_files (see takePhoto).
@@ -500,8 +500,8 @@ public class RegisterFragment extends BaseRegisterFragment
               // to MediaStore, and that entry, not the camera file, is what gets cropped.
               try {
                 if (imagePathFile.exists()) {
-                  android.support.e.a_2 exifReader = new android.support.e.a_2(imagePathFile.getAbsolutePath());
-                  orientation = exifReader.a("Orientation", 0);
+                  android.support.media.ExifInterface exifReader = new android.support.media.ExifInterface(imagePathFile.getAbsolutePath());
+                  orientation = exifReader.getAttributeInt("Orientation", 0);
                 }
               } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -522,28 +522,28 @@ public class RegisterFragment extends BaseRegisterFragment
               if (savedPhotoPath != null) {
                 startCropActivity(Uri.parse(savedPhotoPath));
               } else {
-                DialogHelper.showToast(o().getString(R.string.toast_unable_to_selct_image), n());
+                DialogHelper.showToast(getResources().getString(R.string.toast_unable_to_selct_image), getActivity());
               }
               
             } else {
-              DialogHelper.showToast(o().getString(R.string.toast_unable_to_selct_image), n());
+              DialogHelper.showToast(getResources().getString(R.string.toast_unable_to_selct_image), getActivity());
             }
           } catch (OutOfMemoryError e) {
             e.printStackTrace();
           } catch (FileNotFoundException e) {
-            DialogHelper.showToast(a(R.string.error_impossible_crop), activity);
+            DialogHelper.showToast(getString(R.string.error_impossible_crop), activity);
             e.printStackTrace();
           } catch (IOException e) {
             e.printStackTrace();
           }
         }
       } else {
-        Toast.makeText(activity, o().getString(R.string.toast_unable_to_selct_image), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, getResources().getString(R.string.toast_unable_to_selct_image), Toast.LENGTH_LONG).show();
       }
       // CHOOSE GALLERY IMAGE
     } else if (requestCode == 112) {
       //select photo result
-      if (data != null && n() != null) {
+      if (data != null && getActivity() != null) {
         // This local shadows the camera-uri field; the gallery pick arrives in data.
         Uri mImageCaptureUri = data.getData();
         try {
@@ -571,7 +571,7 @@ public class RegisterFragment extends BaseRegisterFragment
           options.inSampleSize = options.outWidth;
           if (Build.VERSION.SDK_INT >= 24) {
             if (mImageCaptureUri != null) {
-              try (InputStream in = n().getContentResolver().openInputStream(mImageCaptureUri)) {
+              try (InputStream in = getActivity().getContentResolver().openInputStream(mImageCaptureUri)) {
                 photoBitmap = BitmapFactory.decodeStream(in, null, options);
               }
               imagePathFile = new File(imagePath);
@@ -583,8 +583,8 @@ public class RegisterFragment extends BaseRegisterFragment
           int orientation = 0;
           try {
             if (imagePathFile != null && imagePathFile.exists()) {
-              android.support.e.a_2 exifReader = new android.support.e.a_2(imagePathFile.getAbsolutePath());
-              orientation = exifReader.a("Orientation", 0);
+              android.support.media.ExifInterface exifReader = new android.support.media.ExifInterface(imagePathFile.getAbsolutePath());
+              orientation = exifReader.getAttributeInt("Orientation", 0);
             }
           } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -597,7 +597,7 @@ public class RegisterFragment extends BaseRegisterFragment
             if (savedPhotoPath != null) {
               startCropActivity(Uri.parse(savedPhotoPath));
             } else {
-              DialogHelper.showToast(o().getString(R.string.toast_unable_to_selct_image), n());
+              DialogHelper.showToast(getResources().getString(R.string.toast_unable_to_selct_image), getActivity());
             }
             
           }
@@ -607,7 +607,7 @@ public class RegisterFragment extends BaseRegisterFragment
           e.printStackTrace();
         }
       } else {
-        Toast.makeText(activity, o().getString(R.string.toast_unable_to_selct_image), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, getResources().getString(R.string.toast_unable_to_selct_image), Toast.LENGTH_LONG).show();
       }
 
     } else if (requestCode == 6709) {
@@ -659,28 +659,28 @@ public class RegisterFragment extends BaseRegisterFragment
       }
       if (!TextUtils.isEmpty(personPhotoUrl) && !personPhotoUrl.equalsIgnoreCase("null")) {
         imageURLSocial = personPhotoUrl;
-        com.b.a_2 imageLoader = (com.b.a_2) new com.b.a_2(activity).a(chooseProPic);
-        imageLoader.a(personPhotoUrl, buildImageOptions());
+        com.androidquery.AQuery imageLoader = (com.androidquery.AQuery) new com.androidquery.AQuery(activity).id(chooseProPic);
+        imageLoader.image(personPhotoUrl, buildImageOptions());
       } else {
         imageURLSocial = null;
       }
     } else {
-      Toast.makeText(n(), a(R.string.text_not_google_plus), Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), getString(R.string.text_not_google_plus), Toast.LENGTH_LONG).show();
     }
   }
 
   @Override
-  public void a(u error) {
-    DialogHelper.showVolleyError(error, n());
+  public void onErrorResponse(VolleyError error) {
+    DialogHelper.showVolleyError(error, getActivity());
     DialogHelper.hideProgressDialog();
   }
 
-  private d buildImageOptions() {
-    d options = new d();
-    options.e = 200;
-    options.a = true;
-    options.f = R.drawable.default_user;
-    options.b = true;
+  private ImageOptions buildImageOptions() {
+    ImageOptions options = new ImageOptions();
+    options.targetWidth = 200;
+    options.memCache = true;
+    options.fallback = R.drawable.default_user;
+    options.fileCache = true;
     return options;
   }
 
@@ -705,7 +705,7 @@ public class RegisterFragment extends BaseRegisterFragment
     if (uri != null) {
       com.theartofdev.edmodo.cropper.d.a(uri).a(activity);
     } else {
-      DialogHelper.showToast(o().getString(R.string.error_impossible_crop), activity);
+      DialogHelper.showToast(getResources().getString(R.string.error_impossible_crop), activity);
     }
   }
 
@@ -716,7 +716,7 @@ public class RegisterFragment extends BaseRegisterFragment
     bundle.putString("token", userToken);
     bundle.putString("id", userId);
 
-    referralCodeFragment.g(bundle);
+    referralCodeFragment.setArguments(bundle);
     activity.addFragment(referralCodeFragment, false, AppConstants.fragmentRefferal);
   }
 
@@ -776,35 +776,35 @@ public class RegisterFragment extends BaseRegisterFragment
   private void showRegisterSuccessDialog() {
     AlertDialog.Builder alertDialogBuilder;
     if (Build.VERSION.SDK_INT >= 21) {
-      alertDialogBuilder = new AlertDialog.Builder(l(), android.R.style.Theme_Material_Light_Dialog_Alert);
+      alertDialogBuilder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
     } else {
-      alertDialogBuilder = new AlertDialog.Builder(l());
+      alertDialogBuilder = new AlertDialog.Builder(getContext());
     }
     alertDialogBuilder.setTitle(null);
     alertDialogBuilder
-        .setMessage(a(R.string.toast_register_success))
-        .setPositiveButton(a(R.string.yes), new DialogInterface.OnClickListener() {
+        .setMessage(getString(R.string.toast_register_success))
+        .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
           }
         });
 
-    if (n() != null && !n().isFinishing()) {
+    if (getActivity() != null && !getActivity().isFinishing()) {
       alertDialogBuilder.show();
     }
   }
 
   private void pickImageFromGallery() {
-    if (l() != null) {
+    if (getContext() != null) {
       // Same three-permission gate as takePhoto. If any one is missing, the full set is requested
       // and the pick is abandoned with a toast.
-      if (android.support.v4.app.a_2.b(l(), android.Manifest.permission.CAMERA)
-          == PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2
-          .b(l(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-          == PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2
-          .b(l(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+      if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA)
+          == PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat
+          .checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          == PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat
+          .checkSelfPermission(getContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED) {
-        if (n() == null || n().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
           return;
         }
         Intent intentSelectPhoto = new Intent(Intent.ACTION_PICK,
@@ -814,19 +814,19 @@ public class RegisterFragment extends BaseRegisterFragment
 
       } else {
         requestPermissions();
-        DialogHelper.showToast(o()
-            .getString(R.string.please_permission_photo), n());
+        DialogHelper.showToast(getResources()
+            .getString(R.string.please_permission_photo), getActivity());
       }
     }
   }
 
   private void takePhoto() {
-    if (l() != null) {
-      if (android.support.v4.app.a_2.b(l(), android.Manifest.permission.CAMERA)
-          == PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2
-          .b(l(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-          == PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2
-          .b(l(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+    if (getContext() != null) {
+      if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA)
+          == PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat
+          .checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          == PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat
+          .checkSelfPermission(getContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED) {
         File sysImgFile2;
         // Create an image file name
@@ -867,8 +867,8 @@ public class RegisterFragment extends BaseRegisterFragment
         Intent captureIntent2 = new Intent(
             MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= 24) {
-          mImageCaptureUri = FileProvider.getUriForFile(l(),
-              a(R.string.app_name_file_user), sysImgFile2);
+          mImageCaptureUri = FileProvider.getUriForFile(getContext(),
+              getString(R.string.app_name_file_user), sysImgFile2);
           captureIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
           mImageCaptureUri = Uri.fromFile(sysImgFile2);
@@ -880,8 +880,8 @@ public class RegisterFragment extends BaseRegisterFragment
         activity.startActivityForFragment(captureIntent2, 113, AppConstants.fragmentRegister);
       } else {
         requestPermissions();
-        DialogHelper.showToast(o()
-            .getString(R.string.please_permission_photo), n());
+        DialogHelper.showToast(getResources()
+            .getString(R.string.please_permission_photo), getActivity());
       }
 
     }
@@ -939,7 +939,7 @@ public class RegisterFragment extends BaseRegisterFragment
         params.put("gender", "male");
         activity.sessionManager.setGender("male");
       }
-      DialogHelper.showProgressDialog(activity, a(R.string.text_registering), true, null);
+      DialogHelper.showProgressDialog(activity, getString(R.string.text_registering), true, null);
       // Event code 1 is the one onApiResponse handles as the registration reply.
       new GeocodeRequest(activity, params, 1, this);
     } else {
@@ -980,7 +980,7 @@ public class RegisterFragment extends BaseRegisterFragment
     }
     params.put("latitude", "" + latitude);
     params.put("longitude", "" + longitude);
-    DialogHelper.showProgressDialog(activity, a(R.string.text_registering), true, null);
+    DialogHelper.showProgressDialog(activity, getString(R.string.text_registering), true, null);
     new GeocodeRequest( activity, params, 1, this);
 
   }
@@ -992,16 +992,16 @@ public class RegisterFragment extends BaseRegisterFragment
    */
   private void saveImageFromUri(final Uri imageUri) {
     try {
-      if (n() != null) {
+      if (getActivity() != null) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         int imageWidthToScale = 480;
         int width = (int) (options.outWidth / (float) imageWidthToScale + 0.5f);
         width = width == 0 ? 1 : width;
         options.inJustDecodeBounds = false;
         options.inSampleSize = width;
-        Bitmap nBitmap = BitmapFactory.decodeStream(n().getContentResolver().openInputStream(imageUri), null, options);
+        Bitmap nBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri), null, options);
 
-        imagePath = n().getFilesDir().getPath() + getPathFromUri(imageUri);
+        imagePath = getActivity().getFilesDir().getPath() + getPathFromUri(imageUri);
 
         File imagePathFile = new File(imagePath);
         if (nBitmap != null) {
@@ -1039,36 +1039,36 @@ public class RegisterFragment extends BaseRegisterFragment
       } else {
         // Server errors are told apart by message text, in both Portuguese and English. Any other
         // wording falls through to the error-code handling below.
-        if (!new ApiClient(n()).getErrorMessage(response).contains("Número de Telefone já utilizado.")
-            && !new ApiClient(n()).getErrorMessage(response).contains("Phone number already used.")) {
-          if (!new ApiClient(n()).getErrorMessage(response).contains("Número de Telefone Inválido")
-              && !new ApiClient(n()).getErrorMessage(response).contains("Invalid Phone Number")) {
-            if (new ApiClient(n()).getErrorCode(response) == 401) {
-              DialogHelper.showToast(new ApiClient(n()).getErrorMessage(response), n());
+        if (!new ApiClient(getActivity()).getErrorMessage(response).contains("Número de Telefone já utilizado.")
+            && !new ApiClient(getActivity()).getErrorMessage(response).contains("Phone number already used.")) {
+          if (!new ApiClient(getActivity()).getErrorMessage(response).contains("Número de Telefone Inválido")
+              && !new ApiClient(getActivity()).getErrorMessage(response).contains("Invalid Phone Number")) {
+            if (new ApiClient(getActivity()).getErrorCode(response) == 401) {
+              DialogHelper.showToast(new ApiClient(getActivity()).getErrorMessage(response), getActivity());
             } else {
               // A zero error code shows nothing.
-              if (new ApiClient(n()).getErrorCode(response) != 0) {
-                DialogHelper.showErrorCode(new ApiClient(n()).getErrorCode(response), n());
+              if (new ApiClient(getActivity()).getErrorCode(response) != 0) {
+                DialogHelper.showErrorCode(new ApiClient(getActivity()).getErrorCode(response), getActivity());
               }
             }
           } else {
-            if (l() == null) {
+            if (getContext() == null) {
               return;
             }
-            DialogHelper.showToast(l().getResources()
-                .getString(R.string.number_invalid), n());
+            DialogHelper.showToast(getContext().getResources()
+                .getString(R.string.number_invalid), getActivity());
           }
 
         } else {
-          if (l() == null) {
+          if (getContext() == null) {
             return;
           }
-          DialogHelper.showToast(l().getResources().getString(R.string.number_already_registered), n());
+          DialogHelper.showToast(getContext().getResources().getString(R.string.number_already_registered), getActivity());
         }
       }
     } else if (eventCode == 82) {
       try {
-        ApiClient localDb = new ApiClient(n());
+        ApiClient localDb = new ApiClient(getActivity());
         Address add = localDb.parseAddress(response);
         // Event code 82 is the one fetchAddressByZip uses. The country is always set to Brasil,
         // and focus moves to the address number.
@@ -1080,8 +1080,8 @@ public class RegisterFragment extends BaseRegisterFragment
           etCountry.setText("Brasil");
           etAddressNumber.requestFocus();
 
-          if (l() != null) {
-            DialogHelper.showToast(l().getString(R.string.text_zip_ok), n());
+          if (getContext() != null) {
+            DialogHelper.showToast(getContext().getString(R.string.text_zip_ok), getActivity());
           }
         }
       } catch (Exception e) {
@@ -1091,8 +1091,8 @@ public class RegisterFragment extends BaseRegisterFragment
   }
 
   @Override
-  public void a_(Bundle savedInstanceState) {
-    super.a_(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     if (activity.actionBar != null) {
       activity.setupToolbar();
     }
@@ -1104,8 +1104,8 @@ public class RegisterFragment extends BaseRegisterFragment
             .a())
         .a(scope)
         .b();
-    if (l() != null) {
-      session = new SessionPrefs(l());
+    if (getContext() != null) {
+      session = new SessionPrefs(getContext());
     }
     // device country name in English, matched against the country code list
     countryName = Locale.getDefault().getDisplayCountry(new Locale("en", "US"));
@@ -1156,7 +1156,7 @@ public class RegisterFragment extends BaseRegisterFragment
         // Set before the connect attempt so that a connection failure starts the resolution flow.
         mSignInClicked = true;
         if (!mGoogleApiClient.j()) {
-          DialogHelper.showProgressDialog(activity, a(R.string.text_getting_info), true, null);
+          DialogHelper.showProgressDialog(activity, getString(R.string.text_getting_info), true, null);
           mGoogleApiClient.e();
         }
         break;
@@ -1168,7 +1168,7 @@ public class RegisterFragment extends BaseRegisterFragment
         break;
       case R.id.spCCode:
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
-        alt_bld.setTitle(a(R.string.dialog_title_country_codes));
+        alt_bld.setTitle(getString(R.string.dialog_title_country_codes));
         // Entries look like "<code> <name>", and the text before the first space becomes the code,
         // so "+55 Brazil" gives "+55". Picking one rebinds the phone mask, which clears the
         // number.
@@ -1184,28 +1184,28 @@ public class RegisterFragment extends BaseRegisterFragment
         break;
       case R.id.tvterms:
       case R.id.tvterms2:
-        new MenuDescLoader(l(), 2).loadMenuDesc();
+        new MenuDescLoader(getContext(), 2).loadMenuDesc();
         break;
       case R.id.tvreadandaccept:
       case R.id.tvreadandaccept2:
         ckbterms.performClick();
         break;
       case R.id.btnActionMenu:
-        if (p() != null) {
-          p().popBackStack();
+        if (getFragmentManager() != null) {
+          getFragmentManager().popBackStack();
         }
         break;
     }
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onStart() {
+    super.onStart();
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onStop() {
+    super.onStop();
     if (mGoogleApiClient.i()) {
       mGoogleApiClient.g();
     }
@@ -1215,8 +1215,8 @@ public class RegisterFragment extends BaseRegisterFragment
    * load Configurations after View loaded
    */
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     localDb = new ApiClient(activity);
     countryCodes = localDb.getCountryCodes();
     // An entry containing the device's English country name preselects its code; otherwise the
@@ -1245,15 +1245,15 @@ public class RegisterFragment extends BaseRegisterFragment
     // last known location, sent with the registration
     lastLocation = null;
 
-    if (n() != null) {
+    if (getActivity() != null) {
       boolean permissionGranted = DialogHelper
-          .hasPermission(n(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+          .hasPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
       if (!permissionGranted) {
         requestPermissions();
       }
       // Location is read right after asking for permission. If it isn't granted yet, latitude and
       // longitude stay null and are sent as "null".
-      lastLocation = LocationHelper.getLastLocation(l(), n());
+      lastLocation = LocationHelper.getLastLocation(getContext(), getActivity());
     }
 
 
@@ -1264,7 +1264,7 @@ public class RegisterFragment extends BaseRegisterFragment
 
     // Arguments with type google or facebook prefill the form as a social sign-up, as the live
     // login callbacks do; any other type leaves it manual.
-    Bundle bundle = j();
+    Bundle bundle = getArguments();
     if (bundle != null) {
       if (bundle.getString("type") != null) {
         if (Objects.requireNonNull(bundle.getString("type")).equalsIgnoreCase("google")) {
@@ -1285,8 +1285,8 @@ public class RegisterFragment extends BaseRegisterFragment
               imageURLSocial = null;
             } else {
               imageURLSocial = bundle.getString("picture");
-              com.b.a_2 imageLoader = (com.b.a_2) new com.b.a_2(activity).a(chooseProPic);
-              imageLoader.a(imageURLSocial, buildImageOptions());
+              com.androidquery.AQuery imageLoader = (com.androidquery.AQuery) new com.androidquery.AQuery(activity).id(chooseProPic);
+              imageLoader.image(imageURLSocial, buildImageOptions());
             }
           } else {
             imageURLSocial = null;
@@ -1306,8 +1306,8 @@ public class RegisterFragment extends BaseRegisterFragment
           // The Facebook picture is loaded only when a social id came with the arguments.
           if (!TextUtils.isEmpty(socialId)) {
             imageURLSocial = bundle.getString("picture");
-            com.b.a_2 imageLoader = (com.b.a_2) new com.b.a_2(activity).a(chooseProPic);
-            imageLoader.a(imageURLSocial, buildImageOptions());
+            com.androidquery.AQuery imageLoader = (com.androidquery.AQuery) new com.androidquery.AQuery(activity).id(chooseProPic);
+            imageLoader.image(imageURLSocial, buildImageOptions());
           } else {
             imageURLSocial = null;
           }
@@ -1317,22 +1317,22 @@ public class RegisterFragment extends BaseRegisterFragment
   }
 
   public void requestPermissions() {
-    if (activity != null && l() != null) {
+    if (activity != null && getContext() != null) {
       // If any one of the six is missing, all six are requested with request code 79.
-      if (android.support.v4.app.a_2.b(l(), android.Manifest.permission.CAMERA)
-          != PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2
-          .b(l(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-          != PackageManager.PERMISSION_GRANTED || android.support.v4.app.a_2
-          .b(l(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
+      if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.CAMERA)
+          != PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat
+          .checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          != PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat
+          .checkSelfPermission(getContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED
-          || android.support.v4.app.a_2.b(l(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+          || android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION)
           != PackageManager.PERMISSION_GRANTED
-          || android.support.v4.app.a_2.b(l(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+          || android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
           != PackageManager.PERMISSION_GRANTED
-          || android.support.v4.app.a_2.b(l(), android.Manifest.permission.GET_ACCOUNTS)
+          || android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.GET_ACCOUNTS)
           != PackageManager.PERMISSION_GRANTED) {
 
-        android.support.v4.app.a_2.a(activity, new String[] {
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[] {
             android.Manifest.permission.CAMERA,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1349,13 +1349,13 @@ public class RegisterFragment extends BaseRegisterFragment
    * zip is the digit-only value, which the watcher passes once it reaches 8 digits.
    */
   public void fetchAddressByZip(String zip) {
-    if (n() != null && DialogHelper.isNetworkAvailable(n())) {
+    if (getActivity() != null && DialogHelper.isNetworkAvailable(getActivity())) {
       params = new HashMap<>();
       params.put("url", "https://api.postmon.com.br/v1/cep/"+zip);
-      com.a.a.a.i.a(n())
-          .a(new ApiRequest(0, params, 82, this, this));
+      com.android.volley.toolbox.Volley.newRequestQueue(getActivity())
+          .add(new ApiRequest(0, params, 82, this, this));
     } else {
-      DialogHelper.showToast(o().getString(R.string.dialog_no_internet), n());
+      DialogHelper.showToast(getResources().getString(R.string.dialog_no_internet), getActivity());
     }
   }
 
@@ -1380,8 +1380,8 @@ public class RegisterFragment extends BaseRegisterFragment
     // replacing any cropped photo. imagePath stays null if no file comes back.
     if (etPassword.getVisibility() == View.GONE && !TextUtils.isEmpty(imageURLSocial)) {
       imagePath = null;
-      com.b.a_2 imageLoader = new com.b.a_2(activity);
-      File imageFile = imageLoader.b(imageURLSocial);
+      com.androidquery.AQuery imageLoader = new com.androidquery.AQuery(activity);
+      File imageFile = imageLoader.getCachedFile(imageURLSocial);
 
       if (imageFile != null) {
         imagePath = imageFile.getAbsolutePath();
@@ -1392,74 +1392,74 @@ public class RegisterFragment extends BaseRegisterFragment
     // Checks run in this order and only the first failure is reported. A missing picture blocks
     // only manual sign-ups.
     if (imagePath == null && loginType.equalsIgnoreCase("manual")) {
-      errorMsg = a(R.string.text_pro_pic);
+      errorMsg = getString(R.string.text_pro_pic);
     } else if (TextUtils.isEmpty(nameFirst)) {
-      errorMsg = a(R.string.text_enter_name);
+      errorMsg = getString(R.string.text_enter_name);
       ev = etFName;
       ev.requestFocus();
     } else if (TextUtils.isEmpty(nameLast)) {
-      errorMsg = a(R.string.text_enter_lname);
+      errorMsg = getString(R.string.text_enter_lname);
       ev = etLName;
       ev.requestFocus();
     } else if (!(rbGenderMael.isChecked() || rbGenderFemale.isChecked())) {
-      errorMsg = a(R.string.text_enter_gender);
+      errorMsg = getString(R.string.text_enter_gender);
       rbGenderMael.requestFocus();
     } else if (TextUtils.isEmpty(textEmail)) {
-      errorMsg = a(R.string.text_enter_email);
+      errorMsg = getString(R.string.text_enter_email);
       ev = etEmail;
       ev.requestFocus();
     } else if (!DialogHelper.isValidEmail(textEmail)) {
-      errorMsg = a(R.string.text_enter_valid_email);
+      errorMsg = getString(R.string.text_enter_valid_email);
       ev = etEmail;
       ev.requestFocus();
     } else if (!DialogHelper.isValidDocument(Mask.unmask(etDocument.getText()
                          .toString()))) {
-      errorMsg = a(R.string.text_enter_valid_document);
+      errorMsg = getString(R.string.text_enter_valid_document);
       ev = etDocument;
       ev.requestFocus();
     } else if (etPassword.getVisibility() == View.VISIBLE && etPassword.getText()
         .toString().length() < 6) {
       if (TextUtils.isEmpty(password)) {
-        errorMsg = a(R.string.text_enter_password);
+        errorMsg = getString(R.string.text_enter_password);
         ev = etPassword;
         ev.requestFocus();
       } else if (etPassword.getText()
           .toString().length() < 6) {
-        errorMsg = a(R.string.text_enter_password_valid);
+        errorMsg = getString(R.string.text_enter_password_valid);
         ev = etPassword;
         ev.requestFocus();
       }
     } else if (TextUtils.isEmpty(numberPhone)) {
-      errorMsg = a(R.string.text_enter_number);
+      errorMsg = getString(R.string.text_enter_number);
       ev = etNumber;
       ev.requestFocus();
     } else if (numberPhoneReplaced.length() < 9) {
-      errorMsg = a(R.string.text_enter_number_limit);
+      errorMsg = getString(R.string.text_enter_number_limit);
       ev = etNumber;
       ev.requestFocus();
     } else if (etZipCode.length() < 8) {
-      errorMsg = a(R.string.text_zipcode_required);
+      errorMsg = getString(R.string.text_zipcode_required);
       errorView = etZipCode;
     } else if (etAddress.length() < 1) {
-      errorMsg = a(R.string.text_address_required);
+      errorMsg = getString(R.string.text_address_required);
       errorView = etAddress;
     } else if (etNeighborhood.length() < 1) {
-      errorMsg = a(R.string.text_neighborhood_required);
+      errorMsg = getString(R.string.text_neighborhood_required);
       errorView = etNeighborhood;
     } else if (etAddressNumber.length() < 1) {
-      errorMsg = a(R.string.text_address_number_required);
+      errorMsg = getString(R.string.text_address_number_required);
       errorView = etAddressNumber;
     } else if (etState.length() < 1) {
-      errorMsg = a(R.string.text_state_required);
+      errorMsg = getString(R.string.text_state_required);
       errorView = etState;
     } else if (etCity.length() < 1) {
-      errorMsg = a(R.string.text_city_required);
+      errorMsg = getString(R.string.text_city_required);
       errorView = etCity;
     } else if (etCountry.length() < 1) {
-      errorMsg = a(R.string.text_country_required);
+      errorMsg = getString(R.string.text_country_required);
       errorView = etCountry;
     } else if (!ckbterms.isChecked()) {
-      errorMsg = a(R.string.error_empty_terms);
+      errorMsg = getString(R.string.error_empty_terms);
     }
     // The address fields keep their error on errorView and get focus here rather than inline.
     if (errorView != null) {
@@ -1480,11 +1480,11 @@ public class RegisterFragment extends BaseRegisterFragment
   }
 
   @Override
-  public void z() {
+  public void onResume() {
     activity.currentFragmentTag = AppConstants.fragmentRegister;
-    super.z();
+    super.onResume();
     activity.setupToolbar();
-    activity.setActionBarTitle(a(R.string.text_register_small));
+    activity.setActionBarTitle(getString(R.string.text_register_small));
   }
 
 }

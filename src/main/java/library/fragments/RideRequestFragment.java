@@ -19,7 +19,7 @@ import library.utils.SessionPrefs;
  * it continues ("continueRequestId") and whether it was opened from the request options
  * ("isFromRequestOptions"); without arguments it is a new request.
  */
-public class RideRequestFragment extends android.support.v4.app.j implements LocationTracker.LocationCallback {
+public class RideRequestFragment extends android.support.v4.app.Fragment implements LocationTracker.LocationCallback {
 
     // Cleared by the activity on back and when another screen opens.
     public static boolean scheduleMode = false;
@@ -34,22 +34,22 @@ public class RideRequestFragment extends android.support.v4.app.j implements Loc
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ride_request, container, false);
         TextView infoText = (TextView) view.findViewById(R.id.tvRequestInfo);
-        Bundle args = j();
+        Bundle args = getArguments();
         int requestId = args != null ? args.getInt("continueRequestId", 0) : 0;
         if (requestId > 0)
-            infoText.setText(a(R.string.screen_request_continue) + " " + requestId);
+            infoText.setText(getString(R.string.screen_request_continue) + " " + requestId);
         else if (args != null && args.getBoolean("isFromRequestOptions", false))
-            infoText.setText(a(R.string.screen_request_from_options));
+            infoText.setText(getString(R.string.screen_request_from_options));
         else
-            infoText.setText(a(R.string.screen_request_new));
+            infoText.setText(getString(R.string.screen_request_new));
 
         // Back on the home screen: its title, and the menu button opening the drawer again
         // (another screen may have taken its clicks).
-        BaseActivity activity = (BaseActivity) n();
-        activity.setActionBarTitle(a(R.string.screen_request_title));
+        BaseActivity activity = (BaseActivity) getActivity();
+        activity.setActionBarTitle(getString(R.string.screen_request_title));
         activity.menuButton.setOnClickListener(activity);
 
         // The rider is picked up here: the first fix is the pickup point the trip screen reads.
@@ -61,9 +61,9 @@ public class RideRequestFragment extends android.support.v4.app.j implements Loc
 
     /** onDestroyView: the tracker made with the view stops. */
     @Override
-    public void g() {
+    public void onDestroyView() {
         locationTracker.stopLocationUpdates();
-        super.g();
+        super.onDestroyView();
     }
 
     @Override

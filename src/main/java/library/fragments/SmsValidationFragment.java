@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.br.viabee.R;
 
 import java.util.HashMap;
@@ -33,16 +33,16 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
 
     private MyFontEdittextView referralCodeInput;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private HashMap<String, String> requestParams;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View rootView;
 
-        activity.setActionBarTitle(a(R.string.text_referral_code));
+        activity.setActionBarTitle(getString(R.string.text_referral_code));
         activity.rightActionView.setVisibility(View.INVISIBLE);
         rootView = inflater.inflate(R.layout.sms_validation_fragment,
                 container, false);
@@ -58,7 +58,7 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
         errorMessageLayout = (LinearLayout) rootView
                 .findViewById(R.id.llErrorMsg);
         msgText.setText(String.format("%s: %s",
-                a(R.string.text_msg_sms_code), getDeviceId()));
+                getString(R.string.text_msg_sms_code), getDeviceId()));
 
         rootView.findViewById(R.id.btnSubmitCode).setOnClickListener(this);
         rootView.findViewById(R.id.btnResendCode).setOnClickListener(this);
@@ -71,8 +71,8 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
     }
 
     @Override
-    public void a(u volleyError) {
-        DialogHelper.showVolleyError(volleyError, n());
+    public void onErrorResponse(VolleyError volleyError) {
+        DialogHelper.showVolleyError(volleyError, getActivity());
         DialogHelper.hideProgressDialog();
     }
 
@@ -106,7 +106,7 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
         Bundle bundle = new Bundle();
         bundle.putString("token", token);
         bundle.putString("id", userId);
-        referralCodeFragment.g(bundle);
+        referralCodeFragment.setArguments(bundle);
 
         activity.addFragment(referralCodeFragment, false,
                 AppConstants.fragmentRefferal);
@@ -114,21 +114,21 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        requestQueue = com.a.a.a.i.a(activity);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
 
-        if (j() != null) {
-            token = j().getString("token");
-            userId = j().getString("id");
+        if (getArguments() != null) {
+            token = getArguments().getString("token");
+            userId = getArguments().getString("id");
         }
         requestResendCode();
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         referralCodeInput.requestFocus();
     }
 
@@ -138,12 +138,12 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
             case R.id.btnSubmitCode:
 
                 if (referralCodeInput.getText().length() == 0) {
-                    DialogHelper.showToast(o().getString(
+                    DialogHelper.showToast(getResources().getString(
                             R.string.text_sms_code_incorrect), activity);
                 } else if (DialogHelper.isNetworkAvailable(activity))
                     submitValidationCode();
                 else
-                    DialogHelper.showToast(o().getString(
+                    DialogHelper.showToast(getResources().getString(
                             R.string.dialog_no_inter_message), activity);
 
                 break;
@@ -160,13 +160,13 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
         requestParams.put("url", new ApiUrls(activity).resendCodeUrl);
         requestParams.put("id", userId);
         requestParams.put("token", token);
-        requestQueue.a(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(1, requestParams,
                 74, this, this));
 
     }
 
     private void submitValidationCode() {
-        DialogHelper.showProgressDialog(activity, a(R.string.progress_loading), false, null);
+        DialogHelper.showProgressDialog(activity, getString(R.string.progress_loading), false, null);
         requestParams = new HashMap<String, String>();
         requestParams.put("url", new ApiUrls(activity).validateCodeUrl);
         requestParams.put("id", userId);
@@ -174,7 +174,7 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
         requestParams.put("validation_code", referralCodeInput
                 .getText().toString());
 
-        requestQueue.a(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(1, requestParams,
                 75, this, this));
     }
 
@@ -207,9 +207,9 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
     }
 
     @Override
-    public void z() {
+    public void onResume() {
         activity.currentFragmentTag = AppConstants.fragmentSmsValidation;
-        super.z();
+        super.onResume();
     }
 
 }

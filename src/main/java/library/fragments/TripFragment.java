@@ -42,8 +42,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.br.viabee.R;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -146,7 +146,7 @@ public class TripFragment extends BaseLoginFragment
      * Image value last loaded into ivProviderPhoto, compared ignoring case.
      */
     private String currentProviderImg;
-    private o mRequestQueue;
+    private RequestQueue mRequestQueue;
     private RelativeLayout notificationPanel;
     private ImageView notificationLine;
     private double etaPrice;
@@ -241,7 +241,7 @@ public class TripFragment extends BaseLoginFragment
      * Draws the provider's marker at the given position and turns it towards its direction of movement.
      */
     private void updateDriverMarker(LatLng position, double bearing, double providerType) {
-        if (position != null && mMap != null && v()) {
+        if (position != null && mMap != null && isAdded()) {
             if (driverMarker == null) {
                 String pinIcon = "";
                 com.google.android.gms.maps.model.a_2 bitmapDescriptor;
@@ -267,7 +267,7 @@ public class TripFragment extends BaseLoginFragment
                 }
                 com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f();
                 options.a(position);
-                options.a(a(R.string.text_drive_location));
+                options.a(getString(R.string.text_drive_location));
                 if (!pinIcon.equals("")) {
                     try {
                         options.a(bitmapDescriptor);
@@ -321,11 +321,11 @@ public class TripFragment extends BaseLoginFragment
 
     private void cancelRequest(String reason) {
         if (!DialogHelper.isNetworkAvailable(mainActivity)) {
-            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
+            DialogHelper.showToast(getResources().getString(R.string.no_internet), mainActivity);
             return;
         }
 
-        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_canceling_request), true, null);
+        DialogHelper.showProgressDialog(mainActivity, getString(R.string.text_canceling_request), true, null);
 
         hashMap = new HashMap<>();
         hashMap.put(REQ_URL, new ApiUrls(mainActivity).cancelRequestUrl);
@@ -336,12 +336,12 @@ public class TripFragment extends BaseLoginFragment
 
         // The answer arrives under service code 13, which clears the session and leaves the
         // screen.
-        mRequestQueue.a(new ApiRequest(1, hashMap, 13, this, this));
+        mRequestQueue.add(new ApiRequest(1, hashMap, 13, this, this));
     }
 
     private void addDestination(LatLng latLng) {
         if (!DialogHelper.isNetworkAvailable(mainActivity)) {
-            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
+            DialogHelper.showToast(getResources().getString(R.string.no_internet), mainActivity);
             return;
         }
         // The null check runs after the connectivity check, so a null point with no connection
@@ -349,7 +349,7 @@ public class TripFragment extends BaseLoginFragment
         if (latLng == null) {
             return;
         }
-        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_adding_dest), true, null);
+        DialogHelper.showProgressDialog(mainActivity, getString(R.string.text_adding_dest), true, null);
         hashMap = new HashMap<>();
         hashMap.put(REQ_URL, new ApiUrls(mainActivity).addDestinationUrl);
         hashMap.put("id", String.valueOf(mainActivity.session.getUserId()));
@@ -359,16 +359,16 @@ public class TripFragment extends BaseLoginFragment
         hashMap.put("dest_long", String.valueOf(latLng.b));
         hashMap.put("dest_address", mDestInputView.getText().toString());
 
-        mRequestQueue.a(new ApiRequest(1, hashMap, 37, this, this));
+        mRequestQueue.add(new ApiRequest(1, hashMap, 37, this, this));
     }
 
     private void changePaymentMode(int modePayment) {
         if (!DialogHelper.isNetworkAvailable(mainActivity)) {
-            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
+            DialogHelper.showToast(getResources().getString(R.string.no_internet), mainActivity);
             return;
         }
 
-        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_changing_payment_mode), true, null);
+        DialogHelper.showProgressDialog(mainActivity, getString(R.string.text_changing_payment_mode), true, null);
         hashMap = new HashMap<>();
         hashMap.put(REQ_URL, new ApiUrls(mainActivity).paymentModeUrl);
         hashMap.put("id", String.valueOf(mainActivity.session.getUserId()));
@@ -378,7 +378,7 @@ public class TripFragment extends BaseLoginFragment
         // branch handles the answer.
         hashMap.put("cash_or_card", String.valueOf(modePayment));
 
-        mRequestQueue.a(new ApiRequest(1, hashMap, 30, this, this));
+        mRequestQueue.add(new ApiRequest(1, hashMap, 30, this, this));
     }
 
     private void updateOriginMarker(LatLng originLatLng) {
@@ -386,7 +386,7 @@ public class TripFragment extends BaseLoginFragment
             return;
         }
 
-        if (!v()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -394,7 +394,7 @@ public class TripFragment extends BaseLoginFragment
             com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f();
             options.a(originLatLng);
             options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.pin_client_org));
-            options.a(a(R.string.text_origin_pin_title));
+            options.a(getString(R.string.text_origin_pin_title));
             originMarker = mMap.a(options);
         } else {
             originMarker.a(originLatLng);
@@ -407,14 +407,14 @@ public class TripFragment extends BaseLoginFragment
             return;
         }
 
-        if (!v()) {
+        if (!isAdded()) {
             return;
         }
         if (destinationMarker == null) {
             com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f();
             options.a(destinationLatLng);
             options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.pin_client_destination));
-            options.a(a(R.string.text_destination_pin_title));
+            options.a(getString(R.string.text_destination_pin_title));
             destinationMarker = mMap.a(options);
         } else {
             destinationMarker.a(destinationLatLng);
@@ -427,12 +427,12 @@ public class TripFragment extends BaseLoginFragment
         if (provider1 != null) {
             // Load provider image
             if (!currentProviderImg.equalsIgnoreCase(provider1.getImage())) {
-                com.b.b.d imageOptions = new com.b.b.d();
-                imageOptions.b = true;
-                imageOptions.a = true;
-                imageOptions.f = R.drawable.default_user;
+                com.androidquery.callback.ImageOptions imageOptions = new com.androidquery.callback.ImageOptions();
+                imageOptions.fileCache = true;
+                imageOptions.memCache = true;
+                imageOptions.fallback = R.drawable.default_user;
                 currentProviderImg = provider1.getImage();
-                ((com.b.a_2) new com.b.a_2(mainActivity).a(ivProviderPhoto).b(R.id.pBar)).a(provider1.getImage(), imageOptions);
+                ((com.androidquery.AQuery) new com.androidquery.AQuery(mainActivity).id(ivProviderPhoto).progress(R.id.pBar)).image(provider1.getImage(), imageOptions);
             }
 
             // Load provider details
@@ -453,7 +453,7 @@ public class TripFragment extends BaseLoginFragment
         // Persist the current location marker position, once it exists, before choosing the destination
         if (currentMarker != null)
             sessionPrefs.setCurrentLocation(currentMarker.b());
-        Intent mainIntent = new Intent(l(), SetAddressActivity.class);
+        Intent mainIntent = new Intent(getContext(), SetAddressActivity.class);
         mainIntent.putExtra("type", 1);
         mainActivity.startActivityForResult(mainIntent, 321);
     }
@@ -461,14 +461,14 @@ public class TripFragment extends BaseLoginFragment
     private void showCancelDialog() {
         android.app.AlertDialog.Builder builder;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder = new android.app.AlertDialog.Builder(l(), android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new android.app.AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new android.app.AlertDialog.Builder(l());
+            builder = new android.app.AlertDialog.Builder(getContext());
         }
 
-        builder.setTitle(a(R.string.text_cancelation_title));
-        builder.setMessage(a(R.string.text_cancelation_title_hint));
-        final EditText et = new EditText(l());
+        builder.setTitle(getString(R.string.text_cancelation_title));
+        builder.setMessage(getString(R.string.text_cancelation_title_hint));
+        final EditText et = new EditText(getContext());
         et.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
         builder.setView(et);
@@ -477,42 +477,42 @@ public class TripFragment extends BaseLoginFragment
         cancellationReason = "";
 
         // Set up the buttons
-        builder.setPositiveButton(a(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cancellationReason = et.getText().toString();
                 if (cancellationReason.length() > 0) {
-                    if (n() != null) {
-                        ((InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                    if (getActivity() != null) {
+                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                     }
                     cancelRequest(cancellationReason != null ? String.valueOf(cancellationReason) : "");
                 } else {
-                    Toast.makeText(n().getBaseContext(), R.string.text_cancelation_reason_missing, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getBaseContext(), R.string.text_cancelation_reason_missing, Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        builder.setNegativeButton(a(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                if (n() != null) {
-                    ((InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                if (getActivity() != null) {
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                 }
             }
         });
         builder.show();
-        if (n() != null) {
-            ((InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        if (getActivity() != null) {
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
     private void applyPromoWithLocation() {
         if (!DialogHelper.isNetworkAvailable(mainActivity)) {
-            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
+            DialogHelper.showToast(getResources().getString(R.string.no_internet), mainActivity);
             return;
         }
 
-        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_apply_promo), true, null);
+        DialogHelper.showProgressDialog(mainActivity, getString(R.string.text_apply_promo), true, null);
         hashMap = new HashMap<>();
         hashMap.put(REQ_URL, new ApiUrls(mainActivity).validatePromoUrl);
         hashMap.put("token", mainActivity.session.getSessionToken());
@@ -520,22 +520,22 @@ public class TripFragment extends BaseLoginFragment
         hashMap.put("promo_code", promoText.trim());
         hashMap.put("latitude", String.valueOf(currentMarker.b().a));
         hashMap.put("longitude", String.valueOf(currentMarker.b().b));
-        mRequestQueue.a(new ApiRequest(1, hashMap, 70, this, this));
+        mRequestQueue.add(new ApiRequest(1, hashMap, 70, this, this));
     }
 
     private void applyPromoCode() {
         if (!DialogHelper.isNetworkAvailable(mainActivity)) {
-            DialogHelper.showToast(o().getString(R.string.no_internet), mainActivity);
+            DialogHelper.showToast(getResources().getString(R.string.no_internet), mainActivity);
             return;
         }
 
-        DialogHelper.showProgressDialog(mainActivity, a(R.string.text_apply_promo), true, null);
+        DialogHelper.showProgressDialog(mainActivity, getString(R.string.text_apply_promo), true, null);
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put(REQ_URL, new ApiUrls(mainActivity).applyPromoUrl);
         requestParams.put("token", mainActivity.session.getSessionToken());
         requestParams.put("id", mainActivity.session.getUserId());
         requestParams.put("promo_code", promoText.trim());
-        mRequestQueue.a(new ApiRequest(1, requestParams, 39, this, this));
+        mRequestQueue.add(new ApiRequest(1, requestParams, 39, this, this));
     }
 
     // ===== Payment method UI helpers =====
@@ -567,16 +567,16 @@ public class TripFragment extends BaseLoginFragment
             } else {
                 // When sessionPrefs.getDefaultCardId() is not positive, the generic card icon and text are shown.
                 cardIcon.setImageResource(R.drawable.card);
-                mPayForm.setText(o().getString(R.string.text_default_card));
+                mPayForm.setText(getResources().getString(R.string.text_default_card));
             }
         } else if (payType == 2) {
             // Voucher
             cardIcon.setImageResource(R.drawable.card);
-            mPayForm.setText(o().getString(R.string.text_voucher_payment_trip));
+            mPayForm.setText(getResources().getString(R.string.text_voucher_payment_trip));
         } else {
             // Cash (1)
             cardIcon.setImageResource(R.drawable.cash);
-            mPayForm.setText(o().getString(R.string.text_cash_payment_trip));
+            mPayForm.setText(getResources().getString(R.string.text_cash_payment_trip));
         }
     }
 
@@ -693,7 +693,7 @@ public class TripFragment extends BaseLoginFragment
                 + new SessionPrefs(mainActivity).getUserId() + "&token="
                 + new SessionPrefs(mainActivity).getSessionToken() + "&request_id="
                 + new SessionPrefs(mainActivity).getRequestId());
-        mRequestQueue.a(new ApiRequest(0, hashMap, 10, this, this));
+        mRequestQueue.add(new ApiRequest(0, hashMap, 10, this, this));
     }
 
     private void startRequestPolling() {
@@ -742,8 +742,8 @@ public class TripFragment extends BaseLoginFragment
         routeOptions.a(routePoints);
         routeOptions.a(15.0F);
         routeOptions.a(true);
-        routeOptions.a(o().getColor(R.color.color_transparent));
-        if (mMap != null && v()) {
+        routeOptions.a(getResources().getColor(R.color.color_transparent));
+        if (mMap != null && isAdded()) {
             mMap.a(routeOptions);
         }
         routePoints.clear();
@@ -756,12 +756,12 @@ public class TripFragment extends BaseLoginFragment
             public void onReceive(Context context, Intent intent) {
             }
         };
-        n().registerReceiver(cardChangeReceiver, intentReceiver, Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(cardChangeReceiver, intentReceiver, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterCardReceiver() {
         if (cardChangeReceiver != null) {
-            n().unregisterReceiver(cardChangeReceiver);
+            getActivity().unregisterReceiver(cardChangeReceiver);
             cardChangeReceiver = null;
         }
     }
@@ -828,13 +828,13 @@ public class TripFragment extends BaseLoginFragment
     }
 
     private void updateMyLocationMarker(LatLng riderLocation) {
-        if (riderLocation != null && mMap != null && v()) {
+        if (riderLocation != null && mMap != null && isAdded()) {
             if (currentMarker == null) {
                 com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f();
                 options.a(riderLocation);
                 options.a(false);
                 options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.pin_client_org));
-                options.a(a(R.string.text_my_location));
+                options.a(getString(R.string.text_my_location));
                 currentMarker = mMap.a(options);
             } else {
                 currentMarker.a(riderLocation);
@@ -853,7 +853,7 @@ public class TripFragment extends BaseLoginFragment
         }
         refreshPaymentMethod();
         mainActivity.setActionNotificationIcon(R.drawable.notification_box_arrived);
-        if (s()) {
+        if (isVisible()) {
             DialogHelper.showCustomDialog(notificationMsg, mainActivity);
         }
     }
@@ -865,31 +865,31 @@ public class TripFragment extends BaseLoginFragment
         switch (status1) {
             case 1:
                 imgTSJobAccepted.setImageResource(R.drawable.checkbox);
-                tvJobAccepted.setTextColor(o().getColor(R.color.black));
+                tvJobAccepted.setTextColor(getResources().getColor(R.color.black));
                 break;
             case 2:
                 imgTSJobAccepted.setImageResource(R.drawable.checkbox);
-                tvJobAccepted.setTextColor(o().getColor(R.color.black));
+                tvJobAccepted.setTextColor(getResources().getColor(R.color.black));
                 imgTSProviderStarted.setImageResource(R.drawable.checkbox);
-                tvProviderStarted.setTextColor(o().getColor(R.color.black));
+                tvProviderStarted.setTextColor(getResources().getColor(R.color.black));
                 break;
             case 3:
                 imgTSJobAccepted.setImageResource(R.drawable.checkbox);
-                tvJobAccepted.setTextColor(o().getColor(R.color.black));
+                tvJobAccepted.setTextColor(getResources().getColor(R.color.black));
                 imgTSProviderStarted.setImageResource(R.drawable.checkbox);
-                tvProviderStarted.setTextColor(o().getColor(R.color.black));
+                tvProviderStarted.setTextColor(getResources().getColor(R.color.black));
                 imgTSProviderArrvied.setImageResource(R.drawable.checkbox);
-                tvProviderArrvied.setTextColor(o().getColor(R.color.black));
+                tvProviderArrvied.setTextColor(getResources().getColor(R.color.black));
                 break;
             case 4:
                 imgTSJobAccepted.setImageResource(R.drawable.checkbox);
-                tvJobAccepted.setTextColor(o().getColor(R.color.black));
+                tvJobAccepted.setTextColor(getResources().getColor(R.color.black));
                 imgTSProviderStarted.setImageResource(R.drawable.checkbox);
-                tvProviderStarted.setTextColor(o().getColor(R.color.black));
+                tvProviderStarted.setTextColor(getResources().getColor(R.color.black));
                 imgTSProviderArrvied.setImageResource(R.drawable.checkbox);
-                tvProviderArrvied.setTextColor(o().getColor(R.color.black));
+                tvProviderArrvied.setTextColor(getResources().getColor(R.color.black));
                 imgTSTripStarted.setImageResource(R.drawable.checkbox);
-                tvTripStarted.setTextColor(o().getColor(R.color.black));
+                tvTripStarted.setTextColor(getResources().getColor(R.color.black));
                 break;
             default:
                 return;
@@ -902,17 +902,17 @@ public class TripFragment extends BaseLoginFragment
                 + new SessionPrefs(mainActivity).getUserId() + "&token="
                 + new SessionPrefs(mainActivity).getSessionToken() + "&request_id="
                 + requestId);
-        mRequestQueue.a(new ApiRequest(0, requestParams, 9, this, this));
+        mRequestQueue.add(new ApiRequest(0, requestParams, 9, this, this));
     }
 
     private void requestTripDetails(String requestId) {
-        DialogHelper.showProgressDialog(mainActivity, a(R.string.progress_loading), false, null);
+        DialogHelper.showProgressDialog(mainActivity, getString(R.string.progress_loading), false, null);
         hashMap = new HashMap<>();
         hashMap.put(REQ_URL, new ApiUrls(mainActivity).tripPathUrl + "id="
                 + new SessionPrefs(mainActivity).getUserId() + "&token="
                 + new SessionPrefs(mainActivity).getSessionToken() + "&request_id="
                 + requestId);
-        mRequestQueue.a(new ApiRequest(0, hashMap, 22, this, this));
+        mRequestQueue.add(new ApiRequest(0, hashMap, 22, this, this));
     }
 
     /**
@@ -948,24 +948,24 @@ public class TripFragment extends BaseLoginFragment
         hashMap.put(REQ_URL, url);
         // The answer comes back under service code 29, which replaces the step polyline and the
         // ETA text.
-        mRequestQueue.a(new ApiRequest(0, hashMap, 29, this, this));
+        mRequestQueue.add(new ApiRequest(0, hashMap, 29, this, this));
     }
 
     @Override
-    public void A() {
+    public void onPause() {
         stopRequestPolling();
         stopProviderPolling();
         unregisterCardReceiver();
-        super.A();
+        super.onPause();
         mapView.b();
     }
 
     @Override
-    public void B() {
+    public void onDestroy() {
         mapView.c();
-        super.B();
+        super.onDestroy();
         DialogHelper.removeCustomDialog();
-        android.support.v4.content.d.a(n()).a(providerStatusReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(providerStatusReceiver);
         if (popupStatus.isShowing()) {
             popupStatus.dismiss();
         }
@@ -978,16 +978,16 @@ public class TripFragment extends BaseLoginFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        this.mainActivity.setActionBarTitle(a(R.string.app_name));
+        this.mainActivity.setActionBarTitle(getString(R.string.app_name));
         System.gc();
         this.mainActivity.headerView.setVisibility(View.GONE);
         mainActivity.destinationBar.setVisibility(View.VISIBLE);
         mainActivity.setActionNotificationIcon(R.drawable.notification_box);
         mRoot = inflater.inflate(R.layout.fragment_trip_new, container, false);
         try {
-            com.google.android.gms.maps.d.a(n());
+            com.google.android.gms.maps.d.a(getActivity());
         } catch (Exception e) {
         }
 
@@ -1054,7 +1054,7 @@ public class TripFragment extends BaseLoginFragment
         }
 
         if (destinationMarker != null) {
-            mAddDestinationBtn.setText(a(R.string.text_change_destine));
+            mAddDestinationBtn.setText(getString(R.string.text_change_destine));
         } else {
             Handler handler = new Handler();
             try {
@@ -1064,8 +1064,8 @@ public class TripFragment extends BaseLoginFragment
                     public void run() {
                         try {
                             if (destinationMarker != null) {
-                                mAddDestinationBtn.setText(a(R.string.text_change_destine));
-                            } else if (y() != null) {
+                                mAddDestinationBtn.setText(getString(R.string.text_change_destine));
+                            } else if (getView() != null) {
                                 // The check reschedules itself every 1000 ms until
                                 // destinationMarker exists or the view is gone.
                                 handler.postDelayed(this, 1000L);
@@ -1107,7 +1107,7 @@ public class TripFragment extends BaseLoginFragment
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             // An address or place id of one character or less is ignored.
             if (data.getStringExtra("address").length() > 1) {
@@ -1115,7 +1115,7 @@ public class TripFragment extends BaseLoginFragment
             }
             String placeId = data.getStringExtra("place_id");
             if (placeId.length() > 1) {
-                mAddDestinationBtn.setText(a(R.string.text_change_destine));
+                mAddDestinationBtn.setText(getString(R.string.text_change_destine));
                 // Coordinates that come with the result are used directly when both are non-zero.
                 // The single & evaluates both sides, which gives the same result as && here.
                 if ((data.getDoubleExtra("latitude", 0.0) != 0.0) & (data.getDoubleExtra("longitude", 0.0) != 0.0)) {
@@ -1153,7 +1153,7 @@ public class TripFragment extends BaseLoginFragment
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         DialogHelper.hideProgressDialog();
         mPollNow = true;
         mIsFetchUnderway = true;
@@ -1167,12 +1167,12 @@ public class TripFragment extends BaseLoginFragment
             if (mLastLocation == null) {
                 // If either permission is missing, both are requested under code 79 and this
                 // update is dropped.
-                if (android.support.v4.app.a_2.b(l(), Manifest.permission.ACCESS_FINE_LOCATION)
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.app.a_2.b(l(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        || android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    android.support.v4.app.a_2.a(mainActivity,
+                    android.support.v4.app.ActivityCompat.requestPermissions(mainActivity,
                             new String[]{
                                     Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_COARSE_LOCATION
@@ -1200,7 +1200,7 @@ public class TripFragment extends BaseLoginFragment
     public void onApiResponse(String response, int serviceCode) {
         // sessionPrefs is rebuilt on every response before any branch reads it.
         sessionPrefs = new SessionPrefs(mainActivity);
-        if (!v()) {
+        if (!isAdded()) {
             return;
         }
         switch (serviceCode) {
@@ -1230,7 +1230,7 @@ public class TripFragment extends BaseLoginFragment
                                     routeOptions.a(routePoints);
                                     routeOptions.a(15.0F);
                                     routeOptions.a(true);
-                                    routeOptions.a(o().getColor(R.color.skyblue));
+                                    routeOptions.a(getResources().getColor(R.color.skyblue));
                                     routePolyline = mMap.a(routeOptions);
 
                                     LatLngBounds.a_2 builder = new LatLngBounds.a_2();
@@ -1254,7 +1254,7 @@ public class TripFragment extends BaseLoginFragment
                 stopProviderPolling();
                 stopRequestPolling();
                 DialogHelper.hideProgressDialog();
-                a(new Intent(n(), MainDrawerActivity.class));
+                startActivity(new Intent(getActivity(), MainDrawerActivity.class));
                 return;
 
             case 16:
@@ -1271,12 +1271,12 @@ public class TripFragment extends BaseLoginFragment
 
             case 37:
                 DialogHelper.hideProgressDialog();
-                Toast.makeText(l(), R.string.destino_atualizado, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.destino_atualizado, Toast.LENGTH_SHORT).show();
 
                 // The route is redrawn only once lastStatus is at least 5. lastStatus is set only
                 // by ProviderStatusReceiver, so it stays at 0 until a pushed status arrives.
                 if (lastStatus >= 5 && mainActivity.requestStore.isSuccess(response)) {
-                    n().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -1311,9 +1311,9 @@ public class TripFragment extends BaseLoginFragment
                 // code is stored and then attached to the request through applyPromoCode, whose
                 // answer arrives as code 39.
                 if (mainActivity.requestStore.isSuccess(response)) {
-                    DialogHelper.showToast(a(R.string.text_promo_code_valid), mainActivity);
+                    DialogHelper.showToast(getString(R.string.text_promo_code_valid), mainActivity);
                     mainActivity.session.putPromoCode(promoText.trim());
-                    promoCode.setText(a(R.string.text_change_promo_code));
+                    promoCode.setText(getString(R.string.text_change_promo_code));
                     promo = promoText.trim();
                     // Apply promo on the request
                     applyPromoCode();
@@ -1321,9 +1321,9 @@ public class TripFragment extends BaseLoginFragment
                 }
                 // On failure the server's message is shown and promoText is emptied, so btnAddCode
                 // will not send the rejected code again.
-                DialogHelper.showToast(new ApiClient(n()).getErrorMessage(response), n());
+                DialogHelper.showToast(new ApiClient(getActivity()).getErrorMessage(response), getActivity());
                 promoText = "";
-                promoCode.setText(a(R.string.text_insert_promo_code));
+                promoCode.setText(getString(R.string.text_insert_promo_code));
                 return;
 
             case 9:
@@ -1341,13 +1341,13 @@ public class TripFragment extends BaseLoginFragment
                                 // per status. All four flags are reset only by status 7 and in a_.
                                 if (sessionPrefs != null && !sessionPrefs.isNotificationPending() && !jobAcceptedReceived) {
                                     vibrate2();
-                                    notifyStatus(a(R.string.text_job_accepted));
+                                    notifyStatus(getString(R.string.text_job_accepted));
                                     jobAcceptedReceived = true;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mStatus.setText(fromHtmlText(a(R.string.text_job_accepted)));
+                            mStatus.setText(fromHtmlText(getString(R.string.text_job_accepted)));
                             updateStatusIcons(1);
                             mIsFetchUnderway = true;
                             providerEnRoute = false;
@@ -1356,13 +1356,13 @@ public class TripFragment extends BaseLoginFragment
                             try {
                                 if (sessionPrefs == null || !sessionPrefs.isNotificationPending() && !providerStartedReceived && !Boolean.TRUE.equals(stepFlags[1][0])) {
                                     vibrate2();
-                                    notifyStatus(a(R.string.text_provider_started));
+                                    notifyStatus(getString(R.string.text_provider_started));
                                     providerStartedReceived = true;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mStatus.setText(fromHtmlText(a(R.string.text_provider_started)));
+                            mStatus.setText(fromHtmlText(getString(R.string.text_provider_started)));
                             updateStatusIcons(2);
                             mIsFetchUnderway = true;
                             providerEnRoute = true;
@@ -1371,13 +1371,13 @@ public class TripFragment extends BaseLoginFragment
                             try {
                                 if (sessionPrefs == null || !sessionPrefs.isNotificationPending() && !providerArrivedReceived) {
                                     vibrate2();
-                                    notifyStatus(a(R.string.text_provider_arrvied));
+                                    notifyStatus(getString(R.string.text_provider_arrvied));
                                     providerArrivedReceived = true;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mStatus.setText(fromHtmlText(a(R.string.text_provider_arrvied)));
+                            mStatus.setText(fromHtmlText(getString(R.string.text_provider_arrvied)));
                             updateStatusIcons(3);
                             mIsFetchUnderway = true;
                             tripInProgress = false;
@@ -1394,13 +1394,13 @@ public class TripFragment extends BaseLoginFragment
                                     // ≥ 12) request a new route without waiting for the usual
                                     // count.
                                     pollCount = 12;
-                                    notifyStatus(a(R.string.text_trip_started));
+                                    notifyStatus(getString(R.string.text_trip_started));
                                     tripStartedReceived = true;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            mStatus.setText(fromHtmlText(a(R.string.text_trip_started)));
+                            mStatus.setText(fromHtmlText(getString(R.string.text_trip_started)));
                             updateStatusIcons(4);
                             // tripStartedSent makes the trip details request go out once, whether
                             // the start arrives from this poll or from ProviderStatusReceiver.
@@ -1482,7 +1482,7 @@ public class TripFragment extends BaseLoginFragment
                 if (mainActivity.requestStore.isSuccess(response)) {
                     pollCount++;
                     final ProviderLocation location = mainActivity.requestStore.parseProviderLocation(response);
-                    if (location == null || !v()) {
+                    if (location == null || !isAdded()) {
                         mPollNow = true;
                         return;
                     }
@@ -1550,7 +1550,7 @@ public class TripFragment extends BaseLoginFragment
                         // 150000 ms elapsed gives "2" followed by text_mins, and anything under
                         // 60000 ms gives "0".
                         etaText = (System.currentTimeMillis() - startTime) / 60000L + " "
-                                + o().getString(R.string.text_mins);
+                                + getResources().getString(R.string.text_mins);
                     }
                 } else if (mainActivity.requestStore.getErrorMessage(response).contains("ID da Solicita\u00e7\u00e3o N\u00e3o Encontrada")
                         || mainActivity.requestStore.getErrorMessage(response).contains("ID da Solicitacao Nao Encontrada")
@@ -1567,13 +1567,13 @@ public class TripFragment extends BaseLoginFragment
                 return;
 
             case 27:
-                if (!TextUtils.isEmpty(response) && s()) {
+                if (!TextUtils.isEmpty(response) && isVisible()) {
                     routeResponse = new RouteResponse();
                     mainActivity.requestStore.parseRoute(response, routeResponse);
                     if (paymentMode == 0) {
-                        mETA.setText(routeResponse.getDuration() + " " + a(R.string.eta_text));
+                        mETA.setText(routeResponse.getDuration() + " " + getString(R.string.eta_text));
                     } else {
-                        mETA.setText(routeResponse.getDuration() + " " + a(R.string.eta_text_2));
+                        mETA.setText(routeResponse.getDuration() + " " + getString(R.string.eta_text_2));
                     }
                 }
                 return;
@@ -1602,7 +1602,7 @@ public class TripFragment extends BaseLoginFragment
                     if (alStepPoints2 != null) {
                         stepRouteOptions.a(alStepPoints2);
                         stepRouteOptions.a(15.0F);
-                        stepRouteOptions.a(o().getColor(R.color.color_text));
+                        stepRouteOptions.a(getResources().getColor(R.color.color_text));
                     }
                     try {
                         if (stepRouteOptions != null && mMap != null) {
@@ -1614,9 +1614,9 @@ public class TripFragment extends BaseLoginFragment
                     // The destination label eta_text_2 is used only when paymentMode is not 0 and
                     // tripInProgress is true. Every other combination shows eta_text.
                     if (paymentMode != 0 && tripInProgress) {
-                        mETA.setText(routeResponse2.getDuration() + " " + a(R.string.eta_text_2));
+                        mETA.setText(routeResponse2.getDuration() + " " + getString(R.string.eta_text_2));
                     } else {
-                        mETA.setText(routeResponse2.getDuration() + " " + a(R.string.eta_text));
+                        mETA.setText(routeResponse2.getDuration() + " " + getString(R.string.eta_text));
                     }
                 }
                 return;
@@ -1682,8 +1682,8 @@ public class TripFragment extends BaseLoginFragment
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.mapViewState = savedInstanceState;
         rateTextSize = 15.0F;
         voucherTextFontSize = 10.0F;
@@ -1692,7 +1692,7 @@ public class TripFragment extends BaseLoginFragment
         providerArrivedReceived = false;
         providerStartedReceived = false;
         jobAcceptedReceived = false;
-        PowerManager powerManager = (PowerManager) Objects.requireNonNull(n()).getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) Objects.requireNonNull(getActivity()).getSystemService(Context.POWER_SERVICE);
         assert powerManager != null;
         mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "WAKELOCK");
         if (mWakeLock != null) {
@@ -1707,7 +1707,7 @@ public class TripFragment extends BaseLoginFragment
         // as new and load. An empty image value never triggers a load.
         currentProviderImg = "";
         requestCallPermission();
-        mGoogleApiClient = new com.google.android.gms.common.api.e.a_2(l())
+        mGoogleApiClient = new com.google.android.gms.common.api.e.a_2(getContext())
                 .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a)
                 .a(com.google.android.gms.location.places.i.a)
                 .a(new com.google.android.gms.common.api.e.b_2() {
@@ -1715,8 +1715,8 @@ public class TripFragment extends BaseLoginFragment
                     public void a(Bundle bundle) {
                         // Both location permissions must be granted. Otherwise they are requested
                         // under code 79 and the map is not set up from this callback.
-                        if (android.support.v4.app.a_2.b(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                                && android.support.v4.app.a_2.b(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.app.ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                && android.support.v4.app.ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             Location location = com.google.android.gms.location.e.b.a(mGoogleApiClient);
                             if (location != null) {
                                 mLastLocation = location;
@@ -1725,7 +1725,7 @@ public class TripFragment extends BaseLoginFragment
                             }
                             return;
                         }
-                        android.support.v4.app.a_2.a(mainActivity,
+                        android.support.v4.app.ActivityCompat.requestPermissions(mainActivity,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                         Manifest.permission.ACCESS_COARSE_LOCATION}, 79);
                     }
@@ -1745,8 +1745,8 @@ public class TripFragment extends BaseLoginFragment
             // providerInfo prefers the activity's currentProvider and falls back to the "provider"
             // argument. Any exception, including a ClassCastException from another activity type,
             // leaves providerInfo as it was.
-            providerInfo = ((MainDrawerActivity) n()).selectedProvider != null ? ((MainDrawerActivity) n()).selectedProvider
-                    : (Provider) j().getParcelable("provider");
+            providerInfo = ((MainDrawerActivity) getActivity()).selectedProvider != null ? ((MainDrawerActivity) getActivity()).selectedProvider
+                    : (Provider) getArguments().getParcelable("provider");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1755,9 +1755,9 @@ public class TripFragment extends BaseLoginFragment
         IntentFilter filter = new IntentFilter("provider_status");
         providerStatusReceiver = new ProviderStatusReceiver();
         // ProviderStatusReceiver is registered here and unregistered in B().
-        android.support.v4.content.d.a(n()).a(providerStatusReceiver, filter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(providerStatusReceiver, filter);
         tripStartedSent = false;
-        mRequestQueue = com.a.a.a.i.a(mainActivity);
+        mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(mainActivity);
         DialogHelper.hideProgressDialog();
         // The shared nearby list is copied only when this fragment has none, so a list set earlier
         // is kept. Later changes to MainActivity.nearbyProviders do not reach the copy.
@@ -1767,18 +1767,18 @@ public class TripFragment extends BaseLoginFragment
     }
 
     void requestCallPermission() {
-        if (android.support.v4.app.a_2.b(l(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(n(), new String[]{Manifest.permission.CALL_PHONE}, 80);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 80);
         }
     }
 
     public void confirmCancelTrip() {
-        if (s()) {
+        if (isVisible()) {
             AlertDialog.Builder builder;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder = new AlertDialog.Builder(l(), android.R.style.Theme_Material_Light_Dialog_Alert);
+                builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
             } else {
-                builder = new AlertDialog.Builder(l());
+                builder = new AlertDialog.Builder(getContext());
             }
             String message = mainActivity.getString(R.string.ao_cancelar_uma) + " " + sessionPrefs.getCancellationFee() + " " + mainActivity.getString(R.string.e_cobrada_taxa_base);
 
@@ -1810,13 +1810,13 @@ public class TripFragment extends BaseLoginFragment
     public void showPromoDialog() {
         android.app.AlertDialog.Builder builder;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder = new android.app.AlertDialog.Builder(l(), android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new android.app.AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new android.app.AlertDialog.Builder(l());
+            builder = new android.app.AlertDialog.Builder(getContext());
         }
-        builder.setTitle(a(R.string.text_promo_code));
-        builder.setMessage(a(R.string.text_promo_code_message));
-        final EditText input = new EditText(l());
+        builder.setTitle(getString(R.string.text_promo_code));
+        builder.setMessage(getString(R.string.text_promo_code_message));
+        final EditText input = new EditText(getContext());
         input.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(AppConstants.defaultTimeout)});
         builder.setView(input);
@@ -1827,26 +1827,26 @@ public class TripFragment extends BaseLoginFragment
         // confirmed in this dialog.
         promoText = "";
         // Set up the buttons
-        builder.setPositiveButton(a(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 promoText = input.getText().toString();
                 if (promoText.length() != 0) {
                     applyPromoWithLocation();
                 } else {
-                    promoCode.setText(a(R.string.text_insert_promo_code));
+                    promoCode.setText(getString(R.string.text_insert_promo_code));
                 }
             }
         });
-        builder.setNegativeButton(a(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                ((InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
             }
         });
         builder.show();
-        ((InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     @Override
@@ -1863,8 +1863,8 @@ public class TripFragment extends BaseLoginFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshPaymentMethod();
         mLocationTracker = new LocationTracker(mainActivity, mainActivity);
         mLocationTracker.setListener(this);
@@ -1916,11 +1916,11 @@ public class TripFragment extends BaseLoginFragment
     }
 
     @Override
-    public void g() {
-        com.google.android.gms.maps.g mapFragment = (com.google.android.gms.maps.g) p().findFragmentById(R.id.maptrip);
+    public void onDestroyView() {
+        com.google.android.gms.maps.g mapFragment = (com.google.android.gms.maps.g) getFragmentManager().findFragmentById(R.id.maptrip);
         if (mapFragment != null) {
             try {
-                p().beginTransaction().remove(mapFragment).commit();
+                getFragmentManager().beginTransaction().remove(mapFragment).commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1934,7 +1934,7 @@ public class TripFragment extends BaseLoginFragment
         // With mMap null, the marker and polyline methods that check mMap do nothing after this.
         mMap = null;
         mainActivity.destinationBar.setVisibility(View.GONE);
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
@@ -1963,23 +1963,23 @@ public class TripFragment extends BaseLoginFragment
                 if (promoText.length() != 0) {
                     applyPromoWithLocation();
                 } else {
-                    promoCode.setText(a(R.string.text_insert_promo_code));
+                    promoCode.setText(getString(R.string.text_insert_promo_code));
                 }
                 break;
             case R.id.btnCall:
                 if (providerInfo != null) {
                     String phoneNumber = providerInfo.getPhone();
                     if (!TextUtils.isEmpty(phoneNumber)
-                            && DialogHelper.hasPermission(n(), Manifest.permission.CALL_PHONE)) {
+                            && DialogHelper.hasPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
                         Intent call = new Intent("android.intent.action.CALL");
                         call.setData(Uri.parse("tel:" + phoneNumber));
-                        a(call);
-                    } else if (!DialogHelper.hasPermission(n(), Manifest.permission.CALL_PHONE)) {
+                        startActivity(call);
+                    } else if (!DialogHelper.hasPermission(getActivity(), Manifest.permission.CALL_PHONE)) {
                         requestCallPermission();
                     } else {
                         Toast toast = Toast.makeText(
-                                n(),
-                                n().getResources().getString(R.string.toast_number_not_found),
+                                getActivity(),
+                                getActivity().getResources().getString(R.string.toast_number_not_found),
                                 Toast.LENGTH_SHORT);
                         toast.show();
                     }
@@ -2005,18 +2005,18 @@ public class TripFragment extends BaseLoginFragment
                 changePaymentMode(2);
                 break;
             case R.id.tvCancelCancelation:
-                ((InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                 cancelDialog.dismiss();
                 break;
             case R.id.tvOkCancelation:
                 // cancellationReason here holds only what the last showCancelDialog confirmation
                 // left.
                 if (cancellationReason.length() > 0) {
-                    ((InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
                     cancelDialog.dismiss();
                     cancelRequest(cancellationReason != null ? String.valueOf(cancellationReason) : "");
                 } else {
-                    Toast.makeText(n().getBaseContext(), R.string.text_cancelation_reason_missing, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getBaseContext(), R.string.text_cancelation_reason_missing, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -2044,8 +2044,8 @@ public class TripFragment extends BaseLoginFragment
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         DialogHelper.hideProgressDialog();
         mapView.a();
         mainActivity.rightActionView.setVisibility(View.VISIBLE);
@@ -2055,9 +2055,9 @@ public class TripFragment extends BaseLoginFragment
         refreshPaymentMethod();
 
         // Intercept the back key to return to the ride request screen
-        y().setFocusableInTouchMode(true);
-        y().requestFocus();
-        y().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only ACTION_UP acts, so one back press replaces the screen once. Returning true
@@ -2099,22 +2099,22 @@ public class TripFragment extends BaseLoginFragment
                     if (status != 9) {
                         switch (status) {
                             case 2:
-                                mStatus.setText(TripFragment.fromHtmlText(a(R.string.text_job_accepted)));
-                                notifyStatus(a(R.string.text_job_accepted));
+                                mStatus.setText(TripFragment.fromHtmlText(getString(R.string.text_job_accepted)));
+                                notifyStatus(getString(R.string.text_job_accepted));
                                 updateStatusIcons(1);
                                 mIsFetchUnderway = true;
                                 providerEnRoute = false;
                                 break;
                             case 3:
-                                mStatus.setText(TripFragment.fromHtmlText(a(R.string.text_provider_started)));
-                                notifyStatus(a(R.string.text_provider_started));
+                                mStatus.setText(TripFragment.fromHtmlText(getString(R.string.text_provider_started)));
+                                notifyStatus(getString(R.string.text_provider_started));
                                 updateStatusIcons(2);
                                 mIsFetchUnderway = true;
                                 providerEnRoute = true;
                                 break;
                             case 4:
-                                mStatus.setText(TripFragment.fromHtmlText(a(R.string.text_provider_arrvied)));
-                                notifyStatus(a(R.string.text_provider_arrvied));
+                                mStatus.setText(TripFragment.fromHtmlText(getString(R.string.text_provider_arrvied)));
+                                notifyStatus(getString(R.string.text_provider_arrvied));
                                 updateStatusIcons(3);
                                 mIsFetchUnderway = true;
                                 tripInProgress = false;
@@ -2124,8 +2124,8 @@ public class TripFragment extends BaseLoginFragment
                                 // A pushed trip start does the same: the next location response
                                 // (13 ≥ 12) requests a route at once.
                                 pollCount = 12;
-                                mStatus.setText(TripFragment.fromHtmlText(a(R.string.text_trip_started)));
-                                notifyStatus(a(R.string.text_trip_started));
+                                mStatus.setText(TripFragment.fromHtmlText(getString(R.string.text_trip_started)));
+                                notifyStatus(getString(R.string.text_trip_started));
                                 updateStatusIcons(4);
                                 if (!tripStartedSent) {
                                     tripStartedSent = true;

@@ -2,7 +2,7 @@ package library.network;
 
 import android.content.Context;
 
-import com.a.a.o;
+import com.android.volley.RequestQueue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,17 +20,17 @@ import java.util.Map;
 public class GeocodeRequest extends ApiRequest {
 
     private static final String BOUNDARY = "----GeocodeRequestBoundary";
-    private static o queue;
+    private static RequestQueue queue;
 
     public GeocodeRequest(Context context, HashMap<String, String> params, int requestCode, ApiCallback callback) {
         super(params.size() > 1 ? Method.POST : Method.GET, params, requestCode, callback,
                 error -> callback.onApiResponse("", requestCode));
         synchronized (GeocodeRequest.class) {
             if (queue == null) {
-                queue = com.a.a.a.i.a(context.getApplicationContext());
+                queue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
             }
         }
-        queue.a(this);
+        queue.add(this);
     }
 
     @Override

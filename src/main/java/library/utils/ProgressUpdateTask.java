@@ -80,8 +80,8 @@ public class ProgressUpdateTask extends AsyncTask<String, Void, Boolean> {
             return;
         }
         if (!stored) {
-            if (activity instanceof com.a.a.p.a_2) {
-                ((com.a.a.p.a_2) activity).a(new com.a.a.u(new com.android.volley.ParseError()));
+            if (activity instanceof com.android.volley.Response.ErrorListener) {
+                ((com.android.volley.Response.ErrorListener) activity).onErrorResponse(new com.android.volley.VolleyError(new com.android.volley.ParseError()));
             }
             return;
         }
