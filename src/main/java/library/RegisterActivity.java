@@ -241,8 +241,8 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
             protected String doInBackground(Void... voids) {
                 String msg = null;
                 try {
-                    String token = com.google.android.gms.iid.a_2.c(getApplicationContext())
-                            .a(GcmConfig.senderId, "GCM");
+                    String token = com.google.android.gms.iid.InstanceID.getInstance(getApplicationContext())
+                            .getToken(GcmConfig.senderId, "GCM");
                     // Set from the background thread; onDestroy only resets it.
                     gcmRegistered = true;
                     return token;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.br.viabee.R;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.UnsupportedEncodingException;
@@ -58,7 +58,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
     // Network variables
     private HashMap<String, String> requestParams;
     private RequestQueue requestQueue;
-    private e googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     //variables
     private SessionPrefs sessionManager;
@@ -90,7 +90,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
      */
     private void fetchNearbyPlaces() {
         String places_url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?sensor=true&key=" + getApplicationContext().getString(R.string.places_autocomplete_api_key) + "&location="
-                + currentLocation.a + "," + currentLocation.b + "&radius=500";
+                + currentLocation.latitude + "," + currentLocation.longitude + "&radius=500";
         requestParams = new HashMap<>();
         requestParams.put("url", places_url);
         // Type 35 routes the reply to the nearby-list branch of onApiResponse.
@@ -121,8 +121,8 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
                     // Autocomplete picks carry no place name, so name is sent empty rather than
                     // left out.
                     intent.putExtra("name", "");
-                    intent.putExtra("latitude", location.a);
-                    intent.putExtra("longitude", location.b);
+                    intent.putExtra("latitude", location.latitude);
+                    intent.putExtra("longitude", location.longitude);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
@@ -183,37 +183,37 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
         selectedPlaceId = null;
 
         //Google API client for places
-        googleApiClient = new e.a_2(this)
-                .a(this,
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this,
                         0,
-                        new e.c() {
+                        new GoogleApiClient.OnConnectionFailedListener() {
                             @Override
-                            public void a(com.google.android.gms.common.a_2 connectionResult) {
+                            public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
                                 Log.i("connection_failed", "connection_failed");
                             }
                         })
-                .a(com.google.android.gms.location.places.i.a)
-                .a(new e.b_2() {
+                .addApi(com.google.android.gms.location.places.Places.GEO_DATA_API)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void a(Bundle bundle) {
+                    public void onConnected(Bundle bundle) {
                         // The autocomplete adapter gets the client only after the connection
                         // succeeds.
                         autocompleteAdapter.setGoogleApiClient(googleApiClient);
                     }
 
                     @Override
-                    public void b_(int cause) {
+                    public void onConnectionSuspended(int cause) {
                         Log.e(AppConstants.tagName, "Google Places API connection suspended.");
                     }
                 })
-                .a(new e.c() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(com.google.android.gms.common.a_2 connectionResult) {
+                    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
                         // On connection failure the adapter's client is set back to null.
                         autocompleteAdapter.setGoogleApiClient(null);
                         Log.e(AppConstants.tagName, "Google Places API connection suspended.");
                     }
-                }).b();
+                }).build();
 
 
         sessionManager = new SessionPrefs(getApplication());
@@ -298,8 +298,8 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
                 newIntent.putExtra("address", nearbyPlaces.get(selectedFromList).getAddress());
                 newIntent.putExtra("place_id", nearbyPlaces.get(selectedFromList).getPlaceId());
                 newIntent.putExtra("name", nearbyPlaces.get(selectedFromList).getName());
-                newIntent.putExtra("latitude", nearbyPlaces.get(selectedFromList).getLatLng().a);
-                newIntent.putExtra("longitude", nearbyPlaces.get(selectedFromList).getLatLng().b);
+                newIntent.putExtra("latitude", nearbyPlaces.get(selectedFromList).getLatLng().latitude);
+                newIntent.putExtra("longitude", nearbyPlaces.get(selectedFromList).getLatLng().longitude);
                 setResult(RESULT_OK, newIntent);
                 finish();
             }

@@ -39,7 +39,7 @@ public class FeedbackTest extends StandInTest {
         AppServer.Account user = server.app.addUser("rate@example.com", "secret1", "Ana", "Souza");
         int ride = server.app.putDriverOnTrip(user, TripTest.CARLOS, -23.5440, -46.6339);
         server.app.setStatus(ride, 5);
-        server.app.moveDriver(ride, TripTest.DESTINATION.a, TripTest.DESTINATION.b);
+        server.app.moveDriver(ride, TripTest.DESTINATION.latitude, TripTest.DESTINATION.longitude);
         server.app.setStatus(ride, 6);
         MainDrawerActivity main = TripTest.signIn(user).get();
         TripTest.openFromBookings(main, 0);

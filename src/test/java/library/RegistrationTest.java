@@ -177,7 +177,7 @@ public class RegistrationTest extends StandInTest {
 
     @Test
     public void socialSignUpSendsTheSocialIdInsteadOfAPassword() {
-        com.google.android.gms.plus.c.setIdentity(new com.google.android.gms.plus.a.a.a_2("g-77", "Gil", "Neves",
+        com.google.android.gms.plus.Plus.setIdentity(new com.google.android.gms.plus.model.people.Person("g-77", "Gil", "Neves",
                 "http://127.0.0.1:8089/pictures/0"), "gil@example.com");
         try {
             activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -197,7 +197,7 @@ public class RegistrationTest extends StandInTest {
             assertNull(sent.get("password"));
             assertFalse("the Google picture is uploaded", server.app.account("gil@example.com").picture.isEmpty());
         } finally {
-            com.google.android.gms.plus.c.setIdentity(null, null);
+            com.google.android.gms.plus.Plus.setIdentity(null, null);
         }
     }
 

@@ -58,7 +58,7 @@ public class SignInTest extends StandInTest {
     @After
     public void signOutOfSocialAccounts() {
         com.facebook.login.m.setIdentity(null, null, null, null);
-        com.google.android.gms.plus.c.setIdentity(null, null);
+        com.google.android.gms.plus.Plus.setIdentity(null, null);
     }
 
     @Test
@@ -179,7 +179,7 @@ public class SignInTest extends StandInTest {
         register.onActivityResult(resolution.requestCode, Activity.RESULT_CANCELED, null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        com.google.android.gms.plus.c.setIdentity(new com.google.android.gms.plus.a.a.a_2("g-200", "Duda", "Melo",
+        com.google.android.gms.plus.Plus.setIdentity(new com.google.android.gms.plus.model.people.Person("g-200", "Duda", "Melo",
                 "http://127.0.0.1:8089/pictures/0"), "duda@example.com");
         google.performClick();
         assertTrue(followStartedActivity() instanceof MainDrawerActivity);

@@ -62,8 +62,8 @@ public class TripTest extends StandInTest {
     static ActivityController<MainDrawerActivity> signIn(AppServer.Account user) {
         Context app = RuntimeEnvironment.getApplication();
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(PICKUP.a);
-        here.setLongitude(PICKUP.b);
+        here.setLatitude(PICKUP.latitude);
+        here.setLongitude(PICKUP.longitude);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -113,12 +113,12 @@ public class TripTest extends StandInTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static com.google.android.gms.maps.c map(Activity activity) {
+    static com.google.android.gms.maps.GoogleMap map(Activity activity) {
         return ((MapView) activity.findViewById(R.id.maptrip)).getMap();
     }
 
-    static com.google.android.gms.maps.model.e marker(Activity activity, String title) {
-        for (com.google.android.gms.maps.model.e marker : map(activity).getMarkers()) {
+    static com.google.android.gms.maps.model.Marker marker(Activity activity, String title) {
+        for (com.google.android.gms.maps.model.Marker marker : map(activity).getMarkers()) {
             if (marker.getTitle().equals(title)) {
                 return marker;
             }
@@ -196,7 +196,7 @@ public class TripTest extends StandInTest {
         idleUntil(() -> text(main, R.id.tvStatus).equals("Your driver is on the way"));
         assertEquals("the notice of the new status", "Your driver is on the way",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        idleUntil(() -> marker(main, "Driver") != null && marker(main, "Driver").b().a == -23.5470);
+        idleUntil(() -> marker(main, "Driver") != null && marker(main, "Driver").getPosition().latitude == -23.5470);
         assertEquals(main.getColor(R.color.black), ((TextView) main.findViewById(R.id.tvProviderStarted)).getCurrentTextColor());
 
         server.app.setStatus(ride, 5);
@@ -205,7 +205,7 @@ public class TripTest extends StandInTest {
         idleUntil(() -> route().endsWith("to -23.5497,-46.6329"));
         idleUntil(() -> map(main).getPolylines().stream().anyMatch(line -> line.getPoints().contains(DESTINATION)));
 
-        server.app.moveDriver(ride, DESTINATION.a, DESTINATION.b);
+        server.app.moveDriver(ride, DESTINATION.latitude, DESTINATION.longitude);
         server.app.setStatus(ride, 6);
         idleUntil(() -> shown(main, AppConstants.fragmentFeedback) instanceof FeedbackFragment);
         assertTrue(text(main, R.id.tvMainBillInfo).endsWith("Total: R$ " + bill(ride, "total") + "\nPayment: Card"));
@@ -316,13 +316,13 @@ public class TripTest extends StandInTest {
                 .filter(request -> request.path.equals("/user/add_destination") && user.token.equals(request.params.get("token"))).count());
         assertEquals("Praça da Sé, 111 - Sé, São Paulo -23.5497,-46.6329",
                 destination.get("dest_address") + " " + destination.get("dest_lat") + "," + destination.get("dest_long"));
-        assertEquals(DESTINATION, marker(main, "Destination").b());
+        assertEquals(DESTINATION, marker(main, "Destination").getPosition());
         assertEquals("Change destination", text(main, R.id.btInsertDestination));
 
         // back to where I am
-        map(main).a(com.google.android.gms.maps.b_2.a(DESTINATION));
+        map(main).moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(DESTINATION));
         main.findViewById(R.id.btnMyLocation).performClick();
-        assertEquals(PICKUP, map(main).a().a);
+        assertEquals(PICKUP, map(main).getCameraPosition().target);
 
         // cancel: the fee, then a reason, which must not be empty
         main.findViewById(R.id.btnCancelTrip).performClick();

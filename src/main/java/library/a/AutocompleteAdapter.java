@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.AutocompletePrediction;
 import com.google.android.gms.location.places.AutocompletePredictionBuffer;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class AutocompleteAdapter extends ArrayAdapter<AutocompleteAdapter.PlaceAutocomplete> implements Filterable {
 
-    private e googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     public AutocompleteAdapter(Context context, int layoutRes) {
         super(context, layoutRes);
@@ -26,8 +26,8 @@ public class AutocompleteAdapter extends ArrayAdapter<AutocompleteAdapter.PlaceA
     /**
      * A client that is null or not connected clears the one held.
      */
-    public void setGoogleApiClient(e googleApiClient) {
-        if (googleApiClient == null || !googleApiClient.i()) {
+    public void setGoogleApiClient(GoogleApiClient googleApiClient) {
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
             this.googleApiClient = null;
         } else {
             this.googleApiClient = googleApiClient;
@@ -77,13 +77,13 @@ public class AutocompleteAdapter extends ArrayAdapter<AutocompleteAdapter.PlaceA
      */
     private ArrayList<PlaceAutocomplete> getPredictions(CharSequence constraint) {
         ArrayList<PlaceAutocomplete> predictions = new ArrayList<>();
-        e client = googleApiClient;
+        GoogleApiClient client = googleApiClient;
         if (client == null) {
             return predictions;
         }
-        AutocompletePredictionBuffer buffer = com.google.android.gms.location.places.i.c
+        AutocompletePredictionBuffer buffer = com.google.android.gms.location.places.Places.GeoDataApi
                 .getAutocompletePredictions(client, constraint.toString()).await();
-        if (buffer.getStatus().c()) {
+        if (buffer.getStatus().isSuccess()) {
             for (AutocompletePrediction prediction : buffer) {
                 predictions.add(new PlaceAutocomplete(prediction.getPlaceId(), prediction.getDescription()));
             }

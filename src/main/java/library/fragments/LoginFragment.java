@@ -44,16 +44,16 @@ import org.json.JSONObject;
 
 public class LoginFragment extends BaseRegisterFragment implements
         ComponentCallbacks2,
-        com.google.android.gms.common.api.e.b_2,
-        com.google.android.gms.common.api.e.c {
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     private SessionPrefs preferences;
 
-    private com.google.android.gms.common.api.e googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 
     private RequestQueue requestQueue;
 
-    private com.google.android.gms.common.a_2 connectionResult;
+    private com.google.android.gms.common.ConnectionResult connectionResult;
 
     private String loginType;
 
@@ -96,10 +96,10 @@ public class LoginFragment extends BaseRegisterFragment implements
             }
 
             Scope scope = new Scope("https://www.googleapis.com/auth/plus.login");
-            googleApiClient = new com.google.android.gms.common.api.e.a_2(activity)
-                    .a((com.google.android.gms.common.api.e.b_2) this)
-                    .a((com.google.android.gms.common.api.e.c) this)
-                    .a(com.google.android.gms.plus.c.b, com.google.android.gms.plus.c.a_2.a().a()).a(scope).b();
+            googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity)
+                    .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(com.google.android.gms.plus.Plus.API, com.google.android.gms.plus.Plus.PlusOptions.builder().build()).addScope(scope).build();
 
             requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(activity);
 
@@ -229,33 +229,33 @@ public class LoginFragment extends BaseRegisterFragment implements
                 DialogHelper.hideProgressDialog();
             }
             isResolvingError = false;
-            if (!googleApiClient.j()) {
-                googleApiClient.e();
+            if (!googleApiClient.isConnecting()) {
+                googleApiClient.connect();
             }
             return;
         }
     }
 
     @Override
-    public void b_(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         DialogHelper.hideProgressDialog();
         googleSignInRequested = false;
         googlePlusButton.setEnabled(false);
 
-        com.google.android.gms.plus.a.a.a_2 person = com.google.android.gms.plus.c.e.a(googleApiClient);
+        com.google.android.gms.plus.model.people.Person person = com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(googleApiClient);
         if (person != null) {
             loginType = "google";
-            socialUniqueId = person.c();
-            firstName = person.e().c();
-            lastName = person.e().b();
-            pictureUrl = person.d().b();
-            email = com.google.android.gms.plus.c.f.a(googleApiClient);
-            loginToServer(person.c(), "google", email);
+            socialUniqueId = person.getId();
+            firstName = person.getName().getGivenName();
+            lastName = person.getName().getFamilyName();
+            pictureUrl = person.getImage().getUrl();
+            email = com.google.android.gms.plus.Plus.AccountApi.getAccountName(googleApiClient);
+            loginToServer(person.getId(), "google", email);
 
         } else {
             Toast.makeText(activity,
@@ -346,7 +346,7 @@ public class LoginFragment extends BaseRegisterFragment implements
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         if (!isResolvingError) {
             this.connectionResult = result;
             if (googleSignInRequested) {
@@ -461,14 +461,14 @@ public class LoginFragment extends BaseRegisterFragment implements
     }
 
     private void startGoogleResolution() {
-        if (this.connectionResult.a()) {
+        if (this.connectionResult.hasResolution()) {
             try {
                 isResolvingError = true;
-                activity.startIntentSenderForFragment(this.connectionResult.d().getIntentSender(), 0, null, 0, 0, 0, AppConstants.fragmentSignin);
+                activity.startIntentSenderForFragment(this.connectionResult.getResolution().getIntentSender(), 0, null, 0, 0, 0, AppConstants.fragmentSignin);
                 return;
             } catch (IntentSender.SendIntentException e) {
                 isResolvingError = false;
-                googleApiClient.e();
+                googleApiClient.connect();
                 return;
             }
         }
@@ -564,8 +564,8 @@ public class LoginFragment extends BaseRegisterFragment implements
     @Override
     public void onStop() {
         super.onStop();
-        if (googleApiClient.i()) {
-            googleApiClient.g();
+        if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -618,9 +618,9 @@ public class LoginFragment extends BaseRegisterFragment implements
             case R.id.btnGplus:
                 googleSignInRequested = true;
 
-                if (!googleApiClient.j()) {
+                if (!googleApiClient.isConnecting()) {
                     DialogHelper.showProgressDialog(activity, getString(R.string.text_getting_info), true, null);
-                    googleApiClient.e();
+                    googleApiClient.connect();
                 }
 
                 break;

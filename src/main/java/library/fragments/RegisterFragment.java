@@ -81,8 +81,8 @@ import org.json.JSONObject;
  * onTrimMemory.
  */
 public class RegisterFragment extends BaseRegisterFragment
-	implements ComponentCallbacks2, com.google.android.gms.common.api.e.b_2,
-    com.google.android.gms.common.api.e.c {
+	implements ComponentCallbacks2, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+    com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
   /**
    * Digits from the previous formatting pass, compared with the new digits to tell typing from
    * deleting.
@@ -125,14 +125,14 @@ public class RegisterFragment extends BaseRegisterFragment
    */
   private String loginType = "manual", imageURLSocial, socialId;
   // For Google
-  private com.google.android.gms.common.api.e mGoogleApiClient;
+  private com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient;
   /**
    * True while a Google resolution activity is open; failures that arrive meanwhile are neither
    * stored nor acted on.
    */
   private boolean mIntentInProgress;
   private boolean mSignInClicked;
-  private com.google.android.gms.common.a_2 mConnectionResult;
+  private com.google.android.gms.common.ConnectionResult mConnectionResult;
   private EditText etEmail, etFName, etLName, etNumber, etPassword, etDocument;
   private CheckBox ckbterms;
   private RadioButton rbGenderMael, rbGenderFemale;
@@ -448,8 +448,8 @@ public class RegisterFragment extends BaseRegisterFragment
         DialogHelper.hideProgressDialog();
       }
       mIntentInProgress = false;
-      if (!mGoogleApiClient.j()) {
-        mGoogleApiClient.e();
+      if (!mGoogleApiClient.isConnecting()) {
+        mGoogleApiClient.connect();
       }
     }
     // CHOOSE CAMERA IMAGE
@@ -630,17 +630,17 @@ public class RegisterFragment extends BaseRegisterFragment
   }
 
   @Override
-  public void a(Bundle connectionHint) {
+  public void onConnected(Bundle connectionHint) {
     DialogHelper.hideProgressDialog();
     mSignInClicked = false;
     btnGplus.setEnabled(false);
     btnRegisterFb.setEnabled(false);
-    if (com.google.android.gms.plus.c.e.a(mGoogleApiClient) != null) {
-      com.google.android.gms.plus.a.a.a_2 currentUser = com.google.android.gms.plus.c.e.a(mGoogleApiClient);
-      String email = com.google.android.gms.plus.c.f.a(mGoogleApiClient);
-      String fullName = currentUser.b();
-      String personPhotoUrl = currentUser.d().b();
-      socialId = currentUser.c();
+    if (com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
+      com.google.android.gms.plus.model.people.Person currentUser = com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+      String email = com.google.android.gms.plus.Plus.AccountApi.getAccountName(mGoogleApiClient);
+      String fullName = currentUser.getDisplayName();
+      String personPhotoUrl = currentUser.getImage().getUrl();
+      socialId = currentUser.getId();
       // The hidden password field is what later marks the form as social. validateInput checks the
       // password only while it is visible, and uses imageURLSocial only while it is GONE.
       etPassword.setVisibility(View.GONE);
@@ -756,20 +756,20 @@ public class RegisterFragment extends BaseRegisterFragment
   }
 
   private void startGoogleResolution() {
-    if (!mConnectionResult.a()) {
+    if (!mConnectionResult.hasResolution()) {
       return;
     }
     try {
       // Set before launching so failure callbacks during the resolution are ignored; it is undone
       // if the launch throws.
       mIntentInProgress = true;
-      if (mConnectionResult.d() != null) {
-        activity.startIntentSenderForFragment(mConnectionResult.d()
+      if (mConnectionResult.getResolution() != null) {
+        activity.startIntentSenderForFragment(mConnectionResult.getResolution()
             .getIntentSender(), 0, null, 0, 0, 0, AppConstants.fragmentRegister);
       }
     } catch (IntentSender.SendIntentException e) {
       mIntentInProgress = false;
-      mGoogleApiClient.e();
+      mGoogleApiClient.connect();
     }
   }
 
@@ -888,12 +888,12 @@ public class RegisterFragment extends BaseRegisterFragment
   }
 
   @Override
-  public void b_(int cause) {
-    mGoogleApiClient.e();
+  public void onConnectionSuspended(int cause) {
+    mGoogleApiClient.connect();
   }
 
   @Override
-  public void a(com.google.android.gms.common.a_2 result) {
+  public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
     // Keeps the latest failure for startGoogleResolution. It is launched at once only if the user
     // has already tapped the Google button.
     if (!mIntentInProgress) {
@@ -1097,13 +1097,13 @@ public class RegisterFragment extends BaseRegisterFragment
       activity.setupToolbar();
     }
     Scope scope = new Scope("https://www.googleapis.com/auth/plus.login");
-    mGoogleApiClient = new com.google.android.gms.common.api.e.a_2(activity)
-        .a((com.google.android.gms.common.api.e.b_2) this)
-        .a((com.google.android.gms.common.api.e.c) this)
-        .a(com.google.android.gms.plus.c.b, com.google.android.gms.plus.c.a_2.a()
-            .a())
-        .a(scope)
-        .b();
+    mGoogleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(activity)
+        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+        .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+        .addApi(com.google.android.gms.plus.Plus.API, com.google.android.gms.plus.Plus.PlusOptions.builder()
+            .build())
+        .addScope(scope)
+        .build();
     if (getContext() != null) {
       session = new SessionPrefs(getContext());
     }
@@ -1155,9 +1155,9 @@ public class RegisterFragment extends BaseRegisterFragment
       case R.id.btnGplus:
         // Set before the connect attempt so that a connection failure starts the resolution flow.
         mSignInClicked = true;
-        if (!mGoogleApiClient.j()) {
+        if (!mGoogleApiClient.isConnecting()) {
           DialogHelper.showProgressDialog(activity, getString(R.string.text_getting_info), true, null);
-          mGoogleApiClient.e();
+          mGoogleApiClient.connect();
         }
         break;
       case R.id.btnRegisterFb:
@@ -1206,8 +1206,8 @@ public class RegisterFragment extends BaseRegisterFragment
   @Override
   public void onStop() {
     super.onStop();
-    if (mGoogleApiClient.i()) {
-      mGoogleApiClient.g();
+    if (mGoogleApiClient.isConnected()) {
+      mGoogleApiClient.disconnect();
     }
   }
 

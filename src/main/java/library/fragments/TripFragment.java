@@ -95,7 +95,7 @@ public class TripFragment extends BaseLoginFragment
     private boolean mPollNow;
     private Timer timer2;
     private Timer timer1;
-    private com.google.android.gms.maps.model.h routePolyline;
+    private com.google.android.gms.maps.model.Polyline routePolyline;
     private LatLng mLastLatLng;
     private Location mLastLocation;
     private HashMap<String, String> hashMap;
@@ -110,18 +110,18 @@ public class TripFragment extends BaseLoginFragment
     float rateTextSize;
     float voucherTextFontSize;
     protected PowerManager.WakeLock mWakeLock;
-    private com.google.android.gms.maps.c mMap;
-    private com.google.android.gms.common.api.e mGoogleApiClient;
-    private com.google.android.gms.maps.model.i routeOptions;
+    private com.google.android.gms.maps.GoogleMap mMap;
+    private com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient;
+    private com.google.android.gms.maps.model.PolylineOptions routeOptions;
     private RouteResponse routeResponse;
     private TextView tvProviderName;
     private TextView mStatus;
     private TextView mPayForm;
     private Provider providerInfo;
-    private com.google.android.gms.maps.model.e currentMarker;
-    private com.google.android.gms.maps.model.e driverMarker;
-    private com.google.android.gms.maps.model.e originMarker;
-    private com.google.android.gms.maps.model.e destinationMarker;
+    private com.google.android.gms.maps.model.Marker currentMarker;
+    private com.google.android.gms.maps.model.Marker driverMarker;
+    private com.google.android.gms.maps.model.Marker originMarker;
+    private com.google.android.gms.maps.model.Marker destinationMarker;
     private ImageView ivProviderPhoto;
     private LocationTracker mLocationTracker;
     // True when the next provider details poll may run.
@@ -138,8 +138,8 @@ public class TripFragment extends BaseLoginFragment
     private AutocompleteAdapter adapter;
     private RouteResponse routeResponse2;
     private ArrayList<LatLng> alStepPoints2;
-    private com.google.android.gms.maps.model.i stepRouteOptions;
-    private com.google.android.gms.maps.model.h stepRoutePolyline;
+    private com.google.android.gms.maps.model.PolylineOptions stepRouteOptions;
+    private com.google.android.gms.maps.model.Polyline stepRoutePolyline;
     private RelativeLayout popupView;
     private String promoText;
     /**
@@ -213,7 +213,7 @@ public class TripFragment extends BaseLoginFragment
      */
     private double lastLat;
     private double lastLng;
-    ArrayList<com.google.android.gms.maps.model.e> markers;
+    ArrayList<com.google.android.gms.maps.model.Marker> markers;
 
     public TripFragment() {
         timerDelayMs = 5000;
@@ -244,7 +244,7 @@ public class TripFragment extends BaseLoginFragment
         if (position != null && mMap != null && isAdded()) {
             if (driverMarker == null) {
                 String pinIcon = "";
-                com.google.android.gms.maps.model.a_2 bitmapDescriptor;
+                com.google.android.gms.maps.model.BitmapDescriptor bitmapDescriptor;
                 if (nearbyProviders != null) {
                     for (int i = 0; i < nearbyProviders.size(); i++) {
                         // When several nearby providers share the type, the last match decides the
@@ -261,34 +261,34 @@ public class TripFragment extends BaseLoginFragment
                     // pinIcon stays empty when nothing matched or the extraction threw. An empty
                     // pinIcon leads to pin_provider below. With nearbyProviders null pinIcon is
                     // also empty, so pin_provider is used in that case too.
-                    bitmapDescriptor = com.google.android.gms.maps.model.b_2.a(pinIcon);
+                    bitmapDescriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromAsset(pinIcon);
                 } else {
-                    bitmapDescriptor = com.google.android.gms.maps.model.b_2.a(R.drawable.pin_driver);
+                    bitmapDescriptor = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.pin_driver);
                 }
-                com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f();
-                options.a(position);
-                options.a(getString(R.string.text_drive_location));
+                com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+                options.position(position);
+                options.title(getString(R.string.text_drive_location));
                 if (!pinIcon.equals("")) {
                     try {
-                        options.a(bitmapDescriptor);
-                        driverMarker = mMap.a(options);
+                        options.icon(bitmapDescriptor);
+                        driverMarker = mMap.addMarker(options);
                     } catch (Exception e) {
-                        options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.pin_provider));
-                        driverMarker = mMap.a(options);
+                        options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.pin_provider));
+                        driverMarker = mMap.addMarker(options);
                         e.getStackTrace();
                     }
                 } else {
-                    options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.pin_provider));
-                    driverMarker = mMap.a(options);
+                    options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.pin_provider));
+                    driverMarker = mMap.addMarker(options);
                 }
             } else {
                 // Later calls only move the existing marker and reframe the camera. The icon
                 // chosen on the first call is kept, because driverMarker is never reset in this
                 // class.
-                driverMarker.a(position);
+                driverMarker.setPosition(position);
                 Location location = new Location("");
-                location.setLatitude(position.a);
-                location.setLongitude(position.b);
+                location.setLatitude(position.latitude);
+                location.setLongitude(position.longitude);
                 location.setBearing((float) bearing);
                 fitMapBounds();
             }
@@ -296,27 +296,27 @@ public class TripFragment extends BaseLoginFragment
             Location current = new Location("");
             previous.setLatitude(lastLat);
             previous.setLongitude(lastLng);
-            current.setLatitude(position.a);
-            current.setLongitude(position.b);
+            current.setLatitude(position.latitude);
+            current.setLongitude(position.longitude);
             float bearingTo = previous.bearingTo(current);
             // The heading and the stored last position change only when lastLat/lastLng differ
             // from driverMarker.b(). Repeated reports of the same point therefore leave the
             // rotation as it was. Both values start at 0.0, so the first bearing is measured from
             // that point.
-            if (lastLat != driverMarker.b().a || lastLng != driverMarker.b().b) {
+            if (lastLat != driverMarker.getPosition().latitude || lastLng != driverMarker.getPosition().longitude) {
                 driverMoveReceived = true;
                 if (bearingTo != 360.0F || bearingTo != 0.0F) {
-                    driverMarker.a(bearingTo);
-                    lastLat = position.a;
-                    lastLng = position.b;
+                    driverMarker.setRotation(bearingTo);
+                    lastLat = position.latitude;
+                    lastLng = position.longitude;
                 }
             }
         }
     }
 
     private void moveCamera(LatLng position) {
-        com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(position);
-        mMap.b(cameraUpdate);
+        com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(position);
+        mMap.animateCamera(cameraUpdate);
     }
 
     private void cancelRequest(String reason) {
@@ -355,8 +355,8 @@ public class TripFragment extends BaseLoginFragment
         hashMap.put("id", String.valueOf(mainActivity.session.getUserId()));
         hashMap.put("token", String.valueOf(mainActivity.session.getSessionToken()));
         hashMap.put("request_id", String.valueOf(mainActivity.session.getRequestId()));
-        hashMap.put("dest_lat", String.valueOf(latLng.a));
-        hashMap.put("dest_long", String.valueOf(latLng.b));
+        hashMap.put("dest_lat", String.valueOf(latLng.latitude));
+        hashMap.put("dest_long", String.valueOf(latLng.longitude));
         hashMap.put("dest_address", mDestInputView.getText().toString());
 
         mRequestQueue.add(new ApiRequest(1, hashMap, 37, this, this));
@@ -391,13 +391,13 @@ public class TripFragment extends BaseLoginFragment
         }
 
         if (originMarker == null) {
-            com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f();
-            options.a(originLatLng);
-            options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.pin_client_org));
-            options.a(getString(R.string.text_origin_pin_title));
-            originMarker = mMap.a(options);
+            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+            options.position(originLatLng);
+            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.pin_client_org));
+            options.title(getString(R.string.text_origin_pin_title));
+            originMarker = mMap.addMarker(options);
         } else {
-            originMarker.a(originLatLng);
+            originMarker.setPosition(originLatLng);
         }
         fitMapBounds();
     }
@@ -411,13 +411,13 @@ public class TripFragment extends BaseLoginFragment
             return;
         }
         if (destinationMarker == null) {
-            com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f();
-            options.a(destinationLatLng);
-            options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.pin_client_destination));
-            options.a(getString(R.string.text_destination_pin_title));
-            destinationMarker = mMap.a(options);
+            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+            options.position(destinationLatLng);
+            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.pin_client_destination));
+            options.title(getString(R.string.text_destination_pin_title));
+            destinationMarker = mMap.addMarker(options);
         } else {
-            destinationMarker.a(destinationLatLng);
+            destinationMarker.setPosition(destinationLatLng);
         }
     }
 
@@ -452,7 +452,7 @@ public class TripFragment extends BaseLoginFragment
     private void openAddAddress() {
         // Persist the current location marker position, once it exists, before choosing the destination
         if (currentMarker != null)
-            sessionPrefs.setCurrentLocation(currentMarker.b());
+            sessionPrefs.setCurrentLocation(currentMarker.getPosition());
         Intent mainIntent = new Intent(getContext(), SetAddressActivity.class);
         mainIntent.putExtra("type", 1);
         mainActivity.startActivityForResult(mainIntent, 321);
@@ -518,8 +518,8 @@ public class TripFragment extends BaseLoginFragment
         hashMap.put("token", mainActivity.session.getSessionToken());
         hashMap.put("id", mainActivity.session.getUserId());
         hashMap.put("promo_code", promoText.trim());
-        hashMap.put("latitude", String.valueOf(currentMarker.b().a));
-        hashMap.put("longitude", String.valueOf(currentMarker.b().b));
+        hashMap.put("latitude", String.valueOf(currentMarker.getPosition().latitude));
+        hashMap.put("longitude", String.valueOf(currentMarker.getPosition().longitude));
         mRequestQueue.add(new ApiRequest(1, hashMap, 70, this, this));
     }
 
@@ -589,21 +589,21 @@ public class TripFragment extends BaseLoginFragment
     private void initMap() {
         if (mMap == null) {
             MapView tripMapView = (MapView) mRoot.findViewById(R.id.maptrip);
-            tripMapView.a(
-                    new com.google.android.gms.maps.e() {
+            tripMapView.getMapAsync(
+                    new com.google.android.gms.maps.OnMapReadyCallback() {
                         @Override
-                        public void a(com.google.android.gms.maps.c googleMap) {
+                        public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
                             mMap = googleMap;
-                            mMap.c().b(false);
-                            mMap.c().a(false);
-                            mMap.c().d(false);
-                            mMap.c().e(false);
-                            mMap.a(false);
+                            mMap.getUiSettings().b(false);
+                            mMap.getUiSettings().a(false);
+                            mMap.getUiSettings().d(false);
+                            mMap.getUiSettings().e(false);
+                            mMap.setMyLocationEnabled(false);
 
-                            mMap.a(new com.google.android.gms.maps.c.d() {
+                            mMap.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
                                 @Override
-                                public boolean a(com.google.android.gms.maps.model.e marker) {
-                                    marker.c();
+                                public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+                                    marker.showInfoWindow();
                                     return true;
                                 }
                             });
@@ -621,41 +621,41 @@ public class TripFragment extends BaseLoginFragment
         try {
             if (currentMarker != null && driverMarker != null && destinationMarker != null && originMarker != null) {
 
-                LatLngBounds latLngBounds = mMap.d().a().e;
-                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+                LatLngBounds latLngBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                 // While tripInProgress is true the camera follows the driver. It stays put while
                 // mMap.a().b is at least 15 and both the driver and destination markers are inside
                 // the visible bounds.
                 if (tripInProgress) {
-                    if (!(mMap.a().b < 15.0F) && latLngBounds.a(new LatLng(driverMarker.b().a, driverMarker.b().b)) && latLngBounds.a(new LatLng(destinationMarker.b().a, destinationMarker.b().b))) {
+                    if (!(mMap.getCameraPosition().zoom < 15.0F) && latLngBounds.contains(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude)) && latLngBounds.contains(new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude))) {
                         return;
                     }
-                    mMap.b(com.google.android.gms.maps.b_2.a(new LatLng(driverMarker.b().a, driverMarker.b().b), 15.0F));
+                    mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude), 15.0F));
                 } else {
                     // While providerEnRoute is false, all four markers are framed with 30 px
                     // padding. This is skipped when they are already visible and mMap.a().b is at
                     // least 15.
                     if (!providerEnRoute) {
-                        if (!(mMap.a().b < 15.0F) && latLngBounds.a(new LatLng(currentMarker.b().a, currentMarker.b().b)) && latLngBounds.a(new LatLng(driverMarker.b().a, driverMarker.b().b)) && latLngBounds.a(new LatLng(originMarker.b().a, originMarker.b().b)) && latLngBounds.a(new LatLng(destinationMarker.b().a, destinationMarker.b().b))) {
+                        if (!(mMap.getCameraPosition().zoom < 15.0F) && latLngBounds.contains(new LatLng(currentMarker.getPosition().latitude, currentMarker.getPosition().longitude)) && latLngBounds.contains(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude)) && latLngBounds.contains(new LatLng(originMarker.getPosition().latitude, originMarker.getPosition().longitude)) && latLngBounds.contains(new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude))) {
                             return;
                         }
-                        builder.a(new LatLng(currentMarker.b().a, currentMarker.b().b));
-                        builder.a(new LatLng(originMarker.b().a, originMarker.b().b));
-                        builder.a(new LatLng(destinationMarker.b().a, destinationMarker.b().b));
-                        builder.a(new LatLng(driverMarker.b().a, driverMarker.b().b));
+                        builder.include(new LatLng(currentMarker.getPosition().latitude, currentMarker.getPosition().longitude));
+                        builder.include(new LatLng(originMarker.getPosition().latitude, originMarker.getPosition().longitude));
+                        builder.include(new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude));
+                        builder.include(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude));
 
-                        LatLngBounds bounds = builder.a();
+                        LatLngBounds bounds = builder.build();
 
-                        mMap.b(com.google.android.gms.maps.b_2.a(bounds, 30));
+                        mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 30));
                         return;
                     }
                     // While the provider is en route, only the driver and origin must be visible.
                     // Otherwise the camera centres on the driver with 15.
-                    if (!(mMap.a().b < 15.0F) && latLngBounds.a(new LatLng(driverMarker.b().a, driverMarker.b().b)) && latLngBounds.a(new LatLng(originMarker.b().a, originMarker.b().b))) {
+                    if (!(mMap.getCameraPosition().zoom < 15.0F) && latLngBounds.contains(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude)) && latLngBounds.contains(new LatLng(originMarker.getPosition().latitude, originMarker.getPosition().longitude))) {
                         return;
                     }
-                    mMap.b(com.google.android.gms.maps.b_2.a(new LatLng(driverMarker.b().a, driverMarker.b().b), 15.0F));
+                    mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude), 15.0F));
                 }
                 return;
             }
@@ -663,18 +663,18 @@ public class TripFragment extends BaseLoginFragment
             // happens only the first time, because isFirstTime1 is set to false here and nowhere
             // back to true.
             if (currentMarker != null && driverMarker != null) {
-                LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-                builder.a(new LatLng(currentMarker.b().a, currentMarker.b().b));
-                builder.a(new LatLng(driverMarker.b().a, driverMarker.b().b));
+                LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                builder.include(new LatLng(currentMarker.getPosition().latitude, currentMarker.getPosition().longitude));
+                builder.include(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude));
 
-                LatLngBounds bounds = builder.a();
-                LatLngBounds latLngBounds = mMap.d().a().e;
+                LatLngBounds bounds = builder.build();
+                LatLngBounds latLngBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
 
-                if (mMap.a().b < 15.0F || !latLngBounds.a(new LatLng(currentMarker.b().a, currentMarker.b().b)) || !latLngBounds.a(new LatLng(driverMarker.b().a, driverMarker.b().b))) {
+                if (mMap.getCameraPosition().zoom < 15.0F || !latLngBounds.contains(new LatLng(currentMarker.getPosition().latitude, currentMarker.getPosition().longitude)) || !latLngBounds.contains(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude))) {
                     try {
                         // Only frame both markers the first time
                         if (isFirstTime1) {
-                            mMap.b(com.google.android.gms.maps.b_2.a(bounds, 15));
+                            mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 15));
                             isFirstTime1 = false;
                         }
                     } catch (Exception e) {
@@ -738,13 +738,13 @@ public class TripFragment extends BaseLoginFragment
     }
 
     private void drawRoutePolyline() {
-        routeOptions = new com.google.android.gms.maps.model.i();
-        routeOptions.a(routePoints);
-        routeOptions.a(15.0F);
-        routeOptions.a(true);
-        routeOptions.a(getResources().getColor(R.color.color_transparent));
+        routeOptions = new com.google.android.gms.maps.model.PolylineOptions();
+        routeOptions.addAll(routePoints);
+        routeOptions.width(15.0F);
+        routeOptions.geodesic(true);
+        routeOptions.color(getResources().getColor(R.color.color_transparent));
         if (mMap != null && isAdded()) {
-            mMap.a(routeOptions);
+            mMap.addPolyline(routeOptions);
         }
         routePoints.clear();
     }
@@ -791,13 +791,13 @@ public class TripFragment extends BaseLoginFragment
         updateOriginMarker(sessionPrefs.getCurrentLocation());
 
         // Update destination marker
-        if (sessionPrefs.getDestination() != null && sessionPrefs.getDestination().a != 0.0 && sessionPrefs.getDestination().b != 0.0) {
+        if (sessionPrefs.getDestination() != null && sessionPrefs.getDestination().latitude != 0.0 && sessionPrefs.getDestination().longitude != 0.0) {
             updateDestinationMarker(sessionPrefs.getDestination());
         }
 
         // Draw route if markers are available
         try {
-            com.google.android.gms.maps.model.e sourceMarker, targetMarker;
+            com.google.android.gms.maps.model.Marker sourceMarker, targetMarker;
 
             // During the trip the route runs from origin to destination; before it, from driver to
             // origin. Nothing is requested while either marker is missing.
@@ -805,12 +805,12 @@ public class TripFragment extends BaseLoginFragment
                 if (originMarker != null && destinationMarker != null) {
                     sourceMarker = originMarker;
                     targetMarker = destinationMarker;
-                    requestRoute(sourceMarker.b(), targetMarker.b());
+                    requestRoute(sourceMarker.getPosition(), targetMarker.getPosition());
                 }
             } else if (driverMarker != null && originMarker != null) {
                 sourceMarker = driverMarker;
                 targetMarker = originMarker;
-                requestRoute(sourceMarker.b(), targetMarker.b());
+                requestRoute(sourceMarker.getPosition(), targetMarker.getPosition());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -818,9 +818,9 @@ public class TripFragment extends BaseLoginFragment
 
         // Re-frame the markers whenever the camera settles
         if (mMap != null) {
-            mMap.a(new com.google.android.gms.maps.c.c_2() {
+            mMap.setOnCameraIdleListener(new com.google.android.gms.maps.GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void a() {
+                public void onCameraIdle() {
                     fitMapBounds();
                 }
             });
@@ -830,14 +830,14 @@ public class TripFragment extends BaseLoginFragment
     private void updateMyLocationMarker(LatLng riderLocation) {
         if (riderLocation != null && mMap != null && isAdded()) {
             if (currentMarker == null) {
-                com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f();
-                options.a(riderLocation);
-                options.a(false);
-                options.a(com.google.android.gms.maps.model.b_2.a(R.drawable.pin_client_org));
-                options.a(getString(R.string.text_my_location));
-                currentMarker = mMap.a(options);
+                com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
+                options.position(riderLocation);
+                options.visible(false);
+                options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.pin_client_org));
+                options.title(getString(R.string.text_my_location));
+                currentMarker = mMap.addMarker(options);
             } else {
-                currentMarker.a(riderLocation);
+                currentMarker.setPosition(riderLocation);
             }
             fitMapBounds();
         }
@@ -921,7 +921,7 @@ public class TripFragment extends BaseLoginFragment
     private void requestRoute(LatLng source, LatLng destination) {
 
         // Nothing is requested without both points, or when destination.a is exactly 0.
-        if (source == null || destination == null || destination.a == 0) {
+        if (source == null || destination == null || destination.latitude == 0) {
             return;
         }
 
@@ -935,8 +935,8 @@ public class TripFragment extends BaseLoginFragment
         paymentMode = !tripInProgress ? 0 : 1;
 
         String dirUrl = "https://maps.googleapis.com/maps/api/directions/json?";
-        String str_origin = "origin=" + source.a + "," + source.b;
-        String str_destination = "destination=" + destination.a + "," + destination.b;
+        String str_origin = "origin=" + source.latitude + "," + source.longitude;
+        String str_destination = "destination=" + destination.latitude + "," + destination.longitude;
         String key = "key=" + mainActivity.getString(R.string.places_autocomplete_api_key);
         String locale = "sensor=false";
         // The query has the form origin=A,B&destination=C,D&sensor=false&key=K. Each coordinate is
@@ -957,12 +957,12 @@ public class TripFragment extends BaseLoginFragment
         stopProviderPolling();
         unregisterCardReceiver();
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     public void onDestroy() {
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroy();
         DialogHelper.removeCustomDialog();
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(providerStatusReceiver);
@@ -974,7 +974,7 @@ public class TripFragment extends BaseLoginFragment
         }
         unregisterCardReceiver();
         mLocationTracker.stopLocationUpdates();
-        mGoogleApiClient.g();
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -987,7 +987,7 @@ public class TripFragment extends BaseLoginFragment
         mainActivity.setActionNotificationIcon(R.drawable.notification_box);
         mRoot = inflater.inflate(R.layout.fragment_trip_new, container, false);
         try {
-            com.google.android.gms.maps.d.a(getActivity());
+            com.google.android.gms.maps.MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
         }
 
@@ -1026,7 +1026,7 @@ public class TripFragment extends BaseLoginFragment
         mStatus = (TextView) mRoot.findViewById(R.id.tvStatus);
 
         mapView = (MapView) mRoot.findViewById(R.id.maptrip);
-        mapView.a(mapViewState);
+        mapView.onCreate(mapViewState);
 
         initMap();
 
@@ -1129,19 +1129,19 @@ public class TripFragment extends BaseLoginFragment
                     return;
                 }
                 // Resolve the coordinates of the chosen place
-                com.google.android.gms.location.places.i.c.a(mGoogleApiClient, placeId)
-                        .a(new com.google.android.gms.common.api.j<com.google.android.gms.location.places.e>() {
+                com.google.android.gms.location.places.Places.GeoDataApi.getPlaceById(mGoogleApiClient, placeId)
+                        .setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer>() {
                             @Override
-                            public void a(com.google.android.gms.location.places.e places) {
+                            public void onResult(com.google.android.gms.location.places.PlaceBuffer places) {
                                 // Only the first place of a successful lookup is used. places.b()
                                 // runs whether or not the lookup succeeded.
-                                if (places.n_().c()) {
-                                    LatLng destination = places.b(0).a();
+                                if (places.getStatus().isSuccess()) {
+                                    LatLng destination = places.get(0).getLatLng();
                                     sessionPrefs.putDestination(destination);
                                     updateDestinationMarker(destination);
                                     addDestination(destination);
                                 }
-                                places.b();
+                                places.release();
                             }
                         });
             }
@@ -1181,15 +1181,15 @@ public class TripFragment extends BaseLoginFragment
                     return;
                 }
 
-                Location locationTemp = com.google.android.gms.location.e.b.a(mGoogleApiClient);
+                Location locationTemp = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 if (locationTemp != null) {
                     mLastLocation = locationTemp;
                 }
             }
 
             if (latLng != null && mLastLocation != null) {
-                mLastLocation.setLatitude(latLng.a);
-                mLastLocation.setLongitude(latLng.b);
+                mLastLocation.setLatitude(latLng.latitude);
+                mLastLocation.setLongitude(latLng.longitude);
                 updateMyLocationMarker(latLng);
             }
         }
@@ -1213,8 +1213,8 @@ public class TripFragment extends BaseLoginFragment
                             new ApiClient(mainActivity).parseRoute(response, routeResponse);
                             ArrayList<RouteStep> steps = routeResponse.getSteps();
                             routePoints = new ArrayList<>();
-                            routeOptions = new com.google.android.gms.maps.model.i();
-                            routeOptions.a(true);
+                            routeOptions = new com.google.android.gms.maps.model.PolylineOptions();
+                            routeOptions.geodesic(true);
 
                             for (int i = 0; i < steps.size(); i++) {
                                 List<LatLng> points = steps.get(i).getPoints();
@@ -1225,19 +1225,19 @@ public class TripFragment extends BaseLoginFragment
                                 @Override
                                 public void run() {
                                     if (routePolyline != null) {
-                                        routePolyline.a();
+                                        routePolyline.remove();
                                     }
-                                    routeOptions.a(routePoints);
-                                    routeOptions.a(15.0F);
-                                    routeOptions.a(true);
-                                    routeOptions.a(getResources().getColor(R.color.skyblue));
-                                    routePolyline = mMap.a(routeOptions);
+                                    routeOptions.addAll(routePoints);
+                                    routeOptions.width(15.0F);
+                                    routeOptions.geodesic(true);
+                                    routeOptions.color(getResources().getColor(R.color.skyblue));
+                                    routePolyline = mMap.addPolyline(routeOptions);
 
-                                    LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-                                    builder.a(currentMarker.b());
-                                    builder.a(driverMarker.b());
-                                    LatLngBounds bounds = builder.a();
-                                    mMap.a(com.google.android.gms.maps.b_2.a(bounds, 50));
+                                    LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                                    builder.include(currentMarker.getPosition());
+                                    builder.include(driverMarker.getPosition());
+                                    LatLngBounds bounds = builder.build();
+                                    mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 50));
                                 }
                             });
                         }
@@ -1285,9 +1285,9 @@ public class TripFragment extends BaseLoginFragment
                                     // stored destination; otherwise it runs from the driver to the
                                     // origin. A missing marker throws, and the exception is
                                     // printed.
-                                    requestRoute(currentMarker.b(), sessionPrefs.getDestination());
+                                    requestRoute(currentMarker.getPosition(), sessionPrefs.getDestination());
                                 } else {
-                                    requestRoute(driverMarker.b(), originMarker.b());
+                                    requestRoute(driverMarker.getPosition(), originMarker.getPosition());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1417,8 +1417,8 @@ public class TripFragment extends BaseLoginFragment
                             // Either marker may not exist yet; a failure here is ignored and the
                             // status is still applied.
                             try {
-                                currentMarker.b(true);
-                                originMarker.b(false);
+                                currentMarker.setVisible(true);
+                                originMarker.setVisible(false);
                             } catch (Exception e) {
                             }
                             return;
@@ -1506,9 +1506,9 @@ public class TripFragment extends BaseLoginFragment
                                 if (pollCount >= 12L) {
                                     pollCount = 0;
                                     if (tripInProgress) {
-                                        requestRoute(originMarker.b(), destinationMarker.b());
+                                        requestRoute(originMarker.getPosition(), destinationMarker.getPosition());
                                     } else {
-                                        requestRoute(driverMarker.b(), originMarker.b());
+                                        requestRoute(driverMarker.getPosition(), originMarker.getPosition());
                                     }
                                 }
                             } catch (Exception e) {
@@ -1520,9 +1520,9 @@ public class TripFragment extends BaseLoginFragment
                             if (pollCount >= 12L) {
                                 pollCount = 0;
                                 if (tripInProgress) {
-                                    requestRoute(driverMarker.b(), destinationMarker.b());
+                                    requestRoute(driverMarker.getPosition(), destinationMarker.getPosition());
                                 } else {
-                                    requestRoute(driverMarker.b(), originMarker.b());
+                                    requestRoute(driverMarker.getPosition(), originMarker.getPosition());
                                 }
                             }
                         } catch (Exception e) {
@@ -1587,8 +1587,8 @@ public class TripFragment extends BaseLoginFragment
                     mainActivity.requestStore.parseRoute(response, routeResponse2);
                     ArrayList<RouteStep> steps = routeResponse2.getSteps();
                     alStepPoints2 = new ArrayList<>();
-                    stepRouteOptions = new com.google.android.gms.maps.model.i();
-                    stepRouteOptions.a(true);
+                    stepRouteOptions = new com.google.android.gms.maps.model.PolylineOptions();
+                    stepRouteOptions.geodesic(true);
                     routeCount++;
                     for (int i = 0; i < steps.size(); i++) {
                         List<LatLng> points = steps.get(i).getPoints();
@@ -1597,16 +1597,16 @@ public class TripFragment extends BaseLoginFragment
                     // The previous step polyline is removed before the new one is added, so only
                     // one step route is drawn at a time.
                     if (stepRoutePolyline != null) {
-                        stepRoutePolyline.a();
+                        stepRoutePolyline.remove();
                     }
                     if (alStepPoints2 != null) {
-                        stepRouteOptions.a(alStepPoints2);
-                        stepRouteOptions.a(15.0F);
-                        stepRouteOptions.a(getResources().getColor(R.color.color_text));
+                        stepRouteOptions.addAll(alStepPoints2);
+                        stepRouteOptions.width(15.0F);
+                        stepRouteOptions.color(getResources().getColor(R.color.color_text));
                     }
                     try {
                         if (stepRouteOptions != null && mMap != null) {
-                            stepRoutePolyline = mMap.a(stepRouteOptions);
+                            stepRoutePolyline = mMap.addPolyline(stepRouteOptions);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1659,8 +1659,8 @@ public class TripFragment extends BaseLoginFragment
             ArrayList<RouteStep> steps = routeResponse2.getSteps();
             System.out.println("step size=====> " + steps.size());
             alStepPoints2 = new ArrayList<>();
-            stepRouteOptions = new com.google.android.gms.maps.model.i();
-            stepRouteOptions.a(true);
+            stepRouteOptions = new com.google.android.gms.maps.model.PolylineOptions();
+            stepRouteOptions.geodesic(true);
             for (int i = 0; i < steps.size(); i++) {
                 List<LatLng> points = steps.get(i).getPoints();
                 System.out.println("step =====> " + i + " and " + points.size());
@@ -1670,9 +1670,9 @@ public class TripFragment extends BaseLoginFragment
             if (alStepPoints2 != null && alStepPoints2.size() > 0) {
                 try {
                     if (tripInProgress) {
-                        requestRoute(currentMarker.b(), sessionPrefs.getDestination());
+                        requestRoute(currentMarker.getPosition(), sessionPrefs.getDestination());
                     } else {
-                        requestRoute(driverMarker.b(), originMarker.b());
+                        requestRoute(driverMarker.getPosition(), originMarker.getPosition());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1707,17 +1707,17 @@ public class TripFragment extends BaseLoginFragment
         // as new and load. An empty image value never triggers a load.
         currentProviderImg = "";
         requestCallPermission();
-        mGoogleApiClient = new com.google.android.gms.common.api.e.a_2(getContext())
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a)
-                .a(com.google.android.gms.location.places.i.a)
-                .a(new com.google.android.gms.common.api.e.b_2() {
+        mGoogleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
+                .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+                .addApi(com.google.android.gms.location.places.Places.GEO_DATA_API)
+                .addConnectionCallbacks(new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void a(Bundle bundle) {
+                    public void onConnected(Bundle bundle) {
                         // Both location permissions must be granted. Otherwise they are requested
                         // under code 79 and the map is not set up from this callback.
                         if (android.support.v4.app.ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                                 && android.support.v4.app.ActivityCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                            Location location = com.google.android.gms.location.e.b.a(mGoogleApiClient);
+                            Location location = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                             if (location != null) {
                                 mLastLocation = location;
                                 mLastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1731,16 +1731,16 @@ public class TripFragment extends BaseLoginFragment
                     }
 
                     @Override
-                    public void b_(int cause) {
+                    public void onConnectionSuspended(int cause) {
                     }
                 })
-                .a(new com.google.android.gms.common.api.e.c() {
+                .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(com.google.android.gms.common.a_2 result) {
+                    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
                     }
                 })
-                .b();
-        mGoogleApiClient.e();
+                .build();
+        mGoogleApiClient.connect();
         try {
             // providerInfo prefers the activity's currentProvider and falls back to the "provider"
             // argument. Any exception, including a ClassCastException from another activity type,
@@ -1917,7 +1917,7 @@ public class TripFragment extends BaseLoginFragment
 
     @Override
     public void onDestroyView() {
-        com.google.android.gms.maps.g mapFragment = (com.google.android.gms.maps.g) getFragmentManager().findFragmentById(R.id.maptrip);
+        com.google.android.gms.maps.SupportMapFragment mapFragment = (com.google.android.gms.maps.SupportMapFragment) getFragmentManager().findFragmentById(R.id.maptrip);
         if (mapFragment != null) {
             try {
                 getFragmentManager().beginTransaction().remove(mapFragment).commit();
@@ -2047,7 +2047,7 @@ public class TripFragment extends BaseLoginFragment
     public void onResume() {
         super.onResume();
         DialogHelper.hideProgressDialog();
-        mapView.a();
+        mapView.onResume();
         mainActivity.rightActionView.setVisibility(View.VISIBLE);
         startRequestPolling();
         startProviderPolling();
@@ -2137,7 +2137,7 @@ public class TripFragment extends BaseLoginFragment
                                 tripInProgress = true;
                                 providerEnRoute = true;
                                 try {
-                                    originMarker.b(false);
+                                    originMarker.setVisible(false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -49,7 +49,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
         buildGoogleApiClient();
         // connectionInProgress is never set to true in this class, so this always connects.
         if (!connectionInProgress) {
-            apiClient.e();
+            apiClient.connect();
         }
     }
 
@@ -110,9 +110,9 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
 
-        locationRequest.a((long) updateInterval);
-        locationRequest.b((long) fastestInterval);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval((long) updateInterval);
+        locationRequest.setFastestInterval((long) fastestInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void startLocationUpdates() {
@@ -162,10 +162,10 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
      * apiClient.e(), as the constructor does.
      */
     public void requestLocation() {
-        if (apiClient == null || apiClient.i()) {
+        if (apiClient == null || apiClient.isConnected()) {
             startLocationUpdates();
 
-        } else apiClient.e();
+        } else apiClient.connect();
     }
 
     /**
@@ -173,9 +173,9 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
      * destroyed.
      */
     public void stopLocationUpdates() {
-        if (apiClient.i())
+        if (apiClient.isConnected())
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     public void setListener(LocationCallback listener) {

@@ -67,7 +67,7 @@ public class SessionPrefs {
         if (value == null) {
             prefs.edit().remove(key).apply();
         } else {
-            putString(key, value.a + "," + value.b);
+            putString(key, value.latitude + "," + value.longitude);
         }
     }
 

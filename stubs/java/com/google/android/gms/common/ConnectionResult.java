@@ -1,11 +1,21 @@
-// Stand-in for Google Play services' ConnectionResult under its real name; the letter class a_2 holds its members.
+// Stand-in for Google Play services' ConnectionResult (Play services cannot run here).
 package com.google.android.gms.common;
 
 import android.app.PendingIntent;
 
-public class ConnectionResult extends a_2 {
+public class ConnectionResult {
+
+    private final PendingIntent resolution;
 
     public ConnectionResult(PendingIntent resolution) {
-        super(resolution);
+        this.resolution = resolution;
+    }
+
+    public boolean hasResolution() {
+        return resolution != null;
+    }
+
+    public PendingIntent getResolution() {
+        return resolution;
     }
 }

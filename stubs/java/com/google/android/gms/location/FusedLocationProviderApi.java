@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class FusedLocationProviderApi {
 
-    /** getLastLocation: the newest last known fix of the enabled providers */
-    public Location a(com.google.android.gms.common.api.e client) {
+    /** The newest last known fix of the enabled providers. */
+    public Location getLastLocation(GoogleApiClient client) {
         LocationManager manager = locationManager(client);
         Location newest = null;
         for (String provider : manager.getProviders(true)) {
@@ -24,10 +24,6 @@ public class FusedLocationProviderApi {
             }
         }
         return newest;
-    }
-
-    public Location getLastLocation(GoogleApiClient client) {
-        return a(client);
     }
 
     private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
@@ -50,7 +46,7 @@ public class FusedLocationProviderApi {
         }
     }
 
-    private static LocationManager locationManager(com.google.android.gms.common.api.e client) {
+    private static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' LocationRequest: a(long) is setInterval, b(long) setFastestInterval,
-// a(int) setPriority.
+// Stand-in for Google Play services' LocationRequest.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -8,19 +7,18 @@ public class LocationRequest {
 
     long fastestInterval = 600000L;
 
-    /** setInterval; fixes are delivered as often as the fastest interval allows */
-    public LocationRequest a(long millis) {
+    /** Fixes are delivered as often as the fastest interval allows. */
+    public LocationRequest setInterval(long millis) {
         return this;
     }
 
-    /** setFastestInterval */
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
-    /** setPriority; the GPS and network providers are both asked */
-    public LocationRequest a(int priority) {
+    /** The GPS and network providers are both asked. */
+    public LocationRequest setPriority(int priority) {
         return this;
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for Google Play services' LocationServices under its real name: the same API and fused location
-// provider as the letter class e.
+// Stand-in for Google Play services' LocationServices.
 package com.google.android.gms.location;
 
-import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.Api;
 
 public class LocationServices {
 
-    public static final a_2 API = e.a;
-    public static final FusedLocationProviderApi FusedLocationApi = e.b;
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 }

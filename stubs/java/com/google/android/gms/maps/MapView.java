@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' MapView (no map can be drawn here): a plain view that holds one map,
-// handed out on the main looper as the service does. a(Bundle) is onCreate, a() onResume, b() onPause,
-// c() onDestroy.
+// handed out on the main looper as the service does.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -12,35 +11,30 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
-    private final c map = new c(this);
+    private final GoogleMap map = new GoogleMap(this);
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** onCreate */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    /** getMapAsync */
-    public void a(final e callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(map));
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
-    /** onResume */
-    public void a() {
+    public void onResume() {
     }
 
-    /** onPause */
-    public void b() {
+    public void onPause() {
     }
 
-    /** onDestroy */
-    public void c() {
+    public void onDestroy() {
     }
 
     /** The map this view shows, for tests that read its markers, lines and camera. */
-    public c getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 }

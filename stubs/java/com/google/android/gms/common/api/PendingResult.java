@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' PendingResult: the work runs off the main thread, and a(callback)
-// (setResultCallback) answers on the main looper, as the service does.
+// Stand-in for Google Play services' PendingResult: the work runs off the main thread, and setResultCallback
+// answers on the main looper, as the service does.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -15,12 +15,11 @@ public class PendingResult<R> {
         this.work = work;
     }
 
-    /** setResultCallback */
-    public void a(final j<R> callback) {
+    public void setResultCallback(final ResultCallback<R> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             final R result = work.get();
-            main.post(() -> callback.a(result));
+            main.post(() -> callback.onResult(result));
         }).start();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Status: c() is isSuccess.
+// Stand-in for Google Play services' Status.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -13,8 +13,7 @@ public final class Status {
         this.statusCode = statusCode;
     }
 
-    /** isSuccess */
-    public boolean c() {
+    public boolean isSuccess() {
         return statusCode <= SUCCESS;
     }
 }

@@ -5,6 +5,7 @@ package com.google.android.gms.location.places;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,8 +27,7 @@ public class GeoDataApi {
 
     private static final String PLACE_URL = "https://maps.googleapis.com/maps/api/place/";
 
-    /** getPlaceById */
-    public PendingResult<e> a(com.google.android.gms.common.api.e client, final String... placeIds) {
+    public PendingResult<PlaceBuffer> getPlaceById(GoogleApiClient client, final String... placeIds) {
         final Context context = client.getContext();
         return new PendingResult<>(() -> {
             List<Place> places = new ArrayList<>();
@@ -35,20 +35,20 @@ public class GeoDataApi {
                 for (String placeId : placeIds) {
                     JSONObject answer = fetch(context, "details", "placeid=" + encode(placeId));
                     if (!"OK".equals(answer.optString("status"))) {
-                        return new e(new Status(Status.ERROR), places);
+                        return new PlaceBuffer(new Status(Status.ERROR), places);
                     }
                     JSONObject location = answer.getJSONObject("result").getJSONObject("geometry").getJSONObject("location");
                     places.add(new Place(new LatLng(location.getDouble("lat"), location.getDouble("lng"))));
                 }
-                return new e(new Status(Status.SUCCESS), places);
+                return new PlaceBuffer(new Status(Status.SUCCESS), places);
             } catch (IOException | JSONException ex) {
-                return new e(new Status(Status.NETWORK_ERROR), places);
+                return new PlaceBuffer(new Status(Status.NETWORK_ERROR), places);
             }
         });
     }
 
     public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(
-            com.google.android.gms.common.api.e client, final String query) {
+            GoogleApiClient client, final String query) {
         final Context context = client.getContext();
         return new PendingResult<>(() -> {
             List<AutocompletePrediction> predictions = new ArrayList<>();

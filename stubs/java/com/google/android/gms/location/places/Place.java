@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Place: a() is getLatLng.
+// Stand-in for Google Play services' Place.
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -11,8 +11,7 @@ public class Place {
         this.latLng = latLng;
     }
 
-    /** getLatLng */
-    public LatLng a() {
+    public LatLng getLatLng() {
         return latLng;
     }
 }

@@ -1,23 +1,23 @@
-// Stand-in for Google Play services' CameraPosition: a is the target, b the zoom, as the code reads them.
+// Stand-in for Google Play services' CameraPosition.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
-    public final LatLng a;
-    public final float b;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        this.a = target;
-        this.b = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CameraPosition && ((CameraPosition) o).a.equals(a) && ((CameraPosition) o).b == b;
+        return o instanceof CameraPosition && ((CameraPosition) o).target.equals(target) && ((CameraPosition) o).zoom == zoom;
     }
 
     @Override
     public int hashCode() {
-        return a.hashCode() * 31 + Float.hashCode(b);
+        return target.hashCode() * 31 + Float.hashCode(zoom);
     }
 }

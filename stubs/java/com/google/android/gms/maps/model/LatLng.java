@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' maps LatLng (not served for this support-library build): a and b are
-// latitude and longitude, as the code reads them.
+// Stand-in for Google Play services' maps LatLng (not served for this support-library build).
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -7,22 +6,22 @@ import android.os.Parcelable;
 
 public final class LatLng implements Parcelable {
 
-    public final double a;
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = Math.max(-90.0, Math.min(90.0, latitude));
-        this.b = longitude;
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+        this.longitude = longitude;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof LatLng && ((LatLng) o).a == a && ((LatLng) o).b == b;
+        return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
     }
 
     @Override
     public int hashCode() {
-        return Double.hashCode(a) * 31 + Double.hashCode(b);
+        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
     }
 
     @Override
@@ -32,8 +31,8 @@ public final class LatLng implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeDouble(a);
-        dest.writeDouble(b);
+        dest.writeDouble(latitude);
+        dest.writeDouble(longitude);
     }
 
     public static final Creator<LatLng> CREATOR = new Creator<LatLng>() {

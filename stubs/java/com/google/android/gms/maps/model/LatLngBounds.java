@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' LatLngBounds: a(LatLng) is contains; the letter Builder a_2 has
-// a(LatLng) include and a() build.
+// Stand-in for Google Play services' LatLngBounds.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
@@ -12,34 +11,31 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    /** contains; a box whose west edge lies east of its east edge crosses the 180th meridian */
-    public boolean a(LatLng point) {
-        boolean inLat = southwest.a <= point.a && point.a <= northeast.a;
-        boolean inLng = southwest.b <= northeast.b
-                ? southwest.b <= point.b && point.b <= northeast.b
-                : southwest.b <= point.b || point.b <= northeast.b;
+    /** A box whose west edge lies east of its east edge crosses the 180th meridian. */
+    public boolean contains(LatLng point) {
+        boolean inLat = southwest.latitude <= point.latitude && point.latitude <= northeast.latitude;
+        boolean inLng = southwest.longitude <= northeast.longitude
+                ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude
+                : southwest.longitude <= point.longitude || point.longitude <= northeast.longitude;
         return inLat && inLng;
     }
 
-    /** LatLngBounds.Builder */
-    public static final class a_2 {
+    public static final class Builder {
 
         private double south = Double.POSITIVE_INFINITY;
         private double north = Double.NEGATIVE_INFINITY;
         private double west = Double.POSITIVE_INFINITY;
         private double east = Double.NEGATIVE_INFINITY;
 
-        /** include */
-        public a_2 a(LatLng point) {
-            south = Math.min(south, point.a);
-            north = Math.max(north, point.a);
-            west = Math.min(west, point.b);
-            east = Math.max(east, point.b);
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
             return this;
         }
 
-        /** build */
-        public LatLngBounds a() {
+        public LatLngBounds build() {
             if (south > north) {
                 throw new IllegalStateException("no included points");
             }

@@ -1,11 +1,11 @@
-// Stand-in for Google Play services' VisibleRegion: e is latLngBounds, as the code reads it.
+// Stand-in for Google Play services' VisibleRegion.
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
 
-    public final LatLngBounds e;
+    public final LatLngBounds latLngBounds;
 
     public VisibleRegion(LatLngBounds latLngBounds) {
-        this.e = latLngBounds;
+        this.latLngBounds = latLngBounds;
     }
 }

@@ -1,38 +1,33 @@
-// Stand-in for Google Play services' Plus Person under its letter name: b() is getDisplayName, c() getId,
-// d() getImage (b() its url), e() getName (c() given name, b() family name).
-package com.google.android.gms.plus.a.a;
+// Stand-in for Google Play services' Plus Person.
+package com.google.android.gms.plus.model.people;
 
-public class a_2 {
+public class Person {
 
     private final String id;
     private final String displayName;
     private final Name name;
     private final Image image;
 
-    public a_2(String id, String givenName, String familyName, String imageUrl) {
+    public Person(String id, String givenName, String familyName, String imageUrl) {
         this.id = id;
         this.displayName = givenName + " " + familyName;
         this.name = new Name(givenName, familyName);
         this.image = new Image(imageUrl);
     }
 
-    /** getDisplayName */
-    public String b() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** getId */
-    public String c() {
+    public String getId() {
         return id;
     }
 
-    /** getImage */
-    public Image d() {
+    public Image getImage() {
         return image;
     }
 
-    /** getName */
-    public Name e() {
+    public Name getName() {
         return name;
     }
 
@@ -46,13 +41,11 @@ public class a_2 {
             this.familyName = familyName;
         }
 
-        /** getFamilyName */
-        public String b() {
+        public String getFamilyName() {
             return familyName;
         }
 
-        /** getGivenName */
-        public String c() {
+        public String getGivenName() {
             return givenName;
         }
     }
@@ -65,8 +58,7 @@ public class a_2 {
             this.url = url;
         }
 
-        /** getUrl */
-        public String b() {
+        public String getUrl() {
             return url;
         }
     }

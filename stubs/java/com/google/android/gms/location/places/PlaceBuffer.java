@@ -1,33 +1,29 @@
-// Stand-in for Google Play services' PlaceBuffer under its letter name: n_() is getStatus, b(n) get,
-// b() release.
+// Stand-in for Google Play services' PlaceBuffer.
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.common.api.Status;
 
 import java.util.List;
 
-public class e {
+public class PlaceBuffer {
 
     private final Status status;
     private final List<Place> places;
 
-    e(Status status, List<Place> places) {
+    PlaceBuffer(Status status, List<Place> places) {
         this.status = status;
         this.places = places;
     }
 
-    /** getStatus */
-    public Status n_() {
+    public Status getStatus() {
         return status;
     }
 
-    /** get */
-    public Place b(int index) {
+    public Place get(int index) {
         return places.get(index);
     }
 
-    /** release */
-    public void b() {
+    public void release() {
         places.clear();
     }
 }

@@ -1,34 +1,29 @@
-// Stand-in for Google Play services' MarkerOptions under its letter name: a(LatLng) is position,
-// a(String) title, a(a_2) icon, a(boolean) visible.
+// Stand-in for Google Play services' MarkerOptions.
 package com.google.android.gms.maps.model;
 
-public final class f {
+public final class MarkerOptions {
 
     LatLng position;
     String title;
-    a_2 icon;
+    BitmapDescriptor icon;
     boolean visible = true;
 
-    /** position */
-    public f a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    /** title */
-    public f a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** icon */
-    public f a(a_2 icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
 
-    /** visible */
-    public f a(boolean visible) {
+    public MarkerOptions visible(boolean visible) {
         this.visible = visible;
         return this;
     }

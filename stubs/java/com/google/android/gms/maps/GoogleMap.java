@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleMap under its letter name (no map can be drawn here): markers,
+// Stand-in for Google Play services' GoogleMap (no map can be drawn here): markers,
 // lines and camera are kept as plain state that tests can read; the camera-idle listener hears of each
 // camera change on the main looper.
 package com.google.android.gms.maps;
@@ -9,31 +9,33 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class c {
+public class GoogleMap {
 
     static final float MAX_ZOOM = 21f;
 
     private final View view;
-    private final List<com.google.android.gms.maps.model.e> markers = new ArrayList<>();
-    private final List<h> polylines = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private c_2 cameraIdleListener;
+    private OnCameraIdleListener cameraIdleListener;
 
-    c(View view) {
+    GoogleMap(View view) {
         this.view = view;
     }
 
-    /** addMarker; an icon from a missing asset fails here, as it does on the service */
-    public com.google.android.gms.maps.model.e a(com.google.android.gms.maps.model.f options) {
+    /** An icon from a missing asset fails here, as it does on the service. */
+    public Marker addMarker(MarkerOptions options) {
         String asset = options.iconAsset();
         if (asset != null) {
             try {
@@ -42,70 +44,63 @@ public class c {
                 throw new IllegalArgumentException("Failed to decode image. The provided image must be a Bitmap.", ex);
             }
         }
-        com.google.android.gms.maps.model.e marker = new com.google.android.gms.maps.model.e(options);
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    /** addPolyline */
-    public h a(i options) {
-        h polyline = new h(options, polylines);
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options, polylines);
         polylines.add(polyline);
         return polyline;
     }
 
-    /** animateCamera */
-    public void b(a_2 update) {
-        a(update);
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    /** moveCamera */
-    public void a(a_2 update) {
+    public void moveCamera(CameraUpdate update) {
         CameraPosition next = update.target.apply(this);
-        next = new CameraPosition(next.a, Math.max(2f, Math.min(MAX_ZOOM, next.b)));
+        next = new CameraPosition(next.target, Math.max(2f, Math.min(MAX_ZOOM, next.zoom)));
         boolean moved = !next.equals(camera);
         camera = next;
         if (moved && cameraIdleListener != null) {
-            final c_2 listener = cameraIdleListener;
-            new Handler(Looper.getMainLooper()).post(listener::a);
+            final OnCameraIdleListener listener = cameraIdleListener;
+            new Handler(Looper.getMainLooper()).post(listener::onCameraIdle);
         }
     }
 
-    /** getCameraPosition */
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    /** getUiSettings */
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** getProjection */
-    public Projection d() {
+    public Projection getProjection() {
         return new Projection(this);
     }
 
-    /** setMyLocationEnabled: no map is drawn here */
-    public void a(boolean enabled) {
+    /** No map is drawn here. */
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    /** setOnMarkerClickListener: no marker is tapped here */
-    public void a(d listener) {
+    /** No marker is tapped here. */
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
     }
 
-    /** setOnCameraIdleListener */
-    public void a(c_2 listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
     /** The markers on the map, for tests. */
-    public List<com.google.android.gms.maps.model.e> getMarkers() {
+    public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
     }
 
     /** The lines on the map (removed ones are gone), for tests. */
-    public List<h> getPolylines() {
+    public List<Polyline> getPolylines() {
         return Collections.unmodifiableList(polylines);
     }
 
@@ -140,15 +135,13 @@ public class c {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y))));
     }
 
-    /** OnCameraIdleListener: a() is onCameraIdle */
-    public interface c_2 {
+    public interface OnCameraIdleListener {
 
-        void a();
+        void onCameraIdle();
     }
 
-    /** OnMarkerClickListener: a(marker) is onMarkerClick */
-    public interface d {
+    public interface OnMarkerClickListener {
 
-        boolean a(com.google.android.gms.maps.model.e marker);
+        boolean onMarkerClick(Marker marker);
     }
 }

@@ -1,21 +1,20 @@
-// Stand-in for Google Play services' Polyline under its letter name: a() is remove.
+// Stand-in for Google Play services' Polyline.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class h {
+public final class Polyline {
 
     private final List<LatLng> points;
-    private final List<h> map;
+    private final List<Polyline> map;
 
-    public h(i options, List<h> map) {
+    public Polyline(PolylineOptions options, List<Polyline> map) {
         points = new ArrayList<>(options.points);
         this.map = map;
     }
 
-    /** remove */
-    public void a() {
+    public void remove() {
         map.remove(this);
     }
 
