@@ -5,19 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +40,9 @@ import standin.StandInServer;
 public abstract class StandInTest {
 
     protected static StandInServer server;
+    private final List<Activity> created = new ArrayList<>();
+    private final List<Activity> started = new ArrayList<>();
+    private final List<Activity> resumed = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -54,6 +62,33 @@ public abstract class StandInTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { created.add(activity); }
+            public void onActivityStarted(Activity activity) { started.add(activity); }
+            public void onActivityResumed(Activity activity) { resumed.add(activity); }
+            public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+            public void onActivityStopped(Activity activity) { started.remove(activity); }
+            public void onActivityDestroyed(Activity activity) { created.remove(activity); }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        });
+    }
+
+    /**
+     * The screens a test left open are closed, so that a trip screen's polling and receivers end with
+     * its test and do not reach the next one's server.
+     */
+    @After
+    public void closeScreens() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : new ArrayList<>(created)) {
+            if (resumed.contains(activity)) {
+                instrumentation.callActivityOnPause(activity);
+            }
+            if (started.contains(activity)) {
+                instrumentation.callActivityOnStop(activity);
+            }
+            instrumentation.callActivityOnDestroy(activity);
+        }
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds; fails after 10 s. */
