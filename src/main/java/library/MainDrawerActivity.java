@@ -38,6 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.androidquery.AQuery;
@@ -289,7 +290,7 @@ public class MainDrawerActivity extends BaseActivity
         requestParams.put("id", session.getUserId());
         requestParams.put("token", session.getSessionToken());
         requestQueue
-                .add(new ApiRequest(1,
+                .add(new ApiRequest(Request.Method.POST,
                         requestParams,
                         40,
                         this,
@@ -332,7 +333,7 @@ public class MainDrawerActivity extends BaseActivity
         ApiUrls urls = new ApiUrls(getApplicationContext());
         requestParams.put("url", urls.userDetailsUrl + "id=" + new SessionPrefs(this).getUserId() + "&token=" + new SessionPrefs(this).getSessionToken());
         requestQueue
-                .add(new ApiRequest(0,
+                .add(new ApiRequest(Request.Method.GET,
                         requestParams,
                         71,
                         this,
@@ -772,7 +773,7 @@ public class MainDrawerActivity extends BaseActivity
 
         currentUser = userStore.getUser();
         if (currentUser != null) {
-            ((AQuery) imageLoader.id(profileImage).progress(R.id.pBar)).image(currentUser.getPicture(), imageOptions);
+            imageLoader.id(profileImage).progress(R.id.pBar).image(currentUser.getPicture(), imageOptions);
 
             // Line breaks are stripped so the name stays on one line: "First\r\n" becomes "First".
             String firstName = currentUser.getFirstName().replaceAll("(\\r\\n|\\n)", "");
@@ -862,7 +863,7 @@ public class MainDrawerActivity extends BaseActivity
         userStore = new DeviceInfo(this.getApplicationContext());
         currentUser = userStore.getUser();
         if (currentUser != null) {
-            ((AQuery) imageLoader.id(profileImage).progress(R.id.pBar)).image(currentUser.getPicture(), imageOptions);
+            imageLoader.id(profileImage).progress(R.id.pBar).image(currentUser.getPicture(), imageOptions);
             String firstName = currentUser.getFirstName().replaceAll("(\\r\\n|\\n)", "");
             String lastName = currentUser.getLastName().replaceAll("(\\r\\n|\\n)", "");
 
@@ -943,7 +944,7 @@ public class MainDrawerActivity extends BaseActivity
         requestParams.put("device_token", session.getDeviceToken());
         requestParams.put("token", session.getSessionToken());
         requestQueue
-                .add(new ApiRequest(1,
+                .add(new ApiRequest(Request.Method.POST,
                         requestParams,
                         67,
                         this,
@@ -963,7 +964,7 @@ public class MainDrawerActivity extends BaseActivity
         ApiUrls serviceProvider = new ApiUrls(getApplicationContext());
         requestParams.put("url", serviceProvider.profileUrl + "id=" + session.getUserId() + "&token=" + session.getSessionToken());
         requestQueue
-                .add(new ApiRequest(0,
+                .add(new ApiRequest(Request.Method.GET,
                         requestParams,
                         66,
                         this,

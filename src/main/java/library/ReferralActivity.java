@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.br.viabee.R;
@@ -59,7 +60,7 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
         requestParams.put("url", String.format("%s%s=%s&%s=%s", appUrls.referralUrl, "id", userID, "token", userToken));
 
         //fetch request from server
-        ApiRequest authReq = new ApiRequest(0, requestParams, 23, this, this);
+        ApiRequest authReq = new ApiRequest(Request.Method.GET, requestParams, 23, this, this);
         // Type 23 is the value onApiResponse switches on to fill the referral views.
         requestQueue.add(authReq);
 

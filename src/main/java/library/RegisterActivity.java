@@ -17,7 +17,7 @@ import android.widget.Button;
 
 import com.android.volley.VolleyError;
 import com.br.viabee.R;
-import com.facebook.e;
+import com.facebook.CallbackManager;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ import library.utils.SessionPrefs;
 public class RegisterActivity extends BaseActivity implements ComponentCallbacks2 {
 
     // Facebook callback
-    public e callbackManager;
+    public CallbackManager callbackManager;
 
     //UI variables
     private Button leftButton, rightButton;
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
         super.onActivityResult(requestCode, resultCode, data);
         // callbackManager is assigned only when onCreate runs to its end; the early return for a
         // verified user leaves it null.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity implements ComponentCallbacks
             showSignupFragment();
 
         //facebook callback initialization
-        callbackManager = e.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.br.viabee.R;
@@ -94,7 +95,7 @@ public class SetAddressActivity extends BaseActivity implements ComponentCallbac
         requestParams = new HashMap<>();
         requestParams.put("url", places_url);
         // Type 35 routes the reply to the nearby-list branch of onApiResponse.
-        ApiRequest locationRequest = new ApiRequest(0, requestParams, 35, this, this);
+        ApiRequest locationRequest = new ApiRequest(Request.Method.GET, requestParams, 35, this, this);
         requestQueue.add(locationRequest);
     }
 

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -118,7 +119,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
         requestParams.put("url", new ApiUrls(this).configUrl);
 
         //fetch request from server
-        ApiRequest pageConfigurations = new ApiRequest(0, requestParams, 16, this, this);
+        ApiRequest pageConfigurations = new ApiRequest(Request.Method.GET, requestParams, 16, this, this);
         requestQueue.add(pageConfigurations);
 
     }
@@ -131,7 +132,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
         } else {
             requestParams = new HashMap<>();
             requestParams.put("url", new ApiUrls(this).mainInfoUrl);
-            ApiRequest mainInfoRequest = new ApiRequest(0, requestParams, 45, this, this);
+            ApiRequest mainInfoRequest = new ApiRequest(Request.Method.GET, requestParams, 45, this, this);
             requestQueue.add(mainInfoRequest);
         }
     }
@@ -143,7 +144,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
         } else {
             requestParams = new HashMap<>();
             requestParams.put("url", new ApiUrls(this).metaDataUrl);
-            ApiRequest mainInfoRequest = new ApiRequest(0, requestParams, 72, this, this);
+            ApiRequest mainInfoRequest = new ApiRequest(Request.Method.GET, requestParams, 72, this, this);
             requestQueue.add(mainInfoRequest);
         }
     }
@@ -232,7 +233,7 @@ public class SplashActivity extends Activity implements ComponentCallbacks2, Res
         statusText = (TextView) findViewById(R.id.tvtext);
 
         //Firebase
-        com.google.firebase.a_2.a(this);
+        com.google.firebase.FirebaseApp.initializeApp(this);
 
         progressBar.setProgressDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.progress_color, null));
         progressBar.setProgress(0);

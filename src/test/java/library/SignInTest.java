@@ -57,7 +57,7 @@ public class SignInTest extends StandInTest {
 
     @After
     public void signOutOfSocialAccounts() {
-        com.facebook.login.m.setIdentity(null, null, null, null);
+        com.facebook.login.LoginManager.setIdentity(null, null, null, null);
         com.google.android.gms.plus.Plus.setIdentity(null, null);
     }
 
@@ -147,7 +147,7 @@ public class SignInTest extends StandInTest {
         // Nobody signed in to Facebook: the sign-in reports that it failed.
         click(register.findViewById(R.id.btnLoginFb), app.getString(R.string.toast_facebook_login_failed));
 
-        com.facebook.login.m.setIdentity("fb-100", "caio@example.com", "Caio", "Reis");
+        com.facebook.login.LoginManager.setIdentity("fb-100", "caio@example.com", "Caio", "Reis");
         register.findViewById(R.id.btnLoginFb).performClick();
         idleUntil(() -> register.getSupportFragmentManager().findFragmentByTag(AppConstants.fragmentRegister) instanceof RegisterFragment
                 && register.findViewById(R.id.etFName) != null);

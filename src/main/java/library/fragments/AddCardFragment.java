@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.br.viabee.R;
@@ -150,12 +151,13 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
 
                 CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 
-                com.stripe.android.b.c card = new com.stripe.android.b.c(scanResult.getFormattedCardNumber(),
+                com.stripe.android.model.Card card = new com.stripe.android.model.Card(scanResult.getFormattedCardNumber(),
                         scanResult.expiryMonth, scanResult.expiryYear, scanResult.cvv);
 
-                // When c() fails, d(), e() and f() are tried in that order. The first one that
-                // fails picks the message, so only one problem is reported at a time.
-                boolean validation = card.c();
+                // When validateCard() fails, validateNumber(), validateExpiryDate() and validateCVC()
+                // are tried in that order. The first one that fails picks the message, so only one
+                // problem is reported at a time.
+                boolean validation = card.validateCard();
                 if (validation) {
 
                     DialogHelper.showProgressDialog(activity, getString(R.string.adding_payment), false, null);
@@ -164,17 +166,17 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                             && new SessionPrefs(getActivity()).getPaymentGateway() != null
                             && new SessionPrefs(getActivity()).getPaymentGateway().equals("stripe")) {
 
-                        if (card.k() != null && card.l() != null && card.j() != null) {
-                            cardType = detectCardBrand(card.h());
-                            addCardStripe(scanResult.cardholderName, card.h(), card.k(), card.l(), card.j());
+                        if (card.getExpMonth() != null && card.getExpYear() != null && card.getCVC() != null) {
+                            cardType = detectCardBrand(card.getNumber());
+                            addCardStripe(scanResult.cardholderName, card.getNumber(), card.getExpMonth(), card.getExpYear(), card.getCVC());
                         } else {
                             DialogHelper.hideProgressDialog();
                             DialogHelper.showToast(getString(R.string.text_invalid_card_detail), getActivity());
                         }
                     } else if (getActivity() != null && "pagarme".equals(new SessionPrefs(getActivity()).getPaymentGateway())) {
 
-                        if (card.k() != null && card.l() != null && card.j() != null) {
-                            addCardPagarme(scanResult.cardholderName, card.h(), card.k(), card.l(), card.j());
+                        if (card.getExpMonth() != null && card.getExpYear() != null && card.getCVC() != null) {
+                            addCardPagarme(scanResult.cardholderName, card.getNumber(), card.getExpMonth(), card.getExpYear(), card.getCVC());
                         } else {
                             DialogHelper.hideProgressDialog();
                             DialogHelper.showToast(getString(R.string.text_invalid_card_detail), getActivity());
@@ -186,13 +188,13 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
                     // Returning here skips the error toast. The outcome of a sent card is reported in
                     // onApiResponse as request type 6.
                     return;
-                } else if (!card.d()) {
+                } else if (!card.validateNumber()) {
                     resId = R.string.text_invalid_card;
 
-                } else if (!card.e()) {
+                } else if (!card.validateExpiryDate()) {
                     resId = R.string.text_invalid_exp_date;
 
-                } else if (!card.f()) {
+                } else if (!card.validateCVC()) {
                     resId = R.string.text_invalid_cvc;
 
                 } else
@@ -346,11 +348,11 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         // The answer comes back in onApiResponse as request type 69.
         requestParams.put("url", new ApiUrls(activity).paymentMethodsUrl);
         // Make call to API
-        requestQueue.add(new ApiRequest(0, requestParams, 69, this, this));
+        requestQueue.add(new ApiRequest(Request.Method.GET, requestParams, 69, this, this));
     }
 
     private void showPaymentOptions() {
-        // Buttons are built only while s() is true; otherwise the loaded methods are not shown.
+        // Buttons are built only while isVisible() is true; otherwise the loaded methods are not shown.
         if(isVisible()) {
             paymentTypeGroup.setVisibility(View.VISIBLE);
 
@@ -421,7 +423,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         // "Visa" or "Unknown".
         requestParams.put("card_type", cardType);
         // Answered in onApiResponse as request type 6, the same type as the Pagarme call.
-        requestQueue.add(new ApiRequest(1, requestParams, 6, this, this));
+        requestQueue.add(new ApiRequest(Request.Method.POST, requestParams, 6, this, this));
     }
 
     /**
@@ -444,7 +446,7 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         requestParams.put("card_expiration_month", String.valueOf(expiryMonth));
         requestParams.put("card_expiration_year", String.valueOf(expiryYear));
         requestParams.put("card_cvv", cvc);
-        requestQueue.add(new ApiRequest(1, requestParams, 6, this, this));
+        requestQueue.add(new ApiRequest(Request.Method.POST, requestParams, 6, this, this));
     }
 
     /**
@@ -770,12 +772,12 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
         // Month and year must hold digits only, because Integer.parseInt throws
         // NumberFormatException otherwise and validateInput only rules out empty text. The number
         // is passed with its dashes.
-        com.stripe.android.b.c card = new com.stripe.android.b.c(cardNumberField.getText().toString(),
+        com.stripe.android.model.Card card = new com.stripe.android.model.Card(cardNumberField.getText().toString(),
                 Integer.parseInt(expMonthField.getText().toString()),
                 Integer.parseInt(expYearField.getText().toString()),
                 cvcField.getText().toString());
 
-        boolean validation = card.c();
+        boolean validation = card.validateCard();
         if (validation) {
 
             DialogHelper.showProgressDialog(activity, getString(R.string.adding_payment), false, null);
@@ -805,13 +807,13 @@ public class AddCardFragment extends BaseRegisterFragment implements ComponentCa
             String errorMessage;
             // Same ordered checks as for a scanned card: the first failing check picks the
             // message.
-            if (!card.d()) {
+            if (!card.validateNumber()) {
                 errorMessage = getString(R.string.text_invalid_card);
 
-            } else if (!card.e()) {
+            } else if (!card.validateExpiryDate()) {
                 errorMessage = getString(R.string.text_invalid_exp_date);
 
-            } else if (!card.f()) {
+            } else if (!card.validateCVC()) {
                 errorMessage = getString(R.string.text_invalid_cvc);
 
             } else {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.br.viabee.R;
@@ -50,7 +51,7 @@ public abstract class BaseLoginFragment extends android.support.v4.app.Fragment 
         requestParams.put("device_type", "android");
         requestParams.put("device_token", mainActivity.session.getDeviceToken());
         requestParams.put("login_by", "manual");
-        requestQueue.add(new ApiRequest(1, requestParams, 2, this, this));
+        requestQueue.add(new ApiRequest(Request.Method.POST, requestParams, 2, this, this));
     }
 
     /**
@@ -70,14 +71,14 @@ public abstract class BaseLoginFragment extends android.support.v4.app.Fragment 
         requestParams.put("device_type", "android");
         requestParams.put("device_token", new SessionPrefs(mainActivity).getDeviceToken());
         requestParams.put("login_by", loginType);
-        requestQueue.add(new ApiRequest(1, requestParams, 2, this, this));
+        requestQueue.add(new ApiRequest(Request.Method.POST, requestParams, 2, this, this));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The cast throws ClassCastException unless n() is a MainDrawerActivity. requestQueue
-        // stays null when n() is null, and the login methods need it set.
+        // The cast throws ClassCastException unless getActivity() is a MainDrawerActivity. requestQueue
+        // stays null when getActivity() is null, and the login methods need it set.
         mainActivity = (MainDrawerActivity) getActivity();
 
         if(mainActivity != null) {

@@ -25,7 +25,7 @@ public abstract class BaseRegisterFragment extends android.support.v4.app.Fragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Throws ClassCastException unless n() is a RegisterActivity.
+        // Throws ClassCastException unless getActivity() is a RegisterActivity.
         activity = (RegisterActivity) getActivity();
     }
 

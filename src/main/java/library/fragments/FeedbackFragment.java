@@ -41,7 +41,7 @@ import library.utils.SessionPrefs;
  */
 public class FeedbackFragment extends BaseLoginFragment implements ComponentCallbacks2 {
     /* API Request handler */
-    private RequestQueue requestQueue2;
+    private RequestQueue requestQueue;
     /* View elements */
     private EditText commentInput;
     private RatingBar ratingBar;
@@ -77,7 +77,7 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
             return;
         }
         // Request code 12 must match the case in onApiResponse that handles the feedback reply.
-        requestQueue2.add(new ApiRequest(Request.Method.POST, postParams, 12, this, this));
+        requestQueue.add(new ApiRequest(Request.Method.POST, postParams, 12, this, this));
     }
 
     @Override
@@ -190,7 +190,7 @@ public class FeedbackFragment extends BaseLoginFragment implements ComponentCall
         }
         // Each instance creates its own Volley queue here, and submitFeedback depends on it
         // already existing.
-        requestQueue2 = Volley.newRequestQueue(mainActivity);
+        requestQueue = Volley.newRequestQueue(mainActivity);
     }
 
     @Override

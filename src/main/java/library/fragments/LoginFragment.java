@@ -19,11 +19,12 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.br.viabee.R;
-import com.facebook.p;
-import com.facebook.s;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.google.android.gms.common.api.Scope;
 
 import java.util.Arrays;
@@ -110,7 +111,7 @@ public class LoginFragment extends BaseRegisterFragment implements
             email = "";
             socialUniqueId = "";
 
-            com.facebook.m.a(activity);
+            com.facebook.FacebookSdk.sdkInitialize(activity);
         }
 
     }
@@ -151,7 +152,7 @@ public class LoginFragment extends BaseRegisterFragment implements
         facebookLoginButton.setOnClickListener(this);
         signInButton.setOnClickListener(this);
 
-        com.facebook.m.a(getContext());
+        com.facebook.FacebookSdk.sdkInitialize(getContext());
 
         preferences = new SessionPrefs(activity);
 
@@ -164,22 +165,22 @@ public class LoginFragment extends BaseRegisterFragment implements
 
         requestLocationPermissions();
 
-        com.facebook.login.m.a().a(activity.callbackManager, new com.facebook.g<com.facebook.login.o>() {
+        com.facebook.login.LoginManager.getInstance().registerCallback(activity.callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a() {
+            public void onCancel() {
                 Toast.makeText(getActivity(), LoginFragment.this.getString(R.string.toast_facebook_login_failed), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.facebook.i error) {
+            public void onError(com.facebook.FacebookException error) {
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(com.facebook.login.o loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 DialogHelper.showProgressDialog(activity, LoginFragment.this.getString(R.string.text_getting_info_facebook), true, null);
                 loginWithFacebook(loginResult);
-                loginResult.a();
+                loginResult.getAccessToken();
             }
         });
 
@@ -355,14 +356,14 @@ public class LoginFragment extends BaseRegisterFragment implements
         }
     }
 
-    private void loginWithFacebook(com.facebook.login.o loginResult) {
-        p request = p.a(loginResult.a(),
-                new p.c() {
+    private void loginWithFacebook(com.facebook.login.LoginResult loginResult) {
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject object,
-                                  s response) {
+                    public void onCompleted(JSONObject object,
+                                  GraphResponse response) {
 
-                        if (response.a() == null) {
+                        if (response.getError() == null) {
                             googlePlusButton
                                     .setEnabled(false);
                             facebookLoginButton
@@ -392,8 +393,8 @@ public class LoginFragment extends BaseRegisterFragment implements
         parameters.putString(
                 "fields",
                 "id,email,name,link,first_name,last_name");
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     private void loginToServer(String socialUniqueId,
@@ -419,7 +420,7 @@ public class LoginFragment extends BaseRegisterFragment implements
         requestParams.put("device_token", preferences.getDeviceToken());
         requestParams.put("login_by", provider);
 
-        requestQueue.add(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(Request.Method.POST, requestParams,
                 2, this, this));
     }
 
@@ -492,7 +493,7 @@ public class LoginFragment extends BaseRegisterFragment implements
         requestParams.put("device_token", preferences.getDeviceToken());
         requestParams.put("login_by", "manual");
 
-        requestQueue.add(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(Request.Method.POST, requestParams,
                 2, this, this));
     }
 
@@ -505,7 +506,7 @@ public class LoginFragment extends BaseRegisterFragment implements
         requestParams.put("type", "2");
         requestParams.put("email", missingEmailInput.getText()
                 .toString());
-        requestQueue.add(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(Request.Method.POST, requestParams,
                 18, this, this));
 
     }
@@ -612,7 +613,7 @@ public class LoginFragment extends BaseRegisterFragment implements
                 break;
 
             case R.id.btnLoginFb:
-                com.facebook.login.m.a().a(activity, Arrays.asList("public_profile", "email"));
+                com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
                 break;
 
             case R.id.btnGplus:

@@ -39,12 +39,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.androidquery.callback.ImageOptions;
 import com.br.viabee.R;
-import com.facebook.login.o;
-import com.facebook.p;
-import com.facebook.s;
+import com.facebook.login.LoginResult;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.google.android.gms.common.api.Scope;
 
 import java.io.File;
@@ -364,37 +365,37 @@ public class RegisterFragment extends BaseRegisterFragment
       }
     });
 
-    com.facebook.login.m.a().a(activity.callbackManager, new com.facebook.g<o>() {
+    com.facebook.login.LoginManager.getInstance().registerCallback(activity.callbackManager, new com.facebook.FacebookCallback<LoginResult>() {
 
       @Override
-      public void a(com.facebook.i error) {
+      public void onError(com.facebook.FacebookException error) {
         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG)
             .show();
       }
 
       @Override
-      public void a() {
+      public void onCancel() {
         Toast.makeText(getActivity(), RegisterFragment.this.getString(R.string.toast_facebook_login_failed), Toast.LENGTH_LONG)
             .show();
       }
 
       @Override
-      public void a(o loginResult) {
+      public void onSuccess(LoginResult loginResult) {
         DialogHelper.showProgressDialog(activity, RegisterFragment.this.getString(R.string.text_getting_info_facebook), true,
             null);
         handleFacebookLogin(loginResult);
-        loginResult.a();
+        loginResult.getAccessToken();
       }
     });
     return rootView;
   }
 
-  private void handleFacebookLogin(o loginResult) {
-    p requestmeInfo = p.a(loginResult.a(), new p.c() {
+  private void handleFacebookLogin(LoginResult loginResult) {
+    GraphRequest requestmeInfo = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
       @Override
-      public void a(JSONObject object, s response) {
+      public void onCompleted(JSONObject object, GraphResponse response) {
         DialogHelper.hideProgressDialog();
-        if (response.a() == null) {
+        if (response.getError() == null) {
           // The social buttons are disabled once a profile is applied, so only one provider fills
           // the form.
           btnGplus.setEnabled(false);
@@ -420,7 +421,7 @@ public class RegisterFragment extends BaseRegisterFragment
           // picture is used.
           if (!TextUtils.isEmpty(object.optString("id"))) {
             imageURLSocial = "https://graph.facebook.com/" + object.optString("id") + "/picture?type=large";
-            com.androidquery.AQuery imageLoader = (com.androidquery.AQuery) new com.androidquery.AQuery(activity).id(chooseProPic);
+            com.androidquery.AQuery imageLoader = new com.androidquery.AQuery(activity).id(chooseProPic);
             imageLoader.image("https://graph.facebook.com/" + object.optString("id") + "/picture?type=large",
                 buildImageOptions());
           } else {
@@ -432,8 +433,8 @@ public class RegisterFragment extends BaseRegisterFragment
     Bundle permission_param = new Bundle();
     // Of these fields, only id, email, first_name and last_name are read above.
     permission_param.putString("fields", "id,name,link,email,first_name,last_name");
-    requestmeInfo.a(permission_param);
-    requestmeInfo.j();
+    requestmeInfo.setParameters(permission_param);
+    requestmeInfo.executeAsync();
   }
 
   @Override
@@ -617,14 +618,14 @@ public class RegisterFragment extends BaseRegisterFragment
     }
     // CROP RESULT - THE SAME FOR BOTH - SELECT AND CAPTURE
     else if (requestCode == 203) {
-      com.theartofdev.edmodo.cropper.d.b_2 result = com.theartofdev.edmodo.cropper.d.a(data);
+      com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
       if (resultCode == Activity.RESULT_OK) {
-        Uri resultUri = result.b();
+        Uri resultUri = result.getUri();
         // The cropped image becomes the "picture" sent on submit.
         imagePath = getPathFromUri(resultUri);
         chooseProPic.setImageURI(resultUri);
       } else if (resultCode == 204) {
-        Toast.makeText(activity, result.c().getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, result.getError().getMessage(), Toast.LENGTH_SHORT).show();
       }
     }
   }
@@ -659,7 +660,7 @@ public class RegisterFragment extends BaseRegisterFragment
       }
       if (!TextUtils.isEmpty(personPhotoUrl) && !personPhotoUrl.equalsIgnoreCase("null")) {
         imageURLSocial = personPhotoUrl;
-        com.androidquery.AQuery imageLoader = (com.androidquery.AQuery) new com.androidquery.AQuery(activity).id(chooseProPic);
+        com.androidquery.AQuery imageLoader = new com.androidquery.AQuery(activity).id(chooseProPic);
         imageLoader.image(personPhotoUrl, buildImageOptions());
       } else {
         imageURLSocial = null;
@@ -690,20 +691,20 @@ public class RegisterFragment extends BaseRegisterFragment
       // On API 24+ the cropped image is re-encoded into app storage and imagePath points there.
       // Earlier versions take the path straight from the uri.
       if (Build.VERSION.SDK_INT >= 24) {
-        final Uri resultUri = com.soundcloud.android.crop.a_2.a(data);
+        final Uri resultUri = com.soundcloud.android.crop.Crop.getOutput(data);
         saveImageFromUri(resultUri);
       } else {
-        imagePath = getPathFromUri(com.soundcloud.android.crop.a_2.a(data));
+        imagePath = getPathFromUri(com.soundcloud.android.crop.Crop.getOutput(data));
       }
-      chooseProPic.setImageURI(com.soundcloud.android.crop.a_2.a(data));
+      chooseProPic.setImageURI(com.soundcloud.android.crop.Crop.getOutput(data));
     } else if (resultCode == 404) {
-      Toast.makeText(this.activity, com.soundcloud.android.crop.a_2.b(data).getMessage(), Toast.LENGTH_SHORT).show();
+      Toast.makeText(this.activity, com.soundcloud.android.crop.Crop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
     }
   }
 
   private void startCropActivity(Uri uri) {
     if (uri != null) {
-      com.theartofdev.edmodo.cropper.d.a(uri).a(activity);
+      com.theartofdev.edmodo.cropper.CropImage.activity(uri).start(activity);
     } else {
       DialogHelper.showToast(getResources().getString(R.string.error_impossible_crop), activity);
     }
@@ -828,17 +829,17 @@ public class RegisterFragment extends BaseRegisterFragment
           == PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat
           .checkSelfPermission(getContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED) {
-        File sysImgFile2;
+        File sysImgFile;
         // Create an image file name
 
         final Calendar cal = Calendar.getInstance();
         // On API 24+ the file lives in external_files, which is created just below, before the
         // file itself.
         if (Build.VERSION.SDK_INT >= 24) {
-          sysImgFile2 = new File(Environment.getExternalStorageDirectory() + "/external_files/",
+          sysImgFile = new File(Environment.getExternalStorageDirectory() + "/external_files/",
               cal.getTimeInMillis() + ".jpg");
         } else {
-          sysImgFile2 = new File(Environment
+          sysImgFile = new File(Environment
               .getExternalStorageDirectory(), cal
               .getTimeInMillis() + ".jpg");
         }
@@ -848,36 +849,36 @@ public class RegisterFragment extends BaseRegisterFragment
           root.mkdirs();
         }
 
-        if (!sysImgFile2.exists()) {
+        if (!sysImgFile.exists()) {
           try {
-            sysImgFile2.createNewFile();
+            sysImgFile.createNewFile();
           } catch (IOException e) {
             e.printStackTrace();
           }
         } else {
           // An existing file of the same name is deleted and recreated empty.
-          sysImgFile2.delete();
+          sysImgFile.delete();
           try {
-            sysImgFile2.createNewFile();
+            sysImgFile.createNewFile();
           } catch (IOException e) {
             e.printStackTrace();
           }
         }
 
-        Intent captureIntent2 = new Intent(
+        Intent captureIntent = new Intent(
             MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= 24) {
           mImageCaptureUri = FileProvider.getUriForFile(getContext(),
-              getString(R.string.app_name_file_user), sysImgFile2);
-          captureIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+              getString(R.string.app_name_file_user), sysImgFile);
+          captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-          mImageCaptureUri = Uri.fromFile(sysImgFile2);
+          mImageCaptureUri = Uri.fromFile(sysImgFile);
         }
 
         // The camera writes to this uri. The 113 result reads mImageCaptureUri, not the returned
         // intent.
-        captureIntent2.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-        activity.startActivityForFragment(captureIntent2, 113, AppConstants.fragmentRegister);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+        activity.startActivityForFragment(captureIntent, 113, AppConstants.fragmentRegister);
       } else {
         requestPermissions();
         DialogHelper.showToast(getResources()
@@ -1110,7 +1111,7 @@ public class RegisterFragment extends BaseRegisterFragment
     // device country name in English, matched against the country code list
     countryName = Locale.getDefault().getDisplayCountry(new Locale("en", "US"));
     requestPermissions();
-    com.facebook.m.a(activity);
+    com.facebook.FacebookSdk.sdkInitialize(activity);
   }
 
   @Override
@@ -1163,8 +1164,8 @@ public class RegisterFragment extends BaseRegisterFragment
       case R.id.btnRegisterFb:
         // Cleared up front so a failed or cancelled Facebook login keeps no earlier picture URL.
         imageURLSocial = null;
-        com.facebook.login.m.a()
-            .a(activity, Arrays.asList("public_profile", "email"));
+        com.facebook.login.LoginManager.getInstance()
+            .logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
         break;
       case R.id.spCCode:
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
@@ -1285,7 +1286,7 @@ public class RegisterFragment extends BaseRegisterFragment
               imageURLSocial = null;
             } else {
               imageURLSocial = bundle.getString("picture");
-              com.androidquery.AQuery imageLoader = (com.androidquery.AQuery) new com.androidquery.AQuery(activity).id(chooseProPic);
+              com.androidquery.AQuery imageLoader = new com.androidquery.AQuery(activity).id(chooseProPic);
               imageLoader.image(imageURLSocial, buildImageOptions());
             }
           } else {
@@ -1306,7 +1307,7 @@ public class RegisterFragment extends BaseRegisterFragment
           // The Facebook picture is loaded only when a social id came with the arguments.
           if (!TextUtils.isEmpty(socialId)) {
             imageURLSocial = bundle.getString("picture");
-            com.androidquery.AQuery imageLoader = (com.androidquery.AQuery) new com.androidquery.AQuery(activity).id(chooseProPic);
+            com.androidquery.AQuery imageLoader = new com.androidquery.AQuery(activity).id(chooseProPic);
             imageLoader.image(imageURLSocial, buildImageOptions());
           } else {
             imageURLSocial = null;
@@ -1353,7 +1354,7 @@ public class RegisterFragment extends BaseRegisterFragment
       params = new HashMap<>();
       params.put("url", "https://api.postmon.com.br/v1/cep/"+zip);
       com.android.volley.toolbox.Volley.newRequestQueue(getActivity())
-          .add(new ApiRequest(0, params, 82, this, this));
+          .add(new ApiRequest(Request.Method.GET, params, 82, this, this));
     } else {
       DialogHelper.showToast(getResources().getString(R.string.dialog_no_internet), getActivity());
     }
@@ -1376,7 +1377,7 @@ public class RegisterFragment extends BaseRegisterFragment
 
     String errorMsg = null;
 
-    // Social sign-ups send the file returned by imageLoader.b(imageURLSocial) as the picture,
+    // Social sign-ups send the file returned by imageLoader.getCachedFile(imageURLSocial) as the picture,
     // replacing any cropped photo. imagePath stays null if no file comes back.
     if (etPassword.getVisibility() == View.GONE && !TextUtils.isEmpty(imageURLSocial)) {
       imagePath = null;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.br.viabee.R;
@@ -160,7 +161,7 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
         requestParams.put("url", new ApiUrls(activity).resendCodeUrl);
         requestParams.put("id", userId);
         requestParams.put("token", token);
-        requestQueue.add(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(Request.Method.POST, requestParams,
                 74, this, this));
 
     }
@@ -174,7 +175,7 @@ public class SmsValidationFragment extends BaseRegisterFragment implements Compo
         requestParams.put("validation_code", referralCodeInput
                 .getText().toString());
 
-        requestQueue.add(new ApiRequest(1, requestParams,
+        requestQueue.add(new ApiRequest(Request.Method.POST, requestParams,
                 75, this, this));
     }
 

@@ -42,6 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.br.viabee.R;
@@ -93,8 +94,8 @@ public class TripFragment extends BaseLoginFragment
     private boolean tripStartedReceived;
     // True when the next provider location poll may run.
     private boolean mPollNow;
-    private Timer timer2;
-    private Timer timer1;
+    private Timer providerPollTimer;
+    private Timer requestPollTimer;
     private com.google.android.gms.maps.model.Polyline routePolyline;
     private LatLng mLastLatLng;
     private Location mLastLocation;
@@ -207,7 +208,7 @@ public class TripFragment extends BaseLoginFragment
     /**
      * True until the rider and driver markers have been framed once.
      */
-    private boolean isFirstTime1;
+    private boolean isFirstTime;
     /**
      * Driver position behind the last applied heading; 0.0 until the first rotation.
      */
@@ -231,7 +232,7 @@ public class TripFragment extends BaseLoginFragment
         stepFlags = new Boolean[5][2];
         tripCompletedFlag = false;
         zoomLock = false;
-        isFirstTime1 = true;
+        isFirstTime = true;
         lastLat = 0.0;
         lastLng = 0.0;
         markers = new ArrayList<>();
@@ -300,7 +301,7 @@ public class TripFragment extends BaseLoginFragment
             current.setLongitude(position.longitude);
             float bearingTo = previous.bearingTo(current);
             // The heading and the stored last position change only when lastLat/lastLng differ
-            // from driverMarker.b(). Repeated reports of the same point therefore leave the
+            // from driverMarker.getPosition(). Repeated reports of the same point therefore leave the
             // rotation as it was. Both values start at 0.0, so the first bearing is measured from
             // that point.
             if (lastLat != driverMarker.getPosition().latitude || lastLng != driverMarker.getPosition().longitude) {
@@ -336,7 +337,7 @@ public class TripFragment extends BaseLoginFragment
 
         // The answer arrives under service code 13, which clears the session and leaves the
         // screen.
-        mRequestQueue.add(new ApiRequest(1, hashMap, 13, this, this));
+        mRequestQueue.add(new ApiRequest(Request.Method.POST, hashMap, 13, this, this));
     }
 
     private void addDestination(LatLng latLng) {
@@ -359,7 +360,7 @@ public class TripFragment extends BaseLoginFragment
         hashMap.put("dest_long", String.valueOf(latLng.longitude));
         hashMap.put("dest_address", mDestInputView.getText().toString());
 
-        mRequestQueue.add(new ApiRequest(1, hashMap, 37, this, this));
+        mRequestQueue.add(new ApiRequest(Request.Method.POST, hashMap, 37, this, this));
     }
 
     private void changePaymentMode(int modePayment) {
@@ -378,7 +379,7 @@ public class TripFragment extends BaseLoginFragment
         // branch handles the answer.
         hashMap.put("cash_or_card", String.valueOf(modePayment));
 
-        mRequestQueue.add(new ApiRequest(1, hashMap, 30, this, this));
+        mRequestQueue.add(new ApiRequest(Request.Method.POST, hashMap, 30, this, this));
     }
 
     private void updateOriginMarker(LatLng originLatLng) {
@@ -421,27 +422,27 @@ public class TripFragment extends BaseLoginFragment
         }
     }
 
-    private void bindProvider(Provider provider1) {
+    private void bindProvider(Provider provider) {
         // A null provider leaves every view unchanged. The photo reloads only when the image value
         // changes, compared ignoring case.
-        if (provider1 != null) {
+        if (provider != null) {
             // Load provider image
-            if (!currentProviderImg.equalsIgnoreCase(provider1.getImage())) {
+            if (!currentProviderImg.equalsIgnoreCase(provider.getImage())) {
                 com.androidquery.callback.ImageOptions imageOptions = new com.androidquery.callback.ImageOptions();
                 imageOptions.fileCache = true;
                 imageOptions.memCache = true;
                 imageOptions.fallback = R.drawable.default_user;
-                currentProviderImg = provider1.getImage();
-                ((com.androidquery.AQuery) new com.androidquery.AQuery(mainActivity).id(ivProviderPhoto).progress(R.id.pBar)).image(provider1.getImage(), imageOptions);
+                currentProviderImg = provider.getImage();
+                new com.androidquery.AQuery(mainActivity).id(ivProviderPhoto).progress(R.id.pBar).image(provider.getImage(), imageOptions);
             }
 
             // Load provider details
-            String providerNameStr = provider1.getFirstName() + " " + provider1.getLastName();
+            String providerNameStr = provider.getFirstName() + " " + provider.getLastName();
             // Line breaks are removed before trimming, so the name shows on one line.
             tvProviderName.setText(providerNameStr.replaceAll("\n", "").replaceAll("\r", "").trim());
-            tvTaxiModel.setText(provider1.getCarModel());
-            tvTaxiNo.setText(provider1.getCarNumber());
-            mRate.setText(NumberFormatter.formatOneDecimal((float) provider1.getRating()));
+            tvTaxiModel.setText(provider.getCarModel());
+            tvTaxiNo.setText(provider.getCarNumber());
+            mRate.setText(NumberFormatter.formatOneDecimal((float) provider.getRating()));
         }
     }
 
@@ -520,7 +521,7 @@ public class TripFragment extends BaseLoginFragment
         hashMap.put("promo_code", promoText.trim());
         hashMap.put("latitude", String.valueOf(currentMarker.getPosition().latitude));
         hashMap.put("longitude", String.valueOf(currentMarker.getPosition().longitude));
-        mRequestQueue.add(new ApiRequest(1, hashMap, 70, this, this));
+        mRequestQueue.add(new ApiRequest(Request.Method.POST, hashMap, 70, this, this));
     }
 
     private void applyPromoCode() {
@@ -535,7 +536,7 @@ public class TripFragment extends BaseLoginFragment
         requestParams.put("token", mainActivity.session.getSessionToken());
         requestParams.put("id", mainActivity.session.getUserId());
         requestParams.put("promo_code", promoText.trim());
-        mRequestQueue.add(new ApiRequest(1, requestParams, 39, this, this));
+        mRequestQueue.add(new ApiRequest(Request.Method.POST, requestParams, 39, this, this));
     }
 
     // ===== Payment method UI helpers =====
@@ -580,7 +581,7 @@ public class TripFragment extends BaseLoginFragment
         }
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator v = (Vibrator) mainActivity.getSystemService(android.content.Context.VIBRATOR_SERVICE);
         // Vibrate for 500 milliseconds
         v.vibrate(500L);
@@ -625,7 +626,7 @@ public class TripFragment extends BaseLoginFragment
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                 // While tripInProgress is true the camera follows the driver. It stays put while
-                // mMap.a().b is at least 15 and both the driver and destination markers are inside
+                // the camera's zoom is at least 15 and both the driver and destination markers are inside
                 // the visible bounds.
                 if (tripInProgress) {
                     if (!(mMap.getCameraPosition().zoom < 15.0F) && latLngBounds.contains(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude)) && latLngBounds.contains(new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude))) {
@@ -634,7 +635,7 @@ public class TripFragment extends BaseLoginFragment
                     mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude), 15.0F));
                 } else {
                     // While providerEnRoute is false, all four markers are framed with 30 px
-                    // padding. This is skipped when they are already visible and mMap.a().b is at
+                    // padding. This is skipped when they are already visible and the zoom is at
                     // least 15.
                     if (!providerEnRoute) {
                         if (!(mMap.getCameraPosition().zoom < 15.0F) && latLngBounds.contains(new LatLng(currentMarker.getPosition().latitude, currentMarker.getPosition().longitude)) && latLngBounds.contains(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude)) && latLngBounds.contains(new LatLng(originMarker.getPosition().latitude, originMarker.getPosition().longitude)) && latLngBounds.contains(new LatLng(destinationMarker.getPosition().latitude, destinationMarker.getPosition().longitude))) {
@@ -660,7 +661,7 @@ public class TripFragment extends BaseLoginFragment
                 return;
             }
             // With only the rider and driver markers, both are framed with 15 px padding. This
-            // happens only the first time, because isFirstTime1 is set to false here and nowhere
+            // happens only the first time, because isFirstTime is set to false here and nowhere
             // back to true.
             if (currentMarker != null && driverMarker != null) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -673,9 +674,9 @@ public class TripFragment extends BaseLoginFragment
                 if (mMap.getCameraPosition().zoom < 15.0F || !latLngBounds.contains(new LatLng(currentMarker.getPosition().latitude, currentMarker.getPosition().longitude)) || !latLngBounds.contains(new LatLng(driverMarker.getPosition().latitude, driverMarker.getPosition().longitude))) {
                     try {
                         // Only frame both markers the first time
-                        if (isFirstTime1) {
+                        if (isFirstTime) {
                             mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 15));
-                            isFirstTime1 = false;
+                            isFirstTime = false;
                         }
                     } catch (Exception e) {
                         Log.e(AppConstants.tagName, e.getMessage());
@@ -693,23 +694,23 @@ public class TripFragment extends BaseLoginFragment
                 + new SessionPrefs(mainActivity).getUserId() + "&token="
                 + new SessionPrefs(mainActivity).getSessionToken() + "&request_id="
                 + new SessionPrefs(mainActivity).getRequestId());
-        mRequestQueue.add(new ApiRequest(0, hashMap, 10, this, this));
+        mRequestQueue.add(new ApiRequest(Request.Method.GET, hashMap, 10, this, this));
     }
 
     private void startRequestPolling() {
         mPollNow = true;
         // A timer from an earlier start (the view's creation, then its resume) is cancelled first.
-        if (timer1 != null)
-            timer1.cancel();
-        timer1 = new Timer();
-        timer1.scheduleAtFixedRate(new RequestPollTask(), 0L, 5000L);
+        if (requestPollTimer != null)
+            requestPollTimer.cancel();
+        requestPollTimer = new Timer();
+        requestPollTimer.scheduleAtFixedRate(new RequestPollTask(), 0L, 5000L);
     }
 
     private void stopRequestPolling() {
         mPollNow = false;
-        if (timer1 != null) {
-            timer1.cancel();
-            timer1 = null;
+        if (requestPollTimer != null) {
+            requestPollTimer.cancel();
+            requestPollTimer = null;
         }
         // Leaves pollCount at 11, so after polling restarts the first successful location response
         // raises it to 12. That response then requests a fresh route at once instead of after
@@ -724,16 +725,16 @@ public class TripFragment extends BaseLoginFragment
         stopProviderPolling();
         if (mainActivity.session.getRequestId() != -1) {
             mIsFetchUnderway = true;
-            timer2 = new Timer();
-            timer2.scheduleAtFixedRate(new ProviderPollTask(), 0L, 3000L);
+            providerPollTimer = new Timer();
+            providerPollTimer.scheduleAtFixedRate(new ProviderPollTask(), 0L, 3000L);
         }
     }
 
     private void stopProviderPolling() {
         mIsFetchUnderway = false;
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        if (providerPollTimer != null) {
+            providerPollTimer.cancel();
+            providerPollTimer = null;
         }
     }
 
@@ -845,10 +846,10 @@ public class TripFragment extends BaseLoginFragment
 
     private void notifyStatus(String notificationMsg) {
         // Vibrates only when both sessionPrefs.isAppLaunched() and sessionPrefs.isNotificationPending() are false. The message is
-        // shown only when s() is true.
+        // shown only when isVisible() is true.
         if (!sessionPrefs.isAppLaunched()) {
             if (!sessionPrefs.isNotificationPending()) {
-                vibrate2();
+                vibrate();
             }
         }
         refreshPaymentMethod();
@@ -859,10 +860,10 @@ public class TripFragment extends BaseLoginFragment
     }
 
     // Ticks the status steps up to the given one (1..4).
-    private void updateStatusIcons(int status1) {
+    private void updateStatusIcons(int status) {
         // The steps are cumulative: status n ticks steps 1 to n. Any other value changes nothing,
         // and tvTripCompleted is never ticked here.
-        switch (status1) {
+        switch (status) {
             case 1:
                 imgTSJobAccepted.setImageResource(R.drawable.checkbox);
                 tvJobAccepted.setTextColor(getResources().getColor(R.color.black));
@@ -902,7 +903,7 @@ public class TripFragment extends BaseLoginFragment
                 + new SessionPrefs(mainActivity).getUserId() + "&token="
                 + new SessionPrefs(mainActivity).getSessionToken() + "&request_id="
                 + requestId);
-        mRequestQueue.add(new ApiRequest(0, requestParams, 9, this, this));
+        mRequestQueue.add(new ApiRequest(Request.Method.GET, requestParams, 9, this, this));
     }
 
     private void requestTripDetails(String requestId) {
@@ -912,7 +913,7 @@ public class TripFragment extends BaseLoginFragment
                 + new SessionPrefs(mainActivity).getUserId() + "&token="
                 + new SessionPrefs(mainActivity).getSessionToken() + "&request_id="
                 + requestId);
-        mRequestQueue.add(new ApiRequest(0, hashMap, 22, this, this));
+        mRequestQueue.add(new ApiRequest(Request.Method.GET, hashMap, 22, this, this));
     }
 
     /**
@@ -948,7 +949,7 @@ public class TripFragment extends BaseLoginFragment
         hashMap.put(REQ_URL, url);
         // The answer comes back under service code 29, which replaces the step polyline and the
         // ETA text.
-        mRequestQueue.add(new ApiRequest(0, hashMap, 29, this, this));
+        mRequestQueue.add(new ApiRequest(Request.Method.GET, hashMap, 29, this, this));
     }
 
     @Override
@@ -1133,7 +1134,7 @@ public class TripFragment extends BaseLoginFragment
                         .setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer>() {
                             @Override
                             public void onResult(com.google.android.gms.location.places.PlaceBuffer places) {
-                                // Only the first place of a successful lookup is used. places.b()
+                                // Only the first place of a successful lookup is used. places.release()
                                 // runs whether or not the lookup succeeded.
                                 if (places.getStatus().isSuccess()) {
                                     LatLng destination = places.get(0).getLatLng();
@@ -1340,7 +1341,7 @@ public class TripFragment extends BaseLoginFragment
                                 // Each "...Received" flag makes the vibration and notice fire once
                                 // per status. All four flags are reset only by status 7 and in a_.
                                 if (sessionPrefs != null && !sessionPrefs.isNotificationPending() && !jobAcceptedReceived) {
-                                    vibrate2();
+                                    vibrate();
                                     notifyStatus(getString(R.string.text_job_accepted));
                                     jobAcceptedReceived = true;
                                 }
@@ -1355,7 +1356,7 @@ public class TripFragment extends BaseLoginFragment
                         case 3:
                             try {
                                 if (sessionPrefs == null || !sessionPrefs.isNotificationPending() && !providerStartedReceived && !Boolean.TRUE.equals(stepFlags[1][0])) {
-                                    vibrate2();
+                                    vibrate();
                                     notifyStatus(getString(R.string.text_provider_started));
                                     providerStartedReceived = true;
                                 }
@@ -1370,7 +1371,7 @@ public class TripFragment extends BaseLoginFragment
                         case 4:
                             try {
                                 if (sessionPrefs == null || !sessionPrefs.isNotificationPending() && !providerArrivedReceived) {
-                                    vibrate2();
+                                    vibrate();
                                     notifyStatus(getString(R.string.text_provider_arrvied));
                                     providerArrivedReceived = true;
                                 }
@@ -1389,7 +1390,7 @@ public class TripFragment extends BaseLoginFragment
                         case 5:
                             try {
                                 if (sessionPrefs == null || !sessionPrefs.isNotificationPending() && !tripStartedReceived) {
-                                    vibrate2();
+                                    vibrate();
                                     // Setting pollCount to 12 makes the next location response (13
                                     // ≥ 12) request a new route without waiting for the usual
                                     // count.
@@ -1423,7 +1424,7 @@ public class TripFragment extends BaseLoginFragment
                             }
                             return;
                         case 6:
-                            vibrate2();
+                            vibrate();
                             stopProviderPolling();
                             providerEnRoute = false;
                             tripInProgress = false;
@@ -1696,7 +1697,7 @@ public class TripFragment extends BaseLoginFragment
         assert powerManager != null;
         mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "WAKELOCK");
         if (mWakeLock != null) {
-            // The wake lock times out by itself after 1200000 ms, which is 20 minutes. g()
+            // The wake lock times out by itself after 1200000 ms, which is 20 minutes. onDestroyView()
             // releases it earlier if it is still held.
             mWakeLock.acquire(1200000L);
         }
@@ -1708,7 +1709,7 @@ public class TripFragment extends BaseLoginFragment
         currentProviderImg = "";
         requestCallPermission();
         mGoogleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
-                .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+                .addApi(com.google.android.gms.location.LocationServices.API)
                 .addApi(com.google.android.gms.location.places.Places.GEO_DATA_API)
                 .addConnectionCallbacks(new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
                     @Override
@@ -1754,7 +1755,7 @@ public class TripFragment extends BaseLoginFragment
         routeResponse = new RouteResponse();
         IntentFilter filter = new IntentFilter("provider_status");
         providerStatusReceiver = new ProviderStatusReceiver();
-        // ProviderStatusReceiver is registered here and unregistered in B().
+        // ProviderStatusReceiver is registered here and unregistered in onDestroy().
         android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(providerStatusReceiver, filter);
         tripStartedSent = false;
         mRequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(mainActivity);

@@ -158,8 +158,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
-     * Starts updates when apiClient is null or apiClient.i() is true. Otherwise it calls
-     * apiClient.e(), as the constructor does.
+     * Starts updates when apiClient is null or apiClient.isConnected() is true. Otherwise it calls
+     * apiClient.connect(), as the constructor does.
      */
     public void requestLocation() {
         if (apiClient == null || apiClient.isConnected()) {

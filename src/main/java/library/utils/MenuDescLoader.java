@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -51,7 +52,7 @@ public class MenuDescLoader implements Response.ErrorListener, ApiCallback {
         // For example, menuId 7 gives menuDescUrl + "/7".
         params.put("url", new ApiUrls(context).menuDescUrl + "/" + menuId);
         // 45 is the request code of the menu description call
-        ApiRequest request = new ApiRequest(0, params,
+        ApiRequest request = new ApiRequest(Request.Method.GET, params,
                 45, this, this);
         requestQueue.add(request);
     }

@@ -17,11 +17,11 @@ public class CropImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Uri source = getIntent().getParcelableExtra(d.EXTRA_SOURCE);
+        Uri source = getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE);
         try (InputStream image = getContentResolver().openInputStream(source)) {
-            setResult(RESULT_OK, new Intent().putExtra(d.EXTRA_RESULT, source));
+            setResult(RESULT_OK, new Intent().putExtra(CropImage.EXTRA_RESULT, source));
         } catch (IOException | RuntimeException e) {
-            setResult(CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent().putExtra(d.EXTRA_ERROR, e));
+            setResult(CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new Intent().putExtra(CropImage.EXTRA_ERROR, e));
         }
         finish();
     }

@@ -1,18 +1,17 @@
-// Stand-in for Facebook's LoginResult under its letter name: a() is getAccessToken.
+// Stand-in for Facebook's LoginResult.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class o {
+public class LoginResult {
 
     private final AccessToken accessToken;
 
-    o(AccessToken accessToken) {
+    LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
     }
 
-    /** getAccessToken */
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for Facebook's CallbackManager under its letter name (Facebook cannot be reached here):
-// a(requestCode, resultCode, data) is onActivityResult, handing each answer to the handler registered for
-// its request code; e.a_2.a() is CallbackManager.Factory.create().
+// Stand-in for Facebook's CallbackManager (Facebook cannot be reached here): onActivityResult
+// hands each answer to the handler registered for its request code.
 package com.facebook;
 
 import android.content.Intent;
@@ -8,7 +7,7 @@ import android.content.Intent;
 import java.util.HashMap;
 import java.util.Map;
 
-public class e {
+public class CallbackManager {
 
     /** What the SDK registers for one request code. */
     public interface Callback {
@@ -22,8 +21,8 @@ public class e {
         callbacks.put(requestCode, callback);
     }
 
-    /** onActivityResult: true when the answer was the SDK's */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    /** True when the answer was the SDK's. */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);
         if (callback == null) {
             return false;
@@ -32,12 +31,10 @@ public class e {
         return true;
     }
 
-    /** CallbackManager.Factory */
-    public static class a_2 {
+    public static class Factory {
 
-        /** create */
-        public static e a() {
-            return new e();
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 }

@@ -1,30 +1,29 @@
-// Stand-in for Stripe's Card under its letter name (only its local checks are used): c() is validateCard,
-// d() validateNumber, e() validateExpiryDate, f() validateCVC; h() number, j() cvc, k() month, l() year.
-package com.stripe.android.b;
+// Stand-in for Stripe's Card (only its local checks are used).
+package com.stripe.android.model;
 
 import java.util.Calendar;
 
-public class c {
+public class Card {
 
     private final String number;
     private final Integer expMonth;
     private final Integer expYear;
     private final String cvc;
 
-    public c(String number, Integer expMonth, Integer expYear, String cvc) {
+    public Card(String number, Integer expMonth, Integer expYear, String cvc) {
         this.number = number == null ? null : number.trim().replaceAll("[\\s-]+", "");
         this.expMonth = expMonth;
         this.expYear = expYear;
         this.cvc = cvc == null ? null : cvc.trim();
     }
 
-    /** validateCard: number and expiry, and the CVC when one was given */
-    public boolean c() {
-        return d() && e() && (cvc == null || f());
+    /** Number and expiry, and the CVC when one was given. */
+    public boolean validateCard() {
+        return validateNumber() && validateExpiryDate() && (cvc == null || validateCVC());
     }
 
-    /** validateNumber: digits only, Luhn, and the brand's length (American Express 15, Diners Club 14, else 16) */
-    public boolean d() {
+    /** Digits only, Luhn, and the brand's length (American Express 15, Diners Club 14, else 16) */
+    public boolean validateNumber() {
         if (number == null || !number.matches("\\d+")) {
             return false;
         }
@@ -40,8 +39,8 @@ public class c {
         return sum % 10 == 0 && number.length() == length;
     }
 
-    /** validateExpiryDate: a month 1-12 of this month or later (two-digit years are this century's) */
-    public boolean e() {
+    /** A month 1-12 of this month or later (two-digit years are this century's) */
+    public boolean validateExpiryDate() {
         if (expMonth == null || expYear == null || expMonth < 1 || expMonth > 12) {
             return false;
         }
@@ -51,28 +50,24 @@ public class c {
         return year > now.get(Calendar.YEAR) || year == now.get(Calendar.YEAR) && expMonth >= thisMonth;
     }
 
-    /** validateCVC: 3 digits, 4 for American Express */
-    public boolean f() {
+    /** 3 digits, 4 for American Express */
+    public boolean validateCVC() {
         return cvc != null && cvc.matches(isAmericanExpress() ? "\\d{4}" : "\\d{3}");
     }
 
-    /** getNumber */
-    public String h() {
+    public String getNumber() {
         return number;
     }
 
-    /** getCVC */
-    public String j() {
+    public String getCVC() {
         return cvc;
     }
 
-    /** getExpMonth */
-    public Integer k() {
+    public Integer getExpMonth() {
         return expMonth;
     }
 
-    /** getExpYear */
-    public Integer l() {
+    public Integer getExpYear() {
         return expYear;
     }
 

@@ -1,30 +1,27 @@
-// Stand-in for Android-Image-Cropper's CropImage under its letter name (no cropping screen here):
-// d.a(uri).a(activity) starts CropImageActivity for request 203, which hands the image back uncropped;
-// d.a(intent) reads its answer as a d.b_2 (b() uri, c() error).
+// Stand-in for Android-Image-Cropper's CropImage (no cropping screen here): activity(uri).start(activity)
+// starts CropImageActivity for request 203, which hands the image back uncropped; getActivityResult reads its answer.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-public final class d {
+public final class CropImage {
 
     private static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
     static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
     static final String EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
     static final String EXTRA_ERROR = "CROP_IMAGE_EXTRA_ERROR";
 
-    /** activity(uri) */
-    public static ActivityBuilder a(Uri uri) {
+    public static ActivityBuilder activity(Uri uri) {
         return new ActivityBuilder(uri);
     }
 
-    /** getActivityResult */
-    public static b_2 a(Intent data) {
+    public static ActivityResult getActivityResult(Intent data) {
         if (data == null) {
             return null;
         }
-        return new b_2((Uri) data.getParcelableExtra(EXTRA_RESULT), (Exception) data.getSerializableExtra(EXTRA_ERROR));
+        return new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT), (Exception) data.getSerializableExtra(EXTRA_ERROR));
     }
 
     public static final class ActivityBuilder {
@@ -35,31 +32,27 @@ public final class d {
             this.source = source;
         }
 
-        /** start(activity) */
-        public void a(Activity activity) {
+        public void start(Activity activity) {
             activity.startActivityForResult(new Intent(activity, CropImageActivity.class).putExtra(EXTRA_SOURCE, source),
                     CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 
-    /** ActivityResult: b() is getUri, c() getError */
-    public static final class b_2 {
+    public static final class ActivityResult {
 
         private final Uri uri;
         private final Exception error;
 
-        b_2(Uri uri, Exception error) {
+        ActivityResult(Uri uri, Exception error) {
             this.uri = uri;
             this.error = error;
         }
 
-        /** getUri */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
 
-        /** getError */
-        public Exception c() {
+        public Exception getError() {
             return error;
         }
     }

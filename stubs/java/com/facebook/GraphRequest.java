@@ -1,5 +1,4 @@
-// Stand-in for Facebook's GraphRequest under its letter name (no network for Facebook): p.a(token, callback)
-// is newMeRequest, a(Bundle) setParameters, j() executeAsync; the "me" answer is the signed-in profile's
+// Stand-in for Facebook's GraphRequest (no network for Facebook): the "me" answer is the signed-in profile's
 // asked-for fields (id and name when none are asked), on the main looper.
 package com.facebook;
 
@@ -10,29 +9,26 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class p {
+public class GraphRequest {
 
     private final AccessToken token;
-    private final c callback;
+    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private p(AccessToken token, c callback) {
+    private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         this.token = token;
         this.callback = callback;
     }
 
-    /** newMeRequest */
-    public static p a(AccessToken token, c callback) {
-        return new p(token, callback);
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(token, callback);
     }
 
-    /** setParameters */
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    /** executeAsync */
-    public void j() {
+    public void executeAsync() {
         final String fields = parameters.getString("fields", "id,name");
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject me = new JSONObject();
@@ -41,16 +37,15 @@ public class p {
                     me.putOpt(field.trim(), token.profile.opt(field.trim()));
                 }
             } catch (JSONException ex) {
-                callback.a(null, new s(new i(ex.getMessage())));
+                callback.onCompleted(null, new GraphResponse(new FacebookException(ex.getMessage())));
                 return;
             }
-            callback.a(me, new s(null));
+            callback.onCompleted(me, new GraphResponse(null));
         });
     }
 
-    /** GraphJSONObjectCallback: a(object, response) is onCompleted */
-    public interface c {
+    public interface GraphJSONObjectCallback {
 
-        void a(JSONObject object, s response);
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 }

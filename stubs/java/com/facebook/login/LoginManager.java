@@ -1,6 +1,4 @@
-// Stand-in for Facebook's LoginManager under its letter name (the Facebook sign-in cannot run here): a() is
-// getInstance, a(callbackManager, callback) registerCallback, a(activity, permissions)
-// logInWithReadPermissions. The sign-in answers on the main looper through the CallbackManager, as the
+// Stand-in for Facebook's LoginManager (the Facebook sign-in cannot run here). The sign-in answers on the main looper through the CallbackManager, as the
 // SDK's activity result does: cancelled, as for a sign-in nobody completed, unless a test's own call gave
 // an identity with setIdentity.
 package com.facebook.login;
@@ -11,27 +9,27 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
-import com.facebook.e;
-import com.facebook.g;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collection;
 
-public class m {
+public class LoginManager {
 
     /** The request code the SDK's login answers under. */
     private static final int LOGIN_REQUEST_CODE = 64206;
     private static final String EXTRA_PROFILE = "com.facebook.login.profile";
 
-    private static final m instance = new m();
+    private static final LoginManager instance = new LoginManager();
     private static volatile JSONObject identity;
 
-    private e callbackManager;
+    private CallbackManager callbackManager;
 
-    /** getInstance */
-    public static m a() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -54,34 +52,32 @@ public class m {
         }
     }
 
-    /** registerCallback */
-    public void a(e callbackManager, final g<o> callback) {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         this.callbackManager = callbackManager;
         callbackManager.registerCallback(LOGIN_REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(EXTRA_PROFILE)) {
                 try {
-                    callback.a(new o(new AccessToken(new JSONObject(data.getStringExtra(EXTRA_PROFILE)))));
+                    callback.onSuccess(new LoginResult(new AccessToken(new JSONObject(data.getStringExtra(EXTRA_PROFILE)))));
                 } catch (JSONException ex) {
-                    callback.a(new com.facebook.i(ex.getMessage()));
+                    callback.onError(new FacebookException(ex.getMessage()));
                 }
             } else {
-                callback.a();
+                callback.onCancel();
             }
         });
     }
 
-    /** logInWithReadPermissions */
-    public void a(Activity activity, Collection<String> permissions) {
-        final e manager = callbackManager;
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        final CallbackManager manager = callbackManager;
         final JSONObject signedIn = identity;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (manager == null) {
                 return;
             }
             if (signedIn == null) {
-                manager.a(LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+                manager.onActivityResult(LOGIN_REQUEST_CODE, Activity.RESULT_CANCELED, null);
             } else {
-                manager.a(LOGIN_REQUEST_CODE, Activity.RESULT_OK,
+                manager.onActivityResult(LOGIN_REQUEST_CODE, Activity.RESULT_OK,
                         new Intent().putExtra(EXTRA_PROFILE, signedIn.toString()));
             }
         });
