@@ -44,7 +44,7 @@ public class ReferralActivity extends BaseActivity implements ComponentCallbacks
         requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         //get user id and session token
-        final SharedPreferences userData = getSharedPreferences("userData", 0);
+        final SharedPreferences userData = getSharedPreferences("userData", Context.MODE_PRIVATE);
         // Both values default to null when missing, and String.format then writes the text "null"
         // into the URL.
         final String userID = userData.getString("user_id", null);
