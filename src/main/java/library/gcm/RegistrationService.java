@@ -64,8 +64,7 @@ public class RegistrationService extends IntentService {
             nameValuePairs.add(new BasicNameValuePair("token", new SessionPrefs(getApplicationContext()).getSessionToken()));
             nameValuePairs.add(new BasicNameValuePair("device_token", token));
             post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            String responseStr = client.execute(post, responseHandler);
-            return responseStr;
+            return client.execute(post, responseHandler);
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";

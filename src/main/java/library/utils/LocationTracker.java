@@ -98,8 +98,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
      */
     public LatLng toLatLng(Location location){
         if (location != null){
-            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            return latLng;
+            return new LatLng(location.getLatitude(), location.getLongitude());
         }else return null;
 
     }
