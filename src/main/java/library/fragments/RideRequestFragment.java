@@ -59,7 +59,7 @@ public class RideRequestFragment extends android.support.v4.app.Fragment impleme
         return view;
     }
 
-    /** onDestroyView: the tracker made with the view stops. */
+    /** The tracker made with the view stops with it. */
     @Override
     public void onDestroyView() {
         locationTracker.stopLocationUpdates();
